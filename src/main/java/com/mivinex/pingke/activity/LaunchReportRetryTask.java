@@ -1,0 +1,29 @@
+package com.mivinex.pingke.activity;
+
+import com.mivinex.pingke.common.http.HttpManager;
+import com.mivinex.pingke.common.util.PreferenceHelper;
+import com.mivinex.pingke.statistics.common.DeviceInfo;
+
+/**
+ * Reports version name and channel id through auditSoftware. If the call throws, the software
+ * button status flag is set to true.
+ */
+class LaunchReportRetryTask implements Runnable {
+
+	final LuncherActivity activity;
+
+	LaunchReportRetryTask(LuncherActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		try {
+			HttpManager.getInstance().auditSoftware(activity, DeviceInfo.getVersionName(activity),
+					DeviceInfo.getChannelId(activity));
+		} catch (Exception e2) {
+			e2.printStackTrace();
+			PreferenceHelper.setSoftwareBtnStatus(activity, true);
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package com.mivinex.pingke.appwidget.view.dialog;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.SpannableStringBuilder;
+import android.view.View;
+
+import com.prirara.call.R;
+
+class CharismaHandler extends Handler {
+	
+	final ConfirmBuyDialog dialog;
+
+	CharismaHandler(ConfirmBuyDialog dialog_) {
+		dialog = dialog_;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		// Rebuilt on every tick; style and profile must be non-null.
+		String tips = dialog.style.title
+				+ dialog.context.getString(R.string.theme_need_meili_up_to)
+				+ dialog.style.minCharisma
+				+ dialog.context.getString(R.string.now_meili)
+				+ dialog.profile.uCharisma;
+		SpannableStringBuilder style1Builder = new SpannableStringBuilder(tips);
+		dialog.tipsView.setText(style1Builder);
+		dialog.cancelButton.setVisibility(View.GONE);
+		dialog.confirmButton.setText(dialog.context
+				.getString(R.string.continue_)
+				+ "("
+				+ dialog.countdown
+				+ dialog.context.getString(R.string.seconds) + ")");
+		// From 8, the listener fires on the tick that writes 1, and the dialog stays open. A
+		// negative count stops without any call.
+		dialog.countdown--;
+		if (dialog.countdown > 0)
+			sendEmptyMessageDelayed(1, 1000);
+		else if (dialog.countdown == 0) {
+			dialog.onConfirmListener.onClick(null);
+		}
+	}
+}

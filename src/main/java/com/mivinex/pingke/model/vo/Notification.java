@@ -1,0 +1,28 @@
+package com.mivinex.pingke.model.vo;
+
+import java.io.Serializable;
+
+public class Notification implements Serializable{
+
+	public long aId;
+	public String aName;
+	public String aContent;
+	public int aType;
+	public int aStatus;
+	public int aOrder;
+	public String aImgUrl;
+	public String aDownloadUrl;
+	public String aThemeId;
+	public String aWapUrl;
+	public String editTime;
+	public String dWapUrl;
+	public String dRightTxt;
+	public String dDownloadUrl;
+	public String dLeftTxt;
+	public String dThemeId;
+	public int dShowType;
+	public String dShowContent;
+	public String dBackPic;
+	public String dHomeUrl;
+	public int flag;
+}

@@ -1,0 +1,17 @@
+package com.mivinex.pingke.module.a;
+
+import android.app.AlertDialog;
+
+public class DialogHelper {
+	
+    static String alixPayTag = "AlixPay";
+    private AlertDialog.Builder dialogBuilder;
+
+    public void dismiss2() {
+        if (dialogBuilder != null) {
+        	AlertDialog alertDialog = dialogBuilder.create();
+	    	alertDialog.dismiss();
+		}
+    }
+
+}

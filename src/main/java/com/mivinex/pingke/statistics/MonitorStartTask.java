@@ -1,0 +1,15 @@
+package com.mivinex.pingke.statistics;
+
+import android.content.Context;
+
+class MonitorStartTask implements Runnable {
+    MonitorStartTask(Context context) {
+        this.context = context;
+    }
+
+    private final Context context;
+
+    public void run() {
+        StatAgent.startSession(context);
+    }
+}

@@ -1,0 +1,8 @@
+package com.mivinex.pingke.statistics;
+
+class ReportTask implements Runnable {
+	@Override
+	public void run() {
+		StatAgent.startReporting(StatAgent.appContext);
+	}
+}

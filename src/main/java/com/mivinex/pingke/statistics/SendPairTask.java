@@ -1,0 +1,19 @@
+package com.mivinex.pingke.statistics;
+
+import android.content.Context;
+
+class SendPairTask implements Runnable {
+    SendPairTask(Context context, String key, String value) {
+        this.context = context;
+        this.key = key;
+        this.value = value;
+    }
+
+    private final Context context;
+    private final String key;
+    private final String value;
+
+    public void run() {
+        StatAgent.countEventWithLabel(context.getApplicationContext(), key, value);
+    }
+}

@@ -1,0 +1,17 @@
+package com.mivinex.pingke.statistics;
+
+import android.content.Context;
+
+class SendStringTask implements Runnable {
+    SendStringTask(Context context, String event) {
+        this.context = context;
+        this.event = event;
+    }
+
+    private final Context context;
+    private final String event;
+
+    public void run() {
+        StatAgent.countEvent(context.getApplicationContext(), event);
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivinex.pingke.statistics.packet;
+
+import android.content.Context;
+
+/**
+ * Passes the stored data through as DATA and is null until set.
+ */
+public class RecordPacket extends Packet {
+	
+	private Object data;
+
+	public RecordPacket(Context context,short packetId) {
+	    super(context,packetId);
+	}
+	
+	@Override
+	protected Object buildData() {
+		return data;
+	}
+
+	public void setData(Object data) {
+		this.data = data;
+	}
+}

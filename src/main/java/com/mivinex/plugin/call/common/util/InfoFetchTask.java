@@ -1,0 +1,44 @@
+package com.mivinex.plugin.call.common.util;
+
+import android.content.Context;
+
+import com.mivinex.plugin.call.common.picture.PictureManager;
+import com.mivinex.plugin.call.records.CallShowInfoStore;
+
+class InfoFetchTask implements Runnable {
+	
+	final InfoLoader owner;
+	private final Context context;
+	private final String number;
+
+	InfoFetchTask(InfoLoader myOuter,Context context,String number) {
+		owner = myOuter;
+		this.context = context;
+		this.number = number;
+	}
+
+	/**
+	 * Downloads for number, then reads the stored info. The handler is signalled only when a
+	 * result exists, and on an exception nobody is notified.
+	 */
+	@Override
+	public void run() {
+		
+		try {
+			PictureManager m = PictureManager.getInstance(context);
+			
+			m.callShowDownload(number);
+
+			CallShowInfoStore store = new CallShowInfoStore(context);
+			owner.result = store.getShowInfo(number, true);
+			if(owner.result!=null) {
+				owner.handler.sendEmptyMessage(1);
+			}
+			
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+}

@@ -1,0 +1,8 @@
+package com.mivinex.plugin.call.model.vo;
+
+public class KeyValue {
+
+  public String key;
+  public String value;
+
+}

@@ -1,0 +1,35 @@
+package com.mivinex.plugin.call.number.extractor;
+
+import android.text.TextUtils;
+
+/**
+ * Base for strategies that read the call number from the log.
+ */
+public abstract class PhoneNumberExtractor {
+
+    private static final String TAG = PhoneNumberExtractor.class.getName();
+
+    protected String[] keywords = null;
+
+    public abstract String[] getKeywords();
+
+    /**
+     * Keywords are tested against the given number, not Build fields. A null or empty number never
+     * matches.
+     */
+    public boolean matches(String number) {
+        boolean result = false;
+        keywords = getKeywords();
+        if (!TextUtils.isEmpty(number)) {
+            for (int i = 0; i < keywords.length; i++) {
+                if (number.toLowerCase().contains(keywords[i].toLowerCase())) {
+
+                    return true;
+                }
+            }
+        }
+        return result;
+    }
+
+    public abstract String extractNumber();
+}

@@ -1,0 +1,25 @@
+package com.mivinex.plugin.call.records;
+
+import android.content.Context;
+
+/**
+ * <pre>
+ * desc : dao基类
+ * </pre>
+ */
+class BaseDao {
+
+    public String logTag;
+
+    public String tableName;
+
+    protected CallPluginDbHelper database;
+
+    public BaseDao(Context context, String tag,String tab) {
+        this.logTag = tag;
+        this.tableName=tab;
+        // The application context is passed so the helper never keeps a reference to a short-lived
+        // caller context.
+        this.database = CallPluginDbHelper.getInstance(context.getApplicationContext());
+    }
+}

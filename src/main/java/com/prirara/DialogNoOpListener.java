@@ -1,0 +1,21 @@
+package com.prirara;
+
+import android.content.DialogInterface;
+
+class DialogNoOpListener implements android.content.DialogInterface.OnClickListener {
+
+	final VfnapcNativeActivity activity;
+
+	DialogNoOpListener(VfnapcNativeActivity acitivty) {
+		this.activity = acitivty;
+	}
+
+	/**
+	 * Empty: the click has no effect beyond what the dialog does itself.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+
+	}
+
+}

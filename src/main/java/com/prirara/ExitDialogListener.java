@@ -1,0 +1,21 @@
+package com.prirara;
+
+import android.content.DialogInterface;
+
+/**
+ * Finishes the activity on any button of the dialog it is attached to.
+ */
+class ExitDialogListener implements android.content.DialogInterface.OnClickListener {
+
+	final VfnapcNativeActivity activity;
+
+	ExitDialogListener(VfnapcNativeActivity acitivty) {
+		this.activity = acitivty;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.finish();
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.prirara;
+
+import android.content.DialogInterface;
+
+/**
+ * Finishes the activity whichever button was pressed; which is ignored.
+ */
+class FinishDialogClickListener implements DialogInterface.OnClickListener {
+
+	final VfnapcNativeActivity activity;
+
+	FinishDialogClickListener(VfnapcNativeActivity acitivty) {
+		this.activity = acitivty;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.finish();
+	}
+
+}

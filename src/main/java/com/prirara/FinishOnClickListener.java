@@ -1,0 +1,21 @@
+package com.prirara;
+
+import android.view.View;
+
+/**
+ * Closes the owning activity on any click of the attached view.
+ */
+class FinishOnClickListener implements View.OnClickListener {
+
+	final VfnapcNativeActivity activity;
+
+	FinishOnClickListener(VfnapcNativeActivity acitivty) {
+		this.activity = acitivty;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.finish();
+	}
+
+}
