@@ -2,7 +2,7 @@ package com.mivinex.pingke;
 
 import com.mivinex.pingke.common.log.Logger;
 import com.mivinex.pingke.common.util.PreferenceHelper;
-import com.mivinex.pingke.common.util.TaskExecutor;
+import com.mivinex.pingke.common.util.ThreadPoolManager;
 import com.mivinex.plugin.call.CallPlugin;
 
 /**
@@ -42,12 +42,12 @@ class CallStateListener implements CallPlugin.IPhoneStateListener {
 		Logger.log("PingKeApp", "initialize, endCall.");
 		// Each finished call adds 10 charm and one call locally, storing both before each task is
 		// queued so the tasks read the new values.
-		int charm = PreferenceHelper.getCharm(this.app.application);
-		PreferenceHelper.setCharm(this.app.application, charm + 10);
-		TaskExecutor.getInstance().execute(this.app.pendingRewardTask);
-		int count = PreferenceHelper.getCallCount(this.app.application);
-		PreferenceHelper.setCallCount(this.app.application, count + 1);
-		TaskExecutor.getInstance().execute(this.app.countRewardTask);
+		int charm = PreferenceHelper.getCharmIncrement(this.app.application);
+		PreferenceHelper.setCharmIncrement(this.app.application, charm + 10);
+		ThreadPoolManager.getInstance().executeSingle(this.app.pendingRewardTask);
+		int count = PreferenceHelper.getCallCountIncrement(this.app.application);
+		PreferenceHelper.setCallCountIncrement(this.app.application, count + 1);
+		ThreadPoolManager.getInstance().executeSingle(this.app.countRewardTask);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.mivinex.pingke;
 
-import com.mivinex.pingke.common.net.api.RewardClient;
+import com.mivinex.pingke.common.http.HttpManager;
 import com.mivinex.pingke.common.util.PreferenceHelper;
 
 class CountRewardTask implements Runnable {
@@ -14,14 +14,14 @@ class CountRewardTask implements Runnable {
 
 	@Override
 	public void run() {
-		long mid = PreferenceHelper.getUserId(this.app.application);
+		long mid = PreferenceHelper.getMid(this.app.application);
 		try {
-			long pendingReward = RewardClient.getInstance().submitCallCount(
-					mid, PreferenceHelper.getCallCount(this.app.application));
+			long pendingReward = HttpManager.getInstance().upCallCount(
+					mid, PreferenceHelper.getCallCountIncrement(this.app.application));
 			// The count is reset and the reward stored only on a positive result; on an exception
 			// the count stays for the next call.
 			if (pendingReward > 0) {
-				PreferenceHelper.setCallCount(this.app.application,
+				PreferenceHelper.setCallCountIncrement(this.app.application,
 						0);
 				this.app.statsManager.updateCallCount(mid, pendingReward);
 			}

@@ -1,6 +1,6 @@
 package com.mivinex.pingke;
 
-import com.mivinex.pingke.common.net.api.RewardClient;
+import com.mivinex.pingke.common.http.HttpManager;
 import com.mivinex.pingke.common.util.PreferenceHelper;
 
 class PendingRewardTask implements Runnable {
@@ -14,13 +14,13 @@ class PendingRewardTask implements Runnable {
 
 	@Override
 	public void run() {
-		long mid = PreferenceHelper.getUserId(this.app.application);
+		long mid = PreferenceHelper.getMid(this.app.application);
 		try {
-			long pendingReward = RewardClient.getInstance().submitCharm(0, mid, PreferenceHelper.getCharm(this.app.application));
+			long pendingReward = HttpManager.getInstance().upCharm(0, mid, PreferenceHelper.getCharmIncrement(this.app.application));
 			// Local charm is cleared and the reward stored only when the server reports a positive
 			// amount.
 			if (pendingReward > 0) {
-				PreferenceHelper.setCharm(this.app.application,
+				PreferenceHelper.setCharmIncrement(this.app.application,
 						0);
 				this.app.statsManager.updateCharm(mid, pendingReward);
 			}

@@ -26,7 +26,7 @@ class BuyThemeRunnable implements Runnable {
   @Override
   public void run() {
     long mid = PreferenceHelper.getMid(activity);
-    Person p = activity.styleDbHelper.getPerson(mid);
+    Person p = activity.styleDbHelper.findByMid(mid);
 
     try {
       // 1.尝试去购买
@@ -47,10 +47,10 @@ class BuyThemeRunnable implements Runnable {
           activity.styleDetail.expiredTime = outstats.firstTime;
           activity.handler.sendEmptyMessage(1);
           // 更新StyleStore中的状态
-          activity.styleStore.updateStyle(activity.styleDetail);
+          activity.styleStore.updateByServerId(activity.styleDetail);
           // 更新数据库中的魅力值
           p.uCharisma = outstats.lastTime;
-          activity.styleDbHelper.savePerson(p);
+          activity.styleDbHelper.updatePerson(p);
           MainTabsPage.pendingRefresh = true;
         } else if (outstats != null && outstats.count == 1) {
           activity.handler.sendEmptyMessage(6);
@@ -98,10 +98,10 @@ class BuyThemeRunnable implements Runnable {
         activity.styleDetail.expiredTime = 0;
         activity.handler.sendEmptyMessage(1);
         // 更新StyleStore中的状态
-        activity.styleStore.updateStyle(activity.styleDetail);
+        activity.styleStore.updateByServerId(activity.styleDetail);
         // 更新数据库中的金币值
         p.goldCoin = stats.totalTime;
-        activity.styleDbHelper.savePerson(p);
+        activity.styleDbHelper.updatePerson(p);
         MainTabsPage.pendingRefresh = true;
       } else if (stats != null && stats.count == 1) {
         activity.sendStatusMessage(activity.styleDetail, 2);

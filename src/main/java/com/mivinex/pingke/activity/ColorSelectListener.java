@@ -32,6 +32,6 @@ class ColorSelectListener implements OnColorSelectedListener{
 			activity.refreshCoinCount();
 		}
 		activity.profile.favoriteColor = colorStr;
-		activity.profileChanged = true;
+		activity.mIsDataChanged = true;
 	}
 }

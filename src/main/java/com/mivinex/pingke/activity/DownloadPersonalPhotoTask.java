@@ -37,7 +37,7 @@ class DownloadPersonalPhotoTask implements Runnable{
 			if (activity.themeData != null) {
 				Logger.debug(LuncherActivity.TAG, activity.getString(R.string.download_personal_msg_success));
 				// 保存版本号
-				PreferenceHelper.saveCodeVersion(activity.themeData.verCode, activity);
+				PreferenceHelper.saveCurCodeVersion(activity.themeData.verCode, activity);
 				PreferenceHelper.saveOldCodeVersion(activity.themeData.verCode, activity);
 
 				PersonTableHelper personTableHelper = new PersonTableHelper(activity);

@@ -20,16 +20,16 @@ class EffectClickListener implements View.OnClickListener {
             CallPlugin.getInstance(setPhotoActivity).setPreviewImg(setPhotoActivity.photoPath);
             setPhotoActivity.highlightEffect(0);
         } else if (id == R.id.effect_white) {
-            setPhotoActivity.setPhotoEffect(1);
+            setPhotoActivity.applyFilter(1);
             setPhotoActivity.highlightEffect(1);
         } else if (id == R.id.effect_lomo) {
-            setPhotoActivity.setPhotoEffect(2);
+            setPhotoActivity.applyFilter(2);
             setPhotoActivity.highlightEffect(2);
         } else if (id == R.id.effect_old) {
-            setPhotoActivity.setPhotoEffect(3);
+            setPhotoActivity.applyFilter(3);
             setPhotoActivity.highlightEffect(3);
         } else if (id == R.id.effect_black_white) {
-            setPhotoActivity.setPhotoEffect(4);
+            setPhotoActivity.applyFilter(4);
             setPhotoActivity.highlightEffect(4);
         }
     }

@@ -32,7 +32,7 @@ class FetchAdvertiseListTask implements Runnable{
 		// empty list changes nothing.
 		if (activity.advertises != null && activity.advertises.size() > 0) {
 			PreferenceHelper.setAMaxVer(activity, response.updateTime);
-			activity.adLoader.loadAdvertises(activity.advertises);
+			activity.adLoader.replaceAll(activity.advertises);
 			activity.handler.sendEmptyMessage(3);
 		}
 	}

@@ -5,7 +5,7 @@ import com.mivinex.pingke.common.util.PreferenceHelper;
 import com.mivinex.pingke.statistics.common.DeviceInfo;
 
 /**
- * Reports version name and channel id through auditSoftware. If the call throws, the software
+ * Reports version name and channel id through auditJpsoft. If the call throws, the software
  * button status flag is set to true.
  */
 class LaunchReportRetryTask implements Runnable {
@@ -19,7 +19,7 @@ class LaunchReportRetryTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			HttpManager.getInstance().auditSoftware(activity, DeviceInfo.getVersionName(activity),
+			HttpManager.getInstance().auditJpsoft(activity, DeviceInfo.getVersionName(activity),
 					DeviceInfo.getChannelId(activity));
 		} catch (Exception e2) {
 			e2.printStackTrace();

@@ -17,7 +17,7 @@ class LoadUrlClickListener implements View.OnClickListener {
   public void onClick(View v) {
 
     // The mid is formatted into recordUrl; for example, with mid 42 a %d placeholder becomes 42.
-    String accessUrl = String.format(((AppPaths.WebUrls) null).recordUrl,
+    String accessUrl = String.format(AppPaths.WapUrls.recordUrl,
         PreferenceHelper.getMid(activity));
     activity.webView.loadUrl(accessUrl);
   }

@@ -94,7 +94,7 @@ public class LuncherActivity extends BaseActivity implements  View.OnClickListen
 		String tip = getString(R.string.your_limited_theme)+style.title+getString(R.string.have)+year+getString(R.string.year)+month+getString(R.string.month)+day+getString(R.string.day_limit)+getString(R.string.click_continue_use);
 		Notification n = new Notification(R.drawable.logo, tip, System.currentTimeMillis());
 		Intent outIntent = new Intent(this, ThemeDetailActivity.class);
-		outIntent.putExtra("styleDetail", style);
+		outIntent.putExtra("styleDetailId", style.serverId);
 		// FLAG_ONE_SHOT lets the pending intent fire only once.
 		n.contentIntent = PendingIntent.getActivity(this, 10000, outIntent, PendingIntent.FLAG_ONE_SHOT);
 		

@@ -95,7 +95,7 @@ public class PersonalActivity extends BaseTitleActivity implements
 		genderHintText = ((TextView) findViewById(R.id.gender_hint));
 
 		genderGroup = ((RadioGroup) findViewById(R.id.gender));
-		genderGroup.setOnCheckedChangeListener(new GenderCheckedListener(this));
+		genderGroup.setOnCheckedChangeListener(new PersonalSexChangeListener(this));
 
 		birthdayText = ((TextView) findViewById(R.id.birthday));
 		birthdayLayout = ((LinearLayout) findViewById(R.id.birth_pa));
@@ -142,6 +142,7 @@ public class PersonalActivity extends BaseTitleActivity implements
 	}
 
 	public class BindPhoneDialog extends Dialog {
+		final PersonalActivity owner = PersonalActivity.this;
 
 		public BindPhoneDialog(Context context) {
 			super(context, R.style.CustDialog);

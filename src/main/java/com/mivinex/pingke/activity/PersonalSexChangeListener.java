@@ -23,7 +23,7 @@ class PersonalSexChangeListener implements RadioGroup.OnCheckedChangeListener {
             personalActivity.profile.uCharisma += 30;
             personalActivity.profile.gender = personalActivity.manRadio.isChecked() ? "1" : "2";
             personalActivity.refreshCoinCount();
-            personalActivity.profileChanged = true;
+            personalActivity.mIsDataChanged = true;
         }
     }
 }

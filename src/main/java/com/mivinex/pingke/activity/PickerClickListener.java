@@ -15,6 +15,6 @@ class PickerClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		this.activity.picker.show(v);
+		this.activity.picker.showBelow(v);
 	}
 }

@@ -25,7 +25,7 @@ class SetCallShowTask implements Runnable {
        		 // Only a positive version from the server is saved. Zero or negative keeps the old
        		 // code version, and exceptions are only printed.
        		 if (maxVer > 0) {
-       			PreferenceHelper.saveCodeVersion(maxVer, activity);
+       			PreferenceHelper.saveCurCodeVersion(maxVer, activity);
        			 Logger.debug("maple", "onClick->run, verCode : " + maxVer);
        		 }
        	} catch (Exception e) {

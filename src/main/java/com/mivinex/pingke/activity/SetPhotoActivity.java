@@ -2,7 +2,6 @@ package com.mivinex.pingke.activity;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -32,7 +31,6 @@ import com.mivinex.pingke.appwidget.view.filter.SepiaFilter;
 import com.mivinex.pingke.appwidget.view.filter.SkinWhiteFilter;
 import com.mivinex.pingke.common.AppPaths;
 import com.mivinex.pingke.common.imagefetcher.ImageCropper;
-import com.mivinex.pingke.common.imagefetcher.ImageFetcher;
 import com.mivinex.pingke.common.log.Logger;
 import com.mivinex.pingke.common.util.BitmapUtils;
 import com.mivinex.pingke.common.util.CommonUtils;
@@ -95,52 +93,14 @@ public class SetPhotoActivity extends BaseActivity implements View.OnClickListen
     private TextView backText = null;
 
     /**
-     * On a decode success the new path is adopted, the highlight returns to the original, the path
-     * is stored and the preview is updated. The finally block deletes the temp file and dismisses
-     * the progress dialog even if one of those steps throws. Messages whose obj is not a String
-     * are ignored and leave the dialog open.
+     * Shows the set_success toast when PhotoReplaceThread sends message 1.
      */
-    Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
-            super.handleMessage(msg);
-            switch (msg.what) {
-                case MsgType.ACTION_DECODE_PIC_SUCCESS:
-                    if (msg.obj instanceof String) {
-                        try {
-                            String photoPath = (String) msg.obj;
-                            highlightEffect(0);
-                            SetPhotoActivity.this.photoPath = photoPath;
-                            savePhotoPath();
-                            CallPlugin.getInstance(SetPhotoActivity.this).setPreviewImg(photoPath);
-                        } finally {
-                            if (tempFile != null) {
-                                tempFile.delete();
-                                tempFile = null;
-                            }
-                            DialogManager.getInstance().dismissProgress();
-                        }
-                    }
-                    break;
-                default:
-                    break;
-            }
-        }
-    };
+    Handler handler = new SetPhotoHandler(this);
 
     /**
      * Closes the loading dialog that loadTheme opened.
      */
-    private CallPlugin.PreviewCallback previewCallback = new CallPlugin.PreviewCallback() {
-        @Override
-        public void onPrepared() {
-            DialogManager.getInstance().dismissProgress();
-        }
-
-        @Override
-        public void onPicChange() {
-
-        }
-    };
+    private CallPlugin.PreviewCallback previewCallback = new SetPhotoPluginCallback(this);
 
     /**
      * Maps the clicked view to an index into filters: 0 original, 1 skin white, 2 lomo, 3 old, 4
@@ -178,7 +138,7 @@ public class SetPhotoActivity extends BaseActivity implements View.OnClickListen
      * reloads the picture without a filter. Every call starts a new task, and earlier tasks are
      * not cancelled.
      */
-    private void applyFilter(int index) {
+    void applyFilter(int index) {
         ImageFilter filter = filters.get(index).style;
         new LoadPhotoTask(SetPhotoActivity.this, filter).execute();
     }
@@ -186,7 +146,7 @@ public class SetPhotoActivity extends BaseActivity implements View.OnClickListen
     /**
      * The view fills photoLayout. A null view is only logged.
      */
-    private void addThemeView(View view) {
+    void addThemeView(View view) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT);
@@ -225,7 +185,7 @@ public class SetPhotoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * person is null when no row matches the stored mid. The dialog stays until
-     * previewCallback.onPrepared runs or loadPreviewStyle dismisses it.
+     * previewCallback.onViewReady runs or loadPreviewStyle dismisses it.
      */
     private void loadTheme() {
         long mid = PreferenceHelper.getMid(this.getApplicationContext());
@@ -261,7 +221,7 @@ public class SetPhotoActivity extends BaseActivity implements View.OnClickListen
                             , null, previewCallback);
                 }
             } else {
-                // This fallback branch closes the dialog at once, and onPrepared may close it
+                // This fallback branch closes the dialog at once, and onViewReady may close it
                 // again.
                 DialogManager.getInstance().dismissProgress();
                 callPlugin.getPreviewStyle(null, null, previewCallback);
@@ -439,8 +399,7 @@ public class SetPhotoActivity extends BaseActivity implements View.OnClickListen
                 cropPath = cropFile.getAbsolutePath();
 
                 if (tempFile == null) {
-                    // photoPickListener does not assign tempFile, so the stored camera path is
-                    // used whenever it is null.
+                    // When tempFile was not kept, the stored camera path is used.
                     tempFile = new File(PreferenceHelper.getCameraPath(this));
                 }
                 ImageCropper.crop(this, 3, Uri.fromFile(tempFile), Uri.fromFile(cropFile));
@@ -493,12 +452,7 @@ public class SetPhotoActivity extends BaseActivity implements View.OnClickListen
             // fire the cancel listener, so the selected state is cleared only on cancel.
             photoDialog = new PicSourceDialog(this, photoPickListener);
             changePhotoLayout.setSelected(true);
-            photoDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialog) {
-                    changePhotoLayout.setSelected(false);
-                }
-            });
+            photoDialog.setOnCancelListener(new SetPhotoCancelListener(this));
             photoDialog.show();
         } else if (id == R.id.image_filter) {
             // Filters need a picture, which comes from the database or from a crop result.
@@ -514,20 +468,7 @@ public class SetPhotoActivity extends BaseActivity implements View.OnClickListen
     /**
      * Request codes 2 (gallery) and 1 (camera) must match the branches in onActivityResult.
      */
-    View.OnClickListener photoPickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            photoDialog.dismiss();
-            int id = v.getId();
-            if (id == R.id.gallery) {
-                ImageFetcher.fetch(SetPhotoActivity.this, ImageFetcher.FETCH_FROM_PHOTO, 2);
-            } else if (id == R.id.camera) {
-                File file = TempFiles.createTempFile();
-                ImageFetcher.fetch(SetPhotoActivity.this,
-                        ImageFetcher.FETCH_FROM_CAMERA, 1, file);
-            }
-        }
-    };
+    View.OnClickListener photoPickListener = new PhotoSourceClickListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -16,7 +16,7 @@ class SetPhotoPluginCallback implements CallPlugin.PreviewCallback {
 
     @Override
     public void onViewReady(View preview) {
-        setPhotoActivity.initialPreviewLayout(preview);
+        setPhotoActivity.addThemeView(preview);
         if (setPhotoActivity.person != null && setPhotoActivity.person.pictureUrl == null) {
             Logger.info("berry", "SetPhotoActivity->initializeData, mPerson.pictureUrl : " + setPhotoActivity.person.pictureUrl);
             setPhotoActivity.photoDialog = new PicSourceDialog(setPhotoActivity, setPhotoActivity.photoPickListener);

@@ -68,7 +68,7 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
                 if (aboutClickCount == 10) { // 点击logo10次，显示当前渠道号
                     if (BuildConfig.DEBUG) {
                         Toast.makeText(SettingActivity.this, String.format("渠道号:%s",
-                                DeviceInfo.getOEM(SettingActivity.this)), Toast.LENGTH_SHORT).show();
+                                DeviceInfo.getChannelId(SettingActivity.this)), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -142,7 +142,7 @@ public class ShowMessageActivity extends BaseTitleActivity implements View.OnCli
 		}
 	}
 
-	private void loadImage(String url) {
+	void loadImage(String url) {
 		bitmap = CommonUtils.downloadBitmap(url);
 		// The name is the text after the last separator, so a url ending in /img/b.jpg gives
 		// b.jpg. A url with no separator gives the whole url.

@@ -16,12 +16,12 @@ class ShowMessageRunnable implements Runnable {
             if (TextUtils.isEmpty(showMessageActivity.advertise.dBackPic)) {
                 return;
             }
-            showMessageActivity.downloadBackPic(showMessageActivity.advertise.dBackPic);
+            showMessageActivity.loadImage(showMessageActivity.advertise.dBackPic);
         } else {
             if (showMessageActivity.notification == null || TextUtils.isEmpty(showMessageActivity.notification.dBackPic)) {
                 return;
             }
-            showMessageActivity.downloadBackPic(showMessageActivity.notification.dBackPic);
+            showMessageActivity.loadImage(showMessageActivity.notification.dBackPic);
         }
         showMessageActivity.handler.sendEmptyMessage(1);
     }

@@ -22,7 +22,7 @@ class SignFocusListener implements View.OnFocusChangeListener{
 			activity.profile.goldCoin += 10L;
 			activity.profile.signContent = activity.signEdit.getText().toString();
 			activity.goldText.setText(String.valueOf(activity.profile.goldCoin));
-			activity.profileChanged = true;
+			activity.mIsDataChanged = true;
 			activity.refreshCoinCount();
 			StatisticsAgent.reportPageView(activity, "change_sign");
 		}

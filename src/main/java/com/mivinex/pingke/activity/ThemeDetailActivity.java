@@ -117,7 +117,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 	 * current style. MSG_ONE is sent even when paramT is null, so the handler always gets a
 	 * follow-up.
 	 */
-	private void applyTheme(StyleDetail paramT) {
+	void applyTheme(StyleDetail paramT) {
 		if (paramT != null) {
 			StatisticsAgent.reportFlow(this, "use_theme", paramT.serverId, null);
 			CallPlugin.getInstance(this).setStyle(paramT.serverId,
@@ -131,7 +131,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 	 * Hands the StyleDetail to the handler under the given what code, so the reaction runs on the
 	 * handler's thread and not on the caller's.
 	 */
-	private void sendStatusMessage(StyleDetail paramT, int paramInt) {
+	void sendStatusMessage(StyleDetail paramT, int paramInt) {
 		Message localMessage = new Message();
 		localMessage.obj = paramT;
 		localMessage.what = paramInt;
@@ -732,6 +732,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 	 * theme. Afterwards it removes the zipUrl entry from AdCache.
 	 */
 	class ThemeDownloader implements Runnable {
+		final ThemeDetailActivity activity = ThemeDetailActivity.this;
 
 		private StyleDetail detail = null;
 
@@ -798,7 +799,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 				int itemHeight = previewHeight - dpToPx(4);
 				int itemWidth = (int) (0.648 * previewHeight);
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-				int margin = BitmapUtils.dipToPx(ThemeDetailActivity.this, 4.0F);
+				int margin = BitmapUtils.dpToPx(ThemeDetailActivity.this, 4.0F);
 				layoutParams.setMargins(margin, margin, margin, margin);
 				imageView.setLayoutParams(layoutParams);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);

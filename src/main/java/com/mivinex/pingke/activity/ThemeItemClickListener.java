@@ -21,7 +21,7 @@ class ThemeItemClickListener implements AdapterView.OnItemClickListener {
     if (activity.styleDetail != null) {
       DialogManager.getInstance().showProgress(activity,
           activity.getString(R.string.loading_theme), false);
-      Thread t = new Thread(activity.new ThemeLoadTask(activity.styleDetail));
+      Thread t = new Thread(activity.new ThemePreviewLauncher(activity.styleDetail));
       // A daemon thread, so a pending load does not keep the JVM alive.
       t.setDaemon(true);
       t.start();

@@ -64,14 +64,14 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
         setupWebView();
     }
 
-    private void setResultCoinCharm(int coin, int charm) {
+    void setResultCoinCharm(int coin, int charm) {
         Intent intent = new Intent();
         intent.putExtra("coin", coin);
         intent.putExtra("charm", charm);
         setResult(1000, intent);
     }
 
-    private void showProgress(String msg, boolean show) {
+    void showProgress(String msg, boolean show) {
         dismissProgress();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(msg);
@@ -298,6 +298,7 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
     }
 
     public class BoundPhoneDialog extends Dialog {
+        final WebViewActivity activity = WebViewActivity.this;
 
         public BoundPhoneDialog(Context context) {
             super(context, R.style.CustDialog);
@@ -322,7 +323,7 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
     }
 
     private Dialog bindDialog = null;
-    Runnable pendingRunnable = new AuthCodeRunnable(this);
+    Runnable pendingRunnable = new AutoNumberRunnable(this);
 
     private void dismissBindDialog() {
         if (bindDialog != null && bindDialog.isShowing() && !bindDialog.getContext().isRestricted()) {
@@ -340,7 +341,7 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
         countdown = 60;
         dismissBindDialog();
         bindDialog = new BoundPhoneDialog(activity);
-        bindDialog.setOnDismissListener(new BindDialogDismissListener(this));
+        bindDialog.setOnDismissListener(new WebViewDismissListener(this));
         bindDialog.show();
     }
 

@@ -258,7 +258,7 @@ public class StyleDetailTableHelper extends BaseTableHelper {
 		if (null != adCursor) {
 			Logger.log(tag, "query ad success, cursor count:"
 					+ adCursor.getCount());
-			String currServerId = PreferenceHelper.getCurrentStyleId(context);
+			String currServerId = PreferenceHelper.getCurrStyleId(context);
 			adCursor.moveToFirst();
 			while (!adCursor.isAfterLast()) {
 				StyleDetail willAddDS = new StyleDetail();

@@ -79,7 +79,7 @@ public class DownloadService extends Service {
 		        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, webViewIntent, 0);
 		        builder.setContentIntent(contentIntent);
 	        
-		        notificationManager.notify(Integer.parseInt(task.titleId), builder.build());
+		        notificationManager.notify(Integer.parseInt(task.titleId), builder.getNotification());
 		        
 		        task.builder = builder;
 				
@@ -128,14 +128,14 @@ public class DownloadService extends Service {
 						task.builder.setContentText(PingKeApp.getAppContext().getString(R.string.download_complete_toinstall));
 						task.builder.setContentIntent(contentIntent);
 				        
-				        service.notificationManager.notify(Integer.parseInt(task.titleId), task.builder.build());
+				        service.notificationManager.notify(Integer.parseInt(task.titleId), task.builder.getNotification());
 				        
 				        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				        startActivity(intent);
 				        
 				        service.pendingTasks.remove(task);
 				        if (service.pendingTasks.size() == 0) {
-				        	service.stopService(service.webViewIntent);
+				        	service.stopSelf();
 				        }
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -148,15 +148,15 @@ public class DownloadService extends Service {
 				        PendingIntent contentIntent = PendingIntent.getActivity(service, 0, new Intent(service, WebViewActivity.class), 0);
 				        task.builder.setContentIntent(contentIntent);
 				        
-				        service.notificationManager.notify(Integer.parseInt(task.titleId), task.builder.build());
+				        service.notificationManager.notify(Integer.parseInt(task.titleId), task.builder.getNotification());
 				        service.pendingTasks.remove(task);
 				        if (service.pendingTasks.size() == 0) {
-				        	service.stopService(service.webViewIntent);
+				        	service.stopSelf();
 				        }
 					}
 			        break;
 				default:
-					service.stopService(service.webViewIntent);
+					service.stopSelf();
 					break;
 				}
 			}			
@@ -231,7 +231,7 @@ public class DownloadService extends Service {
 						lastPercent += 10;
 						task.builder.setContentTitle(String.format("%s " + PingKeApp.getAppContext().getString(R.string.now_downloading), task.title));
 						task.builder.setContentText(percent + "%");
-						notificationManager.notify(Integer.parseInt(task.titleId), task.builder.build());
+						notificationManager.notify(Integer.parseInt(task.titleId), task.builder.getNotification());
 					}
 				}
 			} else {

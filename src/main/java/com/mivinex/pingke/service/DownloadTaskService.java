@@ -695,7 +695,7 @@ public class DownloadTaskService extends Service {
 
 						if (task1 != null) {
 							// The current offset becomes the threshold; after 10 s a failure is
-							// sent if downloadSize is at least that value.
+							// sent if downloadSize has not grown past it.
 							scheduleTimeoutCheck((int) task1.downloadSize, task1);
 							Logger.info(
 									"berry",

@@ -89,9 +89,8 @@ public class NotificationService extends Service implements Runnable {
 					Context.MODE_PRIVATE);
 		}
 
-		// One poll per service instance: run returns after one request and the reference stays set
-		// until onDestroy.
-		if (pollThread == null) {
+		// One poll at a time: a new start polls again once the previous poll has ended.
+		if (pollThread == null || !pollThread.isAlive()) {
 			pollThread = new Thread(this);
 			pollThread.start();
 		}
@@ -120,7 +119,7 @@ public class NotificationService extends Service implements Runnable {
 			// EDITTIME sends the highest version seen so far, so the server can reply with newer
 			// entries only.
 			data.put("EDITTIME", maxVer);
-			data.put("IMSI", DeviceInfo.getSubscriberId3(this));
+			data.put("IMSI", DeviceInfo.getSubscriberId(this));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -213,6 +212,6 @@ public class NotificationService extends Service implements Runnable {
 
 		// aId is narrowed to int; an equal id replaces the shown notification.
 		notificationManager.notify((int) notification.aId,
-				notificationBuilder.build());
+				notificationBuilder.getNotification());
 	}
 }

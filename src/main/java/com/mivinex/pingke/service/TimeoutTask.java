@@ -6,7 +6,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * 下载检测：若已下载大小不小于阈值，则发送下载失败消息
+ * 下载检测：若已下载大小未超过阈值，则发送下载失败消息
  */
 class TimeoutTask extends TimerTask {
 	final DownloadTaskService service;
@@ -23,8 +23,8 @@ class TimeoutTask extends TimerTask {
 
 	@Override
 	public void run() {
-		// A reset offset below the threshold suppresses the failure message.
-		if (threshold <= task.downloadSize) {
+		// No bytes received since the check was scheduled: the download is stalled.
+		if (task.downloadSize <= threshold) {
 			// 下载失败
 			service.sendTaskMessage(2, task);
 		}

@@ -114,7 +114,7 @@ public class CallPlugin {
 	 */
 	public void getPreviewStyle(String zipPath, String imgpath, PreviewCallback callback) {
 		CallInfo info = AppUtil.getBrandInfo(context);
-		info.imagePath = imgpath;
+		info.picturePath = imgpath;
 		info.preview = true;
 		// An empty zipPath builds the view at once on the caller's thread; otherwise the zip is
 		// unpacked in the background and previewHandler runs the callback.

@@ -19,9 +19,9 @@ class LazyModelTask implements Runnable {
         try {
             LazyVerInfoDao lazyVerInfoDao = new LazyVerInfoDao(plugin.context);
             TimeRange timeVo = new TimeRange();
-            timeVo.startTime = lazyModelTime;
+            timeVo.start = lazyModelTime;
             timeVo.duration = 0L;
-            timeVo.endTime = 0L;
+            timeVo.end = 0L;
             lazyVerInfoDao.insertVersion(timeVo);
             // Old images are cleared only when the time differs from the stored one. The new time
             // is stored after this, so a repeat call with the same time keeps them.

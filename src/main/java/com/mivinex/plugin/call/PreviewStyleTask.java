@@ -29,7 +29,7 @@ class PreviewStyleTask implements Runnable {
             String name = ZipUtils.findJarEntryName(zipPath);
             Message msg = new Message();
             Bundle data = new Bundle();
-            data.putString("imgpath", info.imagePath);
+            data.putString("imgpath", info.picturePath);
             data.putString("stylename", name);
             // The callback travels in msg.obj so the handler can run it on its own thread; the
             // keys must match the ones PreviewHandler reads.

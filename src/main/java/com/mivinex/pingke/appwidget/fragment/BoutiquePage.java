@@ -41,7 +41,7 @@ public class BoutiquePage extends StyleListFragment {
          if(MainTabsPage.pendingRefresh){
                 styleRepository = new StyleDetailTableHelper(getActivity());
                 List<StyleDetail> styles = styleRepository.listByBuyType(2);
-                styleListUpdater.updateList(styles);
+                adapter.setData(styles);
             
          }
     }

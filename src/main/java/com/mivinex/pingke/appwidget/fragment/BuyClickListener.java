@@ -34,7 +34,7 @@ class BuyClickListener implements View.OnClickListener {
         }
         // BuyTask is an inner class of the fragment, hence the qualified new; it runs on the
         // shared cached pool.
-        BuyTask task = fragment.new BuyTask(position);
+        StyleListFragment.BuyTask task = fragment.new BuyTask(position);
         ThreadPoolManager.getInstance().executeCached(task);
     }
 }

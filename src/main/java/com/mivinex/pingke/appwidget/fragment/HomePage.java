@@ -26,7 +26,7 @@ import com.mivinex.pingke.appwidget.view.CustomAdView;
 import com.mivinex.pingke.appwidget.view.PageControlView;
 import com.mivinex.pingke.common.AppPaths;
 import com.mivinex.pingke.common.log.Logger;
-import com.mivinex.pingke.common.image.ImageLoadTool;
+import com.mivinex.pingke.common.image.ImageLoader;
 import com.mivinex.pingke.common.util.BitmapUtils;
 import com.mivinex.pingke.common.util.CommonUtils;
 import com.mivinex.pingke.common.util.ImageIo;
@@ -162,21 +162,21 @@ public class HomePage extends BaseTitleFragment implements View.OnClickListener{
 			if (hotPictureUrls != null && hotPictureUrls.size() > 0) {
 				if (hotPictureUrls.get(0) != null) {
 					String filePath = hotPictureUrls.get(0);
-					ImageLoadTool.getInstance().displayImage(filePath, hotImage1, 3);
+					ImageLoader.getInstance().displayImage(filePath, hotImage1, 3);
 				}
 				if (hotPictureUrls.size() > 1) {
 					String filePath = hotPictureUrls.get(1);
-					ImageLoadTool.getInstance().displayImage(filePath, hotImage2, 3);
+					ImageLoader.getInstance().displayImage(filePath, hotImage2, 3);
 
 				}
 				if (hotPictureUrls.size() > 2) {
 					String filePath = hotPictureUrls.get(2);
-					ImageLoadTool.getInstance().displayImage(filePath, hotImage3, 3);
+					ImageLoader.getInstance().displayImage(filePath, hotImage3, 3);
 
 				}
 				if (hotPictureUrls.size() > 3) {
 					String filePath = hotPictureUrls.get(3);
-					ImageLoadTool.getInstance().displayImage(filePath, hotImage4, 3);
+					ImageLoader.getInstance().displayImage(filePath, hotImage4, 3);
 
 				}
 			} else {
@@ -462,7 +462,7 @@ public class HomePage extends BaseTitleFragment implements View.OnClickListener{
 			userInfo = userRepository.findByMid(PreferenceHelper.getMid(getActivity()));
 			Logger.info(logTag, "HomePage->onResume, after pictureUrl : " + (userInfo != null ? userInfo.pictureUrl : null));
 			if (userInfo != null&& !TextUtils.isEmpty(userInfo.pictureUrl)) {
-				ImageLoadTool.getInstance().displayImage(userInfo.pictureUrl, settingPhotoView, 1);
+				ImageLoader.getInstance().displayImage(userInfo.pictureUrl, settingPhotoView, 1);
 			}
 			SetPhotoActivity.isPhotoChanged = false;
 		}

@@ -33,11 +33,11 @@ class HotClickListener implements View.OnClickListener {
 			int id = v.getId();
 			if (id == R.id.hot_1) {
 				openDetail(home.hotStyles.get(0));
-			} else if (id == R.id.hot_2) {
+			} else if (id == R.id.hot_2 && home.hotStyles.size() > 1) {
 				openDetail(home.hotStyles.get(1));
-			} else if (id == R.id.hot_3) {
+			} else if (id == R.id.hot_3 && home.hotStyles.size() > 2) {
 				openDetail(home.hotStyles.get(2));
-			} else if (id == R.id.hot_4) {
+			} else if (id == R.id.hot_4 && home.hotStyles.size() > 3) {
 				openDetail(home.hotStyles.get(3));
 			}
 		}

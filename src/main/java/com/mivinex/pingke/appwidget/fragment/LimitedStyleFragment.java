@@ -43,7 +43,7 @@ public class LimitedStyleFragment extends StyleListFragment {
             styleDao = new StyleDetailTableHelper(getActivity());
             List<StyleDetail> styleDetails = styleDao.listByBuyType(1);
 
-            adapter.saveAll(styleDetails);
+            adapter.setData(styleDetails);
         }
     }
 }

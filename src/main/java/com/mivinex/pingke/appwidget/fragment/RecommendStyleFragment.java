@@ -43,7 +43,7 @@ public class RecommendStyleFragment extends StyleListFragment {
             styleDao = new StyleDetailTableHelper(getActivity());
             List<StyleDetail> styleDetails = styleDao.listByBuyType(4);
 
-            adapter.saveAll(styleDetails);
+            adapter.setData(styleDetails);
         }
     }
 

@@ -19,6 +19,6 @@ class StyleDetailBuyListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.applyTheme(detail);
+        StyleListFragment.applyStyle(fragment, detail);
     }
 }

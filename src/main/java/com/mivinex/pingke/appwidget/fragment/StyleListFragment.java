@@ -198,7 +198,7 @@ public class StyleListFragment extends BaseListFragment {
 		return status;
 	}
 
-	private void sendProgressMessage(int msgType, int rId, int progress) {
+	void sendProgressMessage(int msgType, int rId, int progress) {
 		Message msg = new Message();
 		msg.what = msgType;
 		msg.arg1 = rId;
@@ -340,8 +340,6 @@ public class StyleListFragment extends BaseListFragment {
 
 	@Override
 	protected void loadContent() {
-		setHeaderVisibility(View.GONE);
-		setFooterVisibility(View.GONE);
 		context = getActivity();
 		themeDatabase = new PersonTableHelper(context);
 		themeStore = new StyleDetailTableHelper(context);
@@ -677,7 +675,7 @@ public class StyleListFragment extends BaseListFragment {
 	final void onBuyClick(final int position) {
 		try {
 			// A statistics failure is only printed, so it never blocks the buy.
-			StyleDetail style = (StyleDetail) adapter.getItems().get(position);
+			StyleDetail style = (StyleDetail) adapter.getData().get(position);
 			if (style != null) {
 				StatisticsAgent.reportFlow(getActivity(),
 						"theme_buy_btn_click_list2", style.serverId, null);
@@ -714,7 +712,7 @@ public class StyleListFragment extends BaseListFragment {
 	}
 
 	/** 购买任务，实现了 Runnable 接口 */
-	private class BuyTask implements Runnable {
+	class BuyTask implements Runnable {
 		private int position; // listView 中的位置
 		private StyleDetail style;
 
@@ -730,7 +728,7 @@ public class StyleListFragment extends BaseListFragment {
 				long mid = PreferenceHelper.getMid(context);
 
 				// The item is read by position when the task runs, not when the button was bound.
-				style = (StyleDetail) adapter.getItems().get(position);
+				style = (StyleDetail) adapter.getData().get(position);
 				Logger.debug("dev", "mPosition:" + position);
 				PersonTableHelper db = new PersonTableHelper(getActivity());
 				Person on = db.findByMid(mid);
@@ -761,7 +759,7 @@ public class StyleListFragment extends BaseListFragment {
 						// user's new charisma.
 						style.expiredTime = buyTheme.firstTime;
 						style.buyTime = System.currentTimeMillis();
-						adapter.getItems().set(position, style);
+						adapter.getData().set(position, style);
 						handler.sendEmptyMessage(1);
 						// 刷新数据库
 						themeStore.updateByServerId(style);
@@ -798,7 +796,7 @@ public class StyleListFragment extends BaseListFragment {
 						style.status = 1;
 						style.expiredTime = 0;// 不是有效期彩铃
 						style.buyTime = System.currentTimeMillis();
-						adapter.getItems().set(position, style);
+						adapter.getData().set(position, style);
 						handler.sendEmptyMessage(1);
 						// The message showing the price and remaining coins (3) is sent only for
 						// paid buys.

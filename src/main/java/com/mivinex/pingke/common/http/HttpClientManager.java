@@ -1,16 +1,6 @@
 package com.mivinex.pingke.common.http;
 
 import java.io.IOException;
-import java.net.Socket;
-import java.net.UnknownHostException;
-import java.security.KeyManagementException;
-import java.security.KeyStore;
-import java.security.KeyStoreException;
-import java.security.NoSuchAlgorithmException;
-import java.security.UnrecoverableKeyException;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -103,45 +93,6 @@ class HttpClientManager {
 			// A null factory here leaves "https" unregistered.
 			sslSocketFactory = null;
 		}
-	}
-
-	/**
-	 * 使用自定义TrustManager的SSL套接字工厂
-	 */
-	static class TrustAllSocketFactory extends SSLSocketFactory {
-
-		SSLContext sslContext = SSLContext.getInstance("TLS");
-
-		public TrustAllSocketFactory(KeyStore truststore)
-				throws NoSuchAlgorithmException, KeyManagementException,
-				KeyStoreException, UnrecoverableKeyException {
-			super(truststore);
-
-			TrustManager tm = new TlsTrustManager(this);
-			sslContext.init(null, new TrustManager[] { tm }, null);
-		}
-
-		/**
-		 * 
-		 * @see org.apache.http.conn.ssl.SSLSocketFactory#createSocket()
-		 */
-		@Override
-		public Socket createSocket() throws IOException {
-			return sslContext.getSocketFactory().createSocket();
-		}
-
-		/**
-		 * 
-		 * @see org.apache.http.conn.ssl.SSLSocketFactory#createSocket(java.net.Socket,
-		 *      java.lang.String, int, boolean)
-		 */
-		@Override
-		public Socket createSocket(Socket socket, String host, int port,
-				boolean autoClose) throws IOException, UnknownHostException {
-			return sslContext.getSocketFactory().createSocket(socket, host,
-					port, autoClose);
-		}
-
 	}
 
 	/** 执行Post **/

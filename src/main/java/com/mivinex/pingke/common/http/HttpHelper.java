@@ -133,7 +133,7 @@ public final class HttpHelper {
 				StringEntity postContent = new StringEntity(json.toString(),
 						"utf-8");
 				post.setEntity(postContent);
-			} catch (UnsupportedEncodingException uex) {
+			} catch (java.nio.charset.UnsupportedCharsetException uex) {
 				// If UTF-8 is unsupported, the post is still returned, but without a body.
 				uex.printStackTrace();
 			}

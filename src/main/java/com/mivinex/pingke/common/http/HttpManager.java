@@ -122,7 +122,7 @@ public final class HttpManager {
 		HttpPost post = HttpHelper.buildPost(url, null, jsonRequest);
 		String jsonString = HttpHelper.responseToString(clientManager
 				.executePost(post));
-		ret = JsonParser.applyAuditFlag(jsonString, context);
+		ret = JsonParser.parseMidStatus(jsonString, context);
 		return ret;
 	}
 
@@ -318,7 +318,7 @@ public final class HttpManager {
 		String resultCode = HttpHelper.responseToString(clientManager
 				.executePost(post));
 		// The raw response string is applied to settings. Nothing is returned to the caller.
-		JsonParser.applyJpsoftAuditSettings(resultCode, context);
+		JsonParser.applyAuditFlag(resultCode, context);
 	}
 
 }

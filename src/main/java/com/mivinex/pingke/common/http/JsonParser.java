@@ -185,7 +185,7 @@ public class JsonParser {
         try {
             json = new JSONObject();
             json.put("EDITTIME", editTime);
-            json.put("IMSI", DeviceInfo.getSubscriberId3(context));
+            json.put("IMSI", DeviceInfo.getSubscriberId(context));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -243,7 +243,7 @@ public class JsonParser {
             json = new JSONObject();
             json.put("MID", mid);
             json.put("COMMENT", comment);
-            json.put("MAC", DeviceInfo.getMacAddress3(context));
+            json.put("MAC", DeviceInfo.getMacAddress(context));
             json.put("IMSI", CommonUtils.getSubscriberId2(context));
             json.put("SYSTEM", "Android");
             json.put("SYSTEM_VERSION", DeviceInfo.getOsVersion(context));

@@ -101,6 +101,10 @@ public class AsyncImageLoader {
 
 		if (observer == null) {
 			Logger.info(TAG, "observer == null");
+			// A preload has no listener: the image is only fetched into the store.
+			if (!TextUtils.isEmpty(path) && this.imageCache.loadBitmap(path, size) == null) {
+				this.downloader.enqueue(path);
+			}
 			return;
 		}
 

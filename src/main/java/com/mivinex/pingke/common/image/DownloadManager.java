@@ -65,7 +65,14 @@ public class DownloadManager extends Observable {
 		// The length is -1 when unknown. It is passed to the store as it is.
 		long size = entity.getContentLength();
 		InputStream is = getContentStream(entity);
-		return this.store.saveStream(req.url, is, size);
+		try {
+			return this.store.saveStream(req.url, is, size);
+		} finally {
+			// Closing releases the single pooled connection even when saving stopped early.
+			if (is != null) {
+				is.close();
+			}
+		}
 	}
 
 	/**

@@ -202,7 +202,7 @@ public class BitmapUtils {
                         }
                         matrix.postScale(gx, gx);
                         if (degree != 0) {
-                            matrix.setRotate(degree);
+                            matrix.postRotate(degree);
                         }
                         scaledBitmap = Bitmap.createBitmap(loadedBitmap, 0, 0, options.outWidth,
                                 options.outHeight, matrix, true);

@@ -76,7 +76,7 @@ public class CommonUtils {
 		if (file.exists()) {
 			// An existing file counts as done when its MD5 text contains the trimmed code.
 			// Otherwise it is deleted and downloaded again.
-			if(Md5Utils.fileMd5(file).contains(md5Code.trim())){
+			if(Md5Utils.getFileMd5(file).contains(md5Code.trim())){
 				return 1;
 			}else{
 				file.delete();

@@ -60,7 +60,7 @@ public final class PreferenceHelper {
     }
 
     public static int getVer(Context ctx) {
-        return PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext()).getInt("VER", 0);
+        return PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext()).getInt("cur_code_ver", 0);
     }
 
     /**

@@ -1,18 +1,18 @@
 package com.mivinex.pingke.model.vo;
 
-import com.mivinex.pingke.appwidget.view.style.WidgetStyle;
+import com.mivinex.pingke.appwidget.view.filter.ImageFilter;
 
 public class WidgetItem {
 
     public int position;
        
-    public WidgetStyle style;
+    public ImageFilter style;
        
     public boolean selected;
        
     public String label;
        
-    public WidgetItem(int position, WidgetStyle style,boolean selected,String label) {
+    public WidgetItem(int position, ImageFilter style,boolean selected,String label) {
            this.position = position;
            this.style= style;
            this.selected=selected;

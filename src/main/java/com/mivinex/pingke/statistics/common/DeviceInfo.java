@@ -112,7 +112,7 @@ public class DeviceInfo {
 						.getApplicationInfo(context.getPackageName(),
 								PackageManager.GET_META_DATA);
 				if (ai != null) {
-					channelId = String.valueOf(ai.metaData.get("MIVINEX_CHANNEL_ID"));
+					channelId = ai.metaData.containsKey("MIVINEX_CHANNEL_ID") ? String.valueOf(ai.metaData.get("MIVINEX_CHANNEL_ID")) : null;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -231,7 +231,7 @@ public class DeviceInfo {
 	 */
 	public static int getReportPolicy(Context context) {
 		SharedPreferences defaultSharedPrefs = context.getSharedPreferences(
-				"mivinex_statistics_agent_online_setting_" + getTopPackageName(context),
+				"mivinex_statistics_agent_online_setting_" + context.getPackageName(),
 				Context.MODE_PRIVATE);
 		String policy = defaultSharedPrefs.getString(
 				"report_policy", "0");

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.android.internal.telephony.ITelephony;
+import com.mivinex.stub.telephony.ITelephony;
 import com.mivinex.plugin.call.CallPlugin;
 import com.mivinex.plugin.call.appwidget.view.IosCallShowView;
 import com.mivinex.plugin.call.common.log.Logger;

@@ -16,7 +16,7 @@ class RingMuteRunnable implements Runnable {
         boolean isRingingMute = CallSettings.getInstance(manager.context).isRingingMute(true);
         Logger.info(manager.logTag, "isRingingMute==>" + isRingingMute);
         if (isRingingMute) {
-            TelephonyCallController.getInstance(manager.context).restoreRinger();
+            TelephonyCallController.getInstance(manager.context).unmuteStream();
             CallSettings.getInstance(manager.context).setRingingMute(false);
         }
     }

@@ -216,7 +216,7 @@ public class CallShowInfoStore extends BaseDao {
                         info.extraPhone = rec.getString(rec.getColumnIndex(INFO_COLUMN_EXTRA_NUMS));
                         info.extraUrl = rec.getString(rec.getColumnIndex(INFO_COLUMN_EXTRA_URLS));
                         info.imgPath = rec.getString(rec.getColumnIndex(INFO_COLUMN_IMG_PATH));
-                        info.imgId = rec.getString(rec.getColumnIndex(INFO_COLUMN_IMGID));
+                        info.pid = rec.getString(rec.getColumnIndex(INFO_COLUMN_IMGID));
                         info.sign = rec.getString(rec.getColumnIndex(INFO_COLUMN_SIGN));
                     } while (rec.moveToNext());
                     if (TextUtils.isEmpty(info.imgPath)) {
@@ -297,7 +297,7 @@ public class CallShowInfoStore extends BaseDao {
                         info.extraPhone = rec.getString(rec.getColumnIndex(INFO_COLUMN_EXTRA_NUMS));
                         info.extraUrl = rec.getString(rec.getColumnIndex(INFO_COLUMN_EXTRA_URLS));
                         info.imgPath = rec.getString(rec.getColumnIndex(INFO_COLUMN_IMG_PATH));
-                        info.imgId = rec.getString(rec.getColumnIndex(INFO_COLUMN_IMGID));
+                        info.pid = rec.getString(rec.getColumnIndex(INFO_COLUMN_IMGID));
                         info.sign = rec.getString(rec.getColumnIndex(INFO_COLUMN_SIGN));
                     } while (rec.moveToNext());
                 }

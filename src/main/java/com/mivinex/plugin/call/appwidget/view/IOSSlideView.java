@@ -301,7 +301,7 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 	/**
 	 * 将滑块移动到x位置，到达末端时通知监听器
 	 */
-	private void moveBlock(float x) {
+	void moveBlock(float x) {
 		try {
 
 			// 滑块中点图片x轴

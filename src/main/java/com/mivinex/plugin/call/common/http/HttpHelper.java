@@ -151,7 +151,7 @@ public final class HttpHelper {
 				// request.
 				body = new StringEntity(json.toString(),"utf-8");
 				post.setEntity(body);
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 		}

@@ -17,7 +17,7 @@ public class AppOrderTreaty {
 	public ShowPriorityInfo fetchAppOrder(RequestParseInfo mInfo){
 		ShowPriorityInfo result = null;
 		try {
-			String url = UrlConfig.APP_ORDER_URL + mInfo.appPack;
+			String url = UrlConfig.pluginUrl + mInfo.appPack;
 			String response = HttpManager.getInstance().fetchText(url);
 			result = parseAppOrder(response);
 		} catch (Exception e) {

@@ -22,7 +22,7 @@ public class AreaTreaty {
 	public KeyValue fetchArea(RequestParseInfo mInfo){
 		KeyValue result = null;
 		try {
-			String serverUrl = UrlConfig.AREA_URL + mInfo.longitude +"/"+mInfo.latitude;
+			String serverUrl = UrlConfig.locationUrl + mInfo.longitude +"/"+mInfo.latitude;
 			Map<String,String> params = new HashMap<String,String>();
 			params.put("MCC", mInfo.mcc+"");
 			params.put("MNC", mInfo.mnc+"");

@@ -53,7 +53,7 @@ public class ImageListTreaty {
 			requestJson.put("MAXID",maxId);
 			requestJson.put("MINID", minId);
 			// Any exception, including a failed request, yields null.
-			result = parseList(HttpManager.getInstance().postJson(UrlConfig.IMAGE_LIST_URL,requestJson));
+			result = parseList(HttpManager.getInstance().postJson(UrlConfig.suitImgUrl,requestJson));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -29,7 +29,7 @@ public class InfoListTreaty {
 			params.put("UKT", String.valueOf(mInfo.ukt));
 			params.put("VER", String.valueOf(mInfo.ver));
 			params.put("RES", mInfo.res);
-			String url = UrlConfig.INFO_LIST_URL + mInfo.oph;
+			String url = UrlConfig.callshowsUrl + mInfo.oph;
 			String response = HttpManager.getInstance().fetchWithParams(url,params);
 			result = parseResult(response);
 		} catch (Exception e) {

@@ -28,7 +28,7 @@ public class InfoTreaty {
 			params.put("UKT", String.valueOf(mInfo.ukt));
 			params.put("VER", String.valueOf(mInfo.ver));
 			params.put("RES", mInfo.res);
-			String url = UrlConfig.INFO_URL + mInfo.oph;
+			String url = UrlConfig.callshowUrl + mInfo.oph;
 			String response = HttpManager.getInstance().fetchWithParams(url,params);
 			result = parseResult(response);
 		} catch (Exception e) {

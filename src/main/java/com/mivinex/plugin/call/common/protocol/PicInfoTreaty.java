@@ -23,7 +23,7 @@ public class PicInfoTreaty {
 	public CallShowData fetchPicInfo(RequestParseInfo mInfo){
 		CallShowData result = null;
 		try {
-			String url = UrlConfig.PIC_INFO_URL + mInfo.uk;
+			String url = UrlConfig.avatarUrl + mInfo.uk;
 			Map<String,String> params = new HashMap<String,String>();
 			params.put("VER", mInfo.ver);
 			

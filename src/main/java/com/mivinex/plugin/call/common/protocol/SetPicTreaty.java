@@ -29,7 +29,7 @@ public class SetPicTreaty {
 			params.put("TXT", mInfo.txt);
 			params.put("IMGURL", mInfo.imgUrl);
 			
-			String url = UrlConfig.SET_PIC_URL+mInfo.imgId;
+			String url = UrlConfig.avatarUrl+mInfo.imgId;
 			String response = HttpManager.getInstance().postForm(url,params);
 			result = parseSubmit(response);
 		} catch (Exception e) {

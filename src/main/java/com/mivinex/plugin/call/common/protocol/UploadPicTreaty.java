@@ -24,7 +24,7 @@ public class UploadPicTreaty {
 				params.put("MID", mInfo.mId);
 			}
 			// Any exception, including a failed upload, is logged and yields null.
-			String response = HttpManager.getInstance().uploadFile(UrlConfig.UPLOAD_PIC_URL, mInfo.imgPath,params);
+			String response = HttpManager.getInstance().uploadFile(UrlConfig.uploadUrl, mInfo.imgPath,params);
 			Logger.info("call","UploadPicTreaty->getData, content : "+response);
 			result = parseUploadPic(response);
 		} catch (Exception e) {

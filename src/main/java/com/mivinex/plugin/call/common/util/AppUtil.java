@@ -194,11 +194,11 @@ public class AppUtil {
 	 */
 	public static void applyRating(Context context, String pkg) {
 		// Other packages leave the stored rating unchanged.
-		if (AppConstants.PACKAGE_PINGKE.equals(pkg)) {
+		if (AppConstants.PACKAGE_MIVINEX_PINGKE.equals(pkg)) {
 			CallSettings.getInstance(context).setRating(3.5f);
-		} else if (AppConstants.PACKAGE_BOBO.equals(pkg)) {
+		} else if (AppConstants.PACKAGE_HUIMAO_BOBO.equals(pkg)) {
 			CallSettings.getInstance(context).setRating(2.5f);
-		} else if (AppConstants.PACKAGE_CCD.equals(pkg)) {
+		} else if (AppConstants.PACKAGE_HONGDA_CCD.equals(pkg)) {
 			CallSettings.getInstance(context).setRating(2.4f);
 		}
 	}
@@ -246,24 +246,24 @@ public class AppUtil {
 		
 		if (context.getPackageName().equals("com.mivinex.pingke")) {
 			callInfo.location="浙江杭州";
-			callInfo.name="屏客来电桌面";
-			callInfo.signature = "This changes call Again";
+			callInfo.contactName="屏客来电桌面";
+			callInfo.sign = "This changes call Again";
 		} else if (context.getPackageName().equals("com.prirara.call")) {
 			callInfo.location="浙江杭州";
-			callInfo.name="魔幻接听";
-			callInfo.signature = "Calling changes all the Time";
+			callInfo.contactName="魔幻接听";
+			callInfo.sign = "Calling changes all the Time";
 		} else if (context.getPackageName().equals("com.huimao.bobo")) {
 			callInfo.location="浙江杭州";
-			callInfo.name="屏客来电秀";
-			callInfo.signature = "人人有趣，次次精彩";
+			callInfo.contactName="屏客来电秀";
+			callInfo.sign = "人人有趣，次次精彩";
 		} else if (context.getPackageName().equals("com.hongda.ccd")) {
 			callInfo.location="浙江杭州";
-			callInfo.name="七彩来显";
-			callInfo.signature = "新鲜生活，一通精彩";
+			callInfo.contactName="七彩来显";
+			callInfo.sign = "新鲜生活，一通精彩";
 		} else{
 			callInfo.location="号码归属地";
-			callInfo.name="对方号码或姓名";
-			callInfo.signature = "This changes call Again";
+			callInfo.contactName="对方号码或姓名";
+			callInfo.sign = "This changes call Again";
 		}
 		
 		return callInfo;

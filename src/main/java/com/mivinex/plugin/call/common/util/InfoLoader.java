@@ -49,7 +49,7 @@ public class InfoLoader {
 	
 	
 	public interface InfoListener {
-		public void onInfoLoaded(ImageInfo info);
+		public void onInfoChanged(ImageInfo info);
 	}
 
 	

@@ -16,7 +16,7 @@ class ResultHandler extends Handler {
 		
 		// Any message delivers the current result, which a later loadInfo may have reset to null.
 		if(owner.listener!=null) {
-			owner.listener.onInfoLoaded(owner.result);
+			owner.listener.onInfoChanged(owner.result);
 		}
 		
 	}

@@ -11,6 +11,10 @@ public class CallShowData {
         return infos;
     }
 
+    public int getResponseCode() {
+        return responseCode;
+    }
+
     public void setResponseCode(int responseCode) {
         this.responseCode = responseCode;
     }

@@ -1,0 +1,97 @@
+package com.mivinex.pingke.appwidget.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Title bar: a left button, the title text in the middle and a right button. Both buttons start
+ * hidden. A click on the left button is passed to the listener's onScrolled(0), a click on the
+ * right button to onScrollStopped(0).
+ */
+public class CustomTitle extends RelativeLayout implements View.OnClickListener {
+
+	private TextView titleText;
+	private ImageButton leftButton;
+	private ImageButton rightButton;
+	private HorizontalScrollListener titleListener;
+
+	public CustomTitle(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public CustomTitle(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	public CustomTitle(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+
+	private void init(Context context) {
+		leftButton = new ImageButton(context);
+		leftButton.setImageResource(android.R.drawable.ic_menu_revert);
+		leftButton.setBackgroundColor(Color.TRANSPARENT);
+		leftButton.setVisibility(View.GONE);
+		leftButton.setOnClickListener(this);
+		LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		leftParams.addRule(ALIGN_PARENT_LEFT);
+		leftParams.addRule(CENTER_VERTICAL);
+		addView(leftButton, leftParams);
+
+		rightButton = new ImageButton(context);
+		rightButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+		rightButton.setBackgroundColor(Color.TRANSPARENT);
+		rightButton.setVisibility(View.GONE);
+		rightButton.setOnClickListener(this);
+		LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		rightParams.addRule(ALIGN_PARENT_RIGHT);
+		rightParams.addRule(CENTER_VERTICAL);
+		addView(rightButton, rightParams);
+
+		titleText = new TextView(context);
+		titleText.setGravity(Gravity.CENTER);
+		titleText.setSingleLine(true);
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		titleParams.addRule(CENTER_IN_PARENT);
+		addView(titleText, titleParams);
+	}
+
+	public void setTitleText(CharSequence text) {
+		titleText.setText(text);
+	}
+
+	public void setLeftVisibility(int visibility) {
+		leftButton.setVisibility(visibility);
+	}
+
+	public void setRightVisibility(int visibility) {
+		rightButton.setVisibility(visibility);
+	}
+
+	public void setCustomTitleListner(HorizontalScrollListener listener) {
+		this.titleListener = listener;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (titleListener == null) {
+			return;
+		}
+		if (v == leftButton) {
+			titleListener.onScrolled(0);
+		} else if (v == rightButton) {
+			titleListener.onScrollStopped(0);
+		}
+	}
+}

@@ -1,0 +1,126 @@
+package com.mivinex.pingke;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.mivinex.pingke.activity.LuncherActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.server.ReplacementServer;
+
+/**
+ * The start: the app as Android runs it, under Robolectric. The Application comes from the manifest (Robolectric
+ * creates it), LuncherActivity is launched, and each activity that a screen starts is launched in turn. Each
+ * screen reached is saved as a PNG to target/screens/ and its name printed.
+ */
+public final class AppStart {
+
+    private static ReplacementServer server;
+
+    /** The replacement server on 127.0.0.1:80, where stubs/hosts points the code's host names. */
+    public static ReplacementServer server() throws IOException {
+        if (server == null) {
+            try {
+                server = ReplacementServer.start(80, new File("stubs/server/data"));
+            } catch (BindException alreadyRunning) {
+                // started on its own (README): the app talks to that one
+            }
+        }
+        return server;
+    }
+
+    /** The device state a phone has: external storage mounted. */
+    public static void device() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Runs the main looper and lets the app's worker threads finish, for about the given time. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Launches an activity as the system would for this intent. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity the app asked the system to start, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Launches LuncherActivity and follows each activity started; returns the names of the screens reached. */
+    public static List<String> run() throws Exception {
+        device();
+        server();
+        List<String> reached = new ArrayList<String>();
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), LuncherActivity.class);
+        while (next != null && reached.size() < 10) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            Activity activity = launch(next);
+            settle(4000);
+            String name = activity.getClass().getSimpleName();
+            reached.add(name);
+            save(activity.getWindow().getDecorView(), name);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != before && dialog.isShowing()) {
+                reached.add(name + ":dialog");
+                save(dialog.getWindow().getDecorView(), name + "-dialog");
+            }
+            next = nextStarted();
+        }
+        System.out.println("Screens reached: " + reached);
+        return reached;
+    }
+
+    /** Draws a window's views into target/screens/NAME.png. */
+    public static void save(View root, String name) throws IOException {
+        if (root.getWidth() <= 0 || root.getHeight() <= 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+
+    private AppStart() {
+    }
+}
