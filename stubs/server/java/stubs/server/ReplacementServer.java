@@ -117,7 +117,7 @@ public class ReplacementServer {
             zipUrls.put(code, FILES_HOST + "/theme/" + md5 + ".zip");
             themes.put(code, t);
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        http = HttpServer.create(new InetSocketAddress(System.getProperty("stubs.server.address", "127.0.0.1"), port), 50);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::handle);
         http.start();

@@ -3,6 +3,9 @@ package com.mivinex.pingke;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.mivinex.pingke.activity.LuncherActivity;
+import com.mivinex.pingke.service.DownloadTaskService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +23,7 @@ import java.io.IOException;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,16 +53,32 @@ public final class AppStart {
         return server;
     }
 
-    /** The device state a phone has: external storage mounted. */
+    /** The device state a phone has: external storage mounted; a bound service answers with its binder. */
     public static void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        Service service = Robolectric.buildService(DownloadTaskService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadTaskService.class),
+                service.onBind(new Intent(app, DownloadTaskService.class)));
     }
 
-    /** Runs the main looper and lets the app's worker threads finish, for about the given time. */
-    public static void settle(long millis) {
+    /** Runs each service that the app asked the system to start. */
+    public static void startServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** Runs the main looper, the services started and the app's worker threads, for about the given time. */
+    public static void settle(long millis) throws ClassNotFoundException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            startServices();
+            // the device's clock goes on with the real one, so delayed messages come due
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
