@@ -3,6 +3,15 @@ package com.mivinex.pingke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+
 import com.mivinex.pingke.common.util.PreferenceHelper;
 
 import java.util.Arrays;
@@ -13,8 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The start (README): first launch registers with the server and opens the tabs; a second launch goes straight there. */
+/**
+ * The start (README): the first launch registers with the server and opens the tabs; a second launch goes
+ * straight there. Offline, the first launch asks for the network settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
@@ -28,5 +41,21 @@ public class AppStartTest {
 
         assertEquals(Arrays.asList("LuncherActivity", "MainTabsPage"), AppStart.run());
         assertEquals(mid, PreferenceHelper.getMid(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void firstLaunchWithoutNetworkAsksForTheNetworkSettings() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        List<String> reached = AppStart.run();
+        assertEquals(Arrays.asList("LuncherActivity", "LuncherActivity:dialog"), reached);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle(100);
+        Intent settings = AppStart.nextStarted();
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, settings.getAction());
+        assertEquals(-1L, PreferenceHelper.getMid(RuntimeEnvironment.getApplication()));
     }
 }
