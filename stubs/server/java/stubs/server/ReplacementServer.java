@@ -175,6 +175,13 @@ public class ReplacementServer {
         return members.containsKey(mid) ? members.get(mid).owned.get(code) : null;
     }
 
+    /** Tests only: the statistics config offers its update to versions older than key ("true" = forced). */
+    public synchronized void offerUpdate(String key, String forced) {
+        Map<String, Object> update = obj(catalogue.get("update"));
+        update.put("key", key);
+        update.put("description", forced);
+    }
+
     /** The member ids registered so far. */
     public synchronized List<Long> members() {
         return new ArrayList<>(members.keySet());

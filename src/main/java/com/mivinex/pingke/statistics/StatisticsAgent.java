@@ -24,6 +24,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -252,7 +253,8 @@ public class StatisticsAgent {
 
 	/**
 	 * SEND_NOW posts body to AppConfig.serverUrl + path and keeps it in the file of logType only
-	 * if that fails; any other mode keeps it in the file for the next upload.
+	 * if that fails; any other mode keeps it in the file for the next upload (a packet's DATA
+	 * records, or body itself when it is a single record).
 	 */
 	public static void reportEvent(Context context, String logType, String path, String body,
 			int sendMode) throws Exception {
@@ -261,7 +263,15 @@ public class StatisticsAgent {
 				return;
 			}
 		}
-		saveRecord(context, LogTypeE.valueOf(logType), new JSONObject(body));
+		// a packet keeps its records, as the type's file holds records, not packets
+		JSONObject packet = new JSONObject(body);
+		JSONArray records = packet.optJSONArray("DATA");
+		for (int i = 0; records != null && i < records.length(); i++) {
+			saveRecord(context, LogTypeE.valueOf(logType), records.getJSONObject(i));
+		}
+		if (records == null) {
+			saveRecord(context, LogTypeE.valueOf(logType), packet);
+		}
 	}
 
 	public static void saveSetting(Context context, String key, String value) {

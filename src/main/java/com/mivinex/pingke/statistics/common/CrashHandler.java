@@ -83,6 +83,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}catch(Exception e) {
 				 e.printStackTrace();
 			}finally {
+				reporting.set(false);
 				defaultHandler.uncaughtException(thread, ex);  
 			}		
 		}

@@ -1,0 +1,66 @@
+package com.mivinex.pingke.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.mivinex.pingke.AppStart;
+import com.mivinex.pingke.activity.NotificationDetailActivity;
+import com.mivinex.pingke.appwidget.fragment.MainTabsPage;
+import com.mivinex.pingke.model.vo.Notification;
+import com.mivinex.pingke.service.NotificationService;
+import com.mivinex.pingke.statistics.common.AppConfig;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.server.ReplacementServer;
+
+/** Job: the start's init record, page views, key-values and a page's session reach the statistics server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StatisticsAgentTest {
+
+    @Test
+    public void recordsAreWrittenThenUploadedAndDeleted() throws Exception {
+        AppStart.run();
+        Application app = RuntimeEnvironment.getApplication();
+        ReplacementServer server = AppStart.server();
+        assertTrue(last(server, "/statistics/init.json").contains("\"CVN\":\"1.0\""));
+        assertEquals("true", StatisticsAgent.getSettings(app).getString("init_flag", null));
+
+        Robolectric.buildActivity(MainTabsPage.class).setup().pause();
+        Notification notification = new Notification();
+        notification.aId = 7;
+        AppStart.launch(new Intent(app, NotificationDetailActivity.class)
+                .putExtra("notification", notification).putExtra("flag", true));
+        AppStart.settle(500);
+        File events = new File(AppConfig.cacheDir + app.getPackageName() + "/event");
+        assertTrue(events.exists());
+
+        Robolectric.buildService(NotificationService.class).create();
+        AppStart.settle(1500);
+        String event = last(server, "/statistics/event.json");
+        assertTrue(event, event.contains("\"FID\":3843") && event.contains("\"EID\":\"page_main\"")
+                && event.contains("\"EID\":\"notify_click_detail_top\",\"LB\":\"7\""));
+        String detail = last(server, "/statistics/oprdetail.json");
+        assertTrue(detail, detail.contains("\"OPOI\":\"com.mivinex.pingke.appwidget.fragment.MainTabsPage\"")
+                && detail.contains("\"DUR\""));
+        assertFalse(events.exists());
+    }
+
+    static String last(ReplacementServer server, String path) {
+        List<String> bodies = server.received(path);
+        return bodies.isEmpty() ? "" : bodies.get(bodies.size() - 1);
+    }
+}

@@ -1,0 +1,58 @@
+package com.mivinex.pingke.statistics.common;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.mivinex.pingke.AppStart;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job: an uncaught exception while offline is kept as an error record and uploaded when the network is back. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CrashHandlerTest {
+
+    @Test
+    public void crashIsKeptOfflineAndSentWithTheNetwork() throws Exception {
+        AppStart.run();
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Thread crashing = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("crash under test");
+            }
+        });
+        crashing.start();
+        crashing.join();
+        File errors = new File(AppConfig.cacheDir + app.getPackageName() + "/error");
+        assertTrue(errors.exists());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppStart.settle(2500);
+        List<String> sent = AppStart.server().received("/statistics/error.json");
+        String error = sent.isEmpty() ? "" : sent.get(sent.size() - 1);
+        assertTrue(error, error.contains("\"FID\":3845") && error.contains("crash under test")
+                && error.contains("\"DATA\":[{\"OPOI\":\"com.mivinex.pingke.activity.LuncherActivity\""));
+        assertFalse(errors.exists());
+    }
+}
