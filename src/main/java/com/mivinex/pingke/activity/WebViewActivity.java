@@ -170,7 +170,10 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
         @JavascriptInterface
         public void bindPhoneNumber() {
             Logger.info("WebView", "WebViewActivity->bindPhoneNumber.");
+            // the page calls in on the WebView's own thread; the dialog and its countdown live on the UI thread
+            runOnUiThread(new Runnable() { public void run() {
             showBindDialog(WebViewActivity.this);
+            } });
         }
 
         @JavascriptInterface

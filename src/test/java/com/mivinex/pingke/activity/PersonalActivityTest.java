@@ -1,0 +1,206 @@
+package com.mivinex.pingke.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mivinex.pingke.AppStart;
+import com.mivinex.pingke.appwidget.fragment.MainTabsPage;
+import com.mivinex.pingke.common.util.PreferenceHelper;
+import com.mivinex.pingke.database.PersonTableHelper;
+import com.mivinex.pingke.model.vo.Person;
+import com.prirara.call.R;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.ReplacementServer;
+
+/** The profile page from HomePage: editing and saving the profile, and binding a phone (also from the web page). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PersonalActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** First launch of this device (its own member on the server). */
+    static void start(String device) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(device);
+        AppStart.run();
+    }
+
+    /** HomePage's profile entry. */
+    static Activity openProfile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity tabs = AppStart.launch(new Intent(app, MainTabsPage.class));
+        AppStart.settle(1000);
+        tabs.findViewById(R.id.main_personal).performClick();
+        Activity page = AppStart.launch(AppStart.nextStarted());
+        AppStart.settle(1500);
+        return page;
+    }
+
+    @Test
+    public void profileIsRefreshedEditedAndSavedOnBack() throws Exception {
+        ReplacementServer server = AppStart.server();
+        start("profile-1");
+        long mid = PreferenceHelper.getMid(app);
+        server.addGold(mid, 77);
+        Activity page = openProfile();
+        assertEquals(String.valueOf(mid), text(page, R.id.mid));
+        assertEquals("77", text(page, R.id.gold));
+        long charm = Long.parseLong(text(page, R.id.charm));
+
+        page.findViewById(R.id.man).performClick();
+        page.findViewById(R.id.birth_pa).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1990, Calendar.MAY, 10);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle(100);
+        assertEquals("1990-05-10", text(page, R.id.birthday));
+        assertEquals(page.getString(R.string.Tau), text(page, R.id.constellation));
+        page.findViewById(R.id.fav_collor_pa).performClick();
+        popupView(R.id.iv_color_red).performClick();
+        EditText sign = (EditText) page.findViewById(R.id.signContent);
+        sign.requestFocus();
+        sign.setText("hello there");
+        sign.clearFocus();
+        AppStart.save(page.getWindow().getDecorView(), "PersonalActivity-edited");
+        page.findViewById(R.id.my_photo).performClick();
+        assertEquals(SetPhotoActivity.class.getName(), AppStart.nextStarted().getComponent().getClassName());
+        page.findViewById(R.id.back).performClick();
+        AppStart.settle(3000);
+
+        assertTrue(page.isFinishing());
+        Person saved = new PersonTableHelper(app).findByMid(mid);
+        String red = String.format("#%x", page.getResources().getColor(R.color.item_red));
+        assertEquals("1", saved.gender);
+        assertEquals("Tau", saved.constellation);
+        assertEquals(red, saved.favoriteColor);
+        assertEquals("hello there", saved.signContent);
+        // first-time rewards: gender 30, birthday 60, colour 30, sign 30 (+10 gold), constellation 30
+        assertEquals(charm + 180, saved.uCharisma);
+        assertEquals(87, saved.goldCoin);
+        List<String> settings = server.received("/doc/service/up/user_setting.json");
+        String sent = settings.get(settings.size() - 1);
+        assertTrue(sent, sent.contains("\"MID\":" + mid) && sent.contains("\"SIGN\":\"hello there\"")
+                && sent.contains("\"GENDER\":\"1\"") && sent.contains("\"CONSTELLATION\":\"Tau\""));
+        List<String> shows = server.received("/avatar/");
+        String show = shows.get(shows.size() - 1);
+        assertTrue(show, show.contains("UK=" + mid) && show.contains("TXT=hello there"));
+        assertTrue(PreferenceHelper.getVer(app) > 0);
+    }
+
+    @Test
+    public void phoneIsBoundFromProfileAndFromWebPage() throws Exception {
+        ReplacementServer server = AppStart.server();
+        start("bind-1");
+        Activity page = openProfile();
+        long mid = PreferenceHelper.getMid(app);
+        page.findViewById(R.id.phone_number).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText number = (EditText) dialog.findViewById(R.id.phone_edt);
+        View getCode = dialog.findViewById(R.id.get_auth_btn);
+        number.setText("12");
+        assertNotNull(number.getError());
+        number.setText("13800138001");
+        assertTrue(getCode.isEnabled());
+        getCode.performClick();
+        AppStart.settle(2600);
+        String code = server.smsCode("13800138001");
+        assertNotNull(code);
+        assertTrue(((TextView) getCode).getText().toString().matches(".*\\(5[78]\\)"));
+
+        ((EditText) dialog.findViewById(R.id.auth_no)).setText(code.equals("000000") ? "111111" : "000000");
+        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
+        AppStart.settle(1500);
+        assertEquals(page.getString(R.string.p_unvalid_code), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.auth_no)).setText(code);
+        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
+        AppStart.settle(1500);
+        assertEquals(page.getString(R.string.p_bind_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("13800138001", text(page, R.id.phone_number));
+        assertEquals("13800138001", new PersonTableHelper(app).findByMid(mid).utel);
+
+        // the web page's bridge: clientInterface.bindPhoneNumber()
+        Intent web = new Intent(app, WebViewActivity.class).putExtra("type", 1);
+        WebViewActivity webPage = (WebViewActivity) AppStart.launch(web);
+        final WebViewActivity.JsBridge bridge = (WebViewActivity.JsBridge) shadowOf(webPage.webView).getJavascriptInterface("clientInterface");
+        Thread js = new Thread(() -> bridge.bindPhoneNumber()); // the page calls in on the WebView's thread
+        js.start();
+        js.join();
+        AppStart.settle(100);
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof WebViewActivity.BoundPhoneDialog);
+        ((EditText) dialog.findViewById(R.id.phone_edt)).setText("13800138002");
+        dialog.findViewById(R.id.get_auth_btn).performClick();
+        AppStart.settle(1500);
+        ((EditText) dialog.findViewById(R.id.auth_no)).setText(server.smsCode("13800138002"));
+        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
+        AppStart.settle(1500);
+        assertEquals(page.getString(R.string.p_bind_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("13800138002", new PersonTableHelper(app).findByMid(mid).utel);
+
+        // another device binding the first number: 20002, the confirm dialog restarts the app
+        PreferenceHelper.clearAll(app);
+        start("bind-2");
+        page = openProfile();
+        assertTrue(PreferenceHelper.getMid(app) != mid);
+        page.findViewById(R.id.phone_number).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.phone_edt)).setText("13800138001");
+        dialog.findViewById(R.id.get_auth_btn).performClick();
+        AppStart.settle(1500);
+        ((EditText) dialog.findViewById(R.id.auth_no)).setText(server.smsCode("13800138001"));
+        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
+        AppStart.settle(1500);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.confirm).performClick();
+        assertTrue(PreferenceHelper.getMid(app) <= 0);
+        assertEquals(LuncherActivity.class.getName(), AppStart.nextStarted().getComponent().getClassName());
+        assertTrue(page.isFinishing());
+    }
+
+    private static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** A view of the topmost window that is not an activity's (the colour popup). */
+    @SuppressWarnings("unchecked")
+    private static View popupView(int id) throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        List<View> views = (List<View>) global.getClass().getMethod("getWindowViews").invoke(global);
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View v = views.get(i).findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        assertNull("no window holds the view", id);
+        return null;
+    }
+}
