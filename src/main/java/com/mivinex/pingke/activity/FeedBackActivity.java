@@ -48,8 +48,8 @@ public class FeedBackActivity extends BaseTitleActivity implements View.OnClickL
 	class SubmitThread extends Thread{
 		@Override
 		public void run() {
-			// Message 2 is sent before the request. Result 0 sends 1, and any other result sends
-			// 0. An exception sends nothing further.
+			// Message 2 is sent before the request. Result 0 sends 1; any other result and an
+			// exception send 0.
 			handler.sendEmptyMessage(2);
 			String content = feedbackInput.getText().toString();
 			long mid = PreferenceHelper.getMid(FeedBackActivity.this);
@@ -64,6 +64,7 @@ public class FeedBackActivity extends BaseTitleActivity implements View.OnClickL
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 			super.run();
 		}
