@@ -152,6 +152,15 @@ public class ReplacementServer {
         m.gold += gold;
     }
 
+    /** What call rewards would do: adds charm to a member. */
+    public synchronized void addCharm(long mid, long charm) {
+        Member m = members.get(mid);
+        if (m == null) {
+            throw new IllegalArgumentException("unknown member " + mid);
+        }
+        m.charm += charm;
+    }
+
     /** Bodies received per path (statistics bodies already un-gzipped), oldest first. */
     public synchronized List<String> received(String path) {
         List<String> l = received.get(path);

@@ -40,6 +40,7 @@ import stubs.server.ReplacementServer;
 public final class AppStart {
 
     private static ReplacementServer server;
+    private static Service downloads;
 
     /** The replacement server on 127.0.0.1:80, where stubs/hosts points the code's host names. */
     public static ReplacementServer server() throws IOException {
@@ -58,6 +59,7 @@ public final class AppStart {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         Service service = Robolectric.buildService(DownloadTaskService.class).create().get();
+        downloads = service;
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadTaskService.class),
                 service.onBind(new Intent(app, DownloadTaskService.class)));
     }
@@ -68,6 +70,10 @@ public final class AppStart {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             @SuppressWarnings("unchecked")
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            if (type.isInstance(downloads)) {       // one instance, as on a device: the bound one is started
+                downloads.onStartCommand(intent, 0, 1);
+                continue;
+            }
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
         }
     }

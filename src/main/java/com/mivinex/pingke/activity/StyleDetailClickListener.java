@@ -35,13 +35,13 @@ class StyleDetailClickListener implements View.OnClickListener {
       // Each like_N view opens the entry at index N-1 of styleList; other ids are ignored.
       if (id == R.id.like_1) {
         openStyleDetail((StyleDetail) activity.styleList.get(0));
-      } else if (id == R.id.like_2) {
+      } else if (id == R.id.like_2 && activity.styleList.size() > 1) {
         openStyleDetail((StyleDetail) activity.styleList.get(1));
-      } else if (id == R.id.like_3) {
+      } else if (id == R.id.like_3 && activity.styleList.size() > 2) {
         openStyleDetail((StyleDetail) activity.styleList.get(2));
-      } else if (id == R.id.like_4) {
+      } else if (id == R.id.like_4 && activity.styleList.size() > 3) {
         openStyleDetail((StyleDetail) activity.styleList.get(3));
-      } else if (id == R.id.like_5) {
+      } else if (id == R.id.like_5 && activity.styleList.size() > 4) {
         openStyleDetail((StyleDetail) activity.styleList.get(4));
       }
     }

@@ -348,7 +348,7 @@ public class DownloadTaskService extends Service {
 			}
 			inputStream = response.getEntity().getContent();
 
-			totalSize = (int) response.getEntity().getContentLength();
+			totalSize = (int) (task.downloadSize + response.getEntity().getContentLength());
 
 			Logger.info("berry",
 					"DownloadTaskService->downloadFile, content length : "
@@ -575,6 +575,8 @@ public class DownloadTaskService extends Service {
 													downloadTask.rId,
 													percentage);
 										}
+										ThreadPoolManager.getInstance().executeFixed(
+												new DownloadRunnable(downloadTask));
 									}
 								} else {
 									// 插入记录到数据库

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 /**
  * Title bar: a left button, the title text in the middle and a right button. Both buttons start
- * hidden. A click on the left button is passed to the listener's onScrolled(0), a click on the
- * right button to onScrollStopped(0).
+ * hidden. A click on either button is passed to the listener's onScrollStopped(0), which the list
+ * pages take as "close" (My themes shows the left one as its back button).
  */
 public class CustomTitle extends RelativeLayout implements View.OnClickListener {
 
@@ -89,7 +89,7 @@ public class CustomTitle extends RelativeLayout implements View.OnClickListener 
 			return;
 		}
 		if (v == leftButton) {
-			titleListener.onScrolled(0);
+			titleListener.onScrollStopped(0);
 		} else if (v == rightButton) {
 			titleListener.onScrollStopped(0);
 		}

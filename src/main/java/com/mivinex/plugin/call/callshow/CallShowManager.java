@@ -230,13 +230,14 @@ public class CallShowManager {
 	 * @param picPath 图片路径
 	 * @param themePath 主题目录
 	 * @param fileName 主题文件名
-	 * @return 主题view，失败返回null
+	 * @return 主题view，主题加载失败时返回内置的默认来电秀view
 	 */
 	public View createThemeView(String picPath, String themePath, String fileName) {
 	    CallInfo brandInfo = AppUtil.getBrandInfo(context);
 	    brandInfo.picturePath = picPath;
         brandInfo.ringing = true;
-        return loadThemeView(context, brandInfo, null, themePath, fileName);
+        View view = loadThemeView(context, brandInfo, null, themePath, fileName);
+        return view != null ? view : createDefaultView(context, brandInfo, null);
  	}
 	
 	public void showWindow(CallInfo incomingInfo, Observer listener) {

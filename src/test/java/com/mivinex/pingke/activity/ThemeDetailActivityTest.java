@@ -1,0 +1,168 @@
+package com.mivinex.pingke.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.mivinex.pingke.AppStart;
+import com.mivinex.pingke.appwidget.fragment.MainTabsPage;
+import com.mivinex.pingke.appwidget.view.dialog.BuySuccessDialog;
+import com.mivinex.pingke.appwidget.view.dialog.ChargeDialog;
+import com.mivinex.pingke.common.AppPaths;
+import com.mivinex.pingke.common.util.PreferenceHelper;
+import com.mivinex.pingke.database.PersonTableHelper;
+import com.mivinex.pingke.database.StyleDetailTableHelper;
+import com.mivinex.pingke.model.vo.StyleDetail;
+import com.mivinex.plugin.call.callshow.ThemeStore;
+import com.prirara.call.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.ReplacementServer;
+
+/** Theme detail: what it shows, buying (free, gold, charm), and the preview. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ThemeDetailActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void opensFromTheListsAndShowsTheTheme() throws Exception {
+        AppStart.run();
+        StyleDetailTableHelper table = new StyleDetailTableHelper(app);
+        MainTabsPage tabs = (MainTabsPage) AppStart.launch(new Intent(app, MainTabsPage.class));
+        AppStart.settle(1000);
+        tabs.findViewById(R.id.hot_1).performClick();
+        assertEquals(table.listByBuyType(16).get(0).serverId, AppStart.nextStarted().getStringExtra("styleDetailId"));
+        tabs.findViewById(R.id.boutique_pager).performClick();
+        AppStart.settle(1000);
+        ((ListView) tabs.getFragment(1).getView().findViewById(R.id.list)).performItemClick(null, 0, 0);
+        Intent item = AppStart.nextStarted();
+        StyleDetail style = table.findByServerId(item.getStringExtra("styleDetailId"));
+        assertEquals(table.listByBuyType(2).get(0).serverId, style.serverId);
+
+        ThemeDetailActivity detail = (ThemeDetailActivity) AppStart.launch(item);
+        AppStart.settle(1500);
+        AppStart.save(detail.getWindow().getDecorView(), "ThemeDetailActivity");
+        assertEquals(style.title, text(detail, R.id.theme_title));
+        assertEquals(AppPaths.hints[style.optType], text(detail, R.id.theme_type));
+        assertEquals(style.level, (int) ((RatingBar) detail.findViewById(R.id.theme_level)).getRating());
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.previews)).getChildCount());
+        assertEquals(3, table.listByBuyType(8).size());
+        detail.findViewById(R.id.like_5).performClick();           // no fifth related theme: nothing opens
+        assertEquals(null, AppStart.nextStarted());
+        detail.findViewById(R.id.like_1).performClick();
+        assertEquals(table.listByBuyType(8).get(0).serverId, AppStart.nextStarted().getStringExtra("styleDetailId"));
+    }
+
+    @Test
+    public void buysFreeGoldAndCharmThemes() throws Exception {
+        AppStart.run();
+        ReplacementServer server = AppStart.server();
+        long mid = PreferenceHelper.getMid(app);
+        server.addGold(mid, -server.gold(mid));
+        server.addCharm(mid, -server.charm(mid));
+
+        ThemeDetailActivity free = detail("T1001", false);          // free: bought, fetched, applied
+        assertEquals(app.getString(R.string.free), text(free, R.id.theme_status_txt));
+        clickStatus(free);
+        assertEquals(Long.valueOf(0), server.purchase(mid, "T1001"));
+        assertEquals("T1001", PreferenceHelper.getCurrStyleId(app));
+        assertTrue(ThemeStore.getInstance(app).hasTheme("T1001"));
+        assertEquals(SetPhotoActivity.class.getName(), AppStart.nextStarted().getComponent().getClassName());
+
+        ThemeDetailActivity gold = detail("T1006", false);          // too little gold: charge
+        clickStatus(gold);
+        Dialog charge = ShadowDialog.getLatestDialog();
+        assertTrue(charge instanceof ChargeDialog && charge.isShowing());
+        charge.findViewById(R.id.confirm).performClick();
+        Intent page = AppStart.nextStarted();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").startsWith(AppPaths.apiUrl + "/doc/wap/iapppay.html?mid=" + mid));
+        assertEquals(null, server.purchase(mid, "T1006"));
+        server.addGold(mid, 100);
+        clickStatus(gold);
+        assertTrue(containsBuySuccess());
+        assertEquals(20, server.gold(mid));
+        assertEquals(20, new PersonTableHelper(app).findByMid(mid).goldCoin);
+        assertEquals(1, new StyleDetailTableHelper(app).findByServerId("T1006").status);
+
+        ThemeDetailActivity charm = detail("T1003", true);          // opened from the limited list
+        clickStatus(charm);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ChargeDialog);
+        assertEquals(null, server.purchase(mid, "T1003"));
+        server.addCharm(mid, 60);
+        clickStatus(charm);
+        assertTrue(server.purchase(mid, "T1003") > System.currentTimeMillis());
+        assertEquals(server.purchase(mid, "T1003").longValue(), new StyleDetailTableHelper(app).findByServerId("T1003").expiredTime);
+        assertEquals(60, new PersonTableHelper(app).findByMid(mid).uCharisma);
+    }
+
+    @Test
+    public void previewShowsTheCallScreen() throws Exception {
+        AppStart.run();
+        ThemeDetailActivity detail = detail("T1002", false);
+        View first = ((ViewGroup) detail.findViewById(R.id.previews)).getChildAt(0);
+        tap(detail.findViewById(R.id.previews), first.getLeft() + first.getWidth() / 2, first.getTop() + first.getHeight() / 2);
+        AppStart.settle(1500);
+        Intent preview = AppStart.nextStarted();
+        assertEquals(ThemePreviewActivity.class.getName(), preview.getComponent().getClassName());
+
+        ThemePreviewActivity screen = (ThemePreviewActivity) AppStart.launch(preview);
+        AppStart.settle(1500);
+        AppStart.save(screen.getWindow().getDecorView(), "ThemePreviewActivity");
+        View shown = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shown instanceof RelativeLayout);                // the built-in call screen
+    }
+
+    private ThemeDetailActivity detail(String id, boolean limitedList) throws Exception {
+        Intent intent = new Intent(app, ThemeDetailActivity.class).putExtra("styleDetailId", id);
+        if (limitedList) {
+            intent.putExtra("buyType", 1);
+        }
+        ThemeDetailActivity detail = (ThemeDetailActivity) AppStart.launch(intent);
+        AppStart.settle(1000);
+        return detail;
+    }
+
+    private static void clickStatus(ThemeDetailActivity detail) throws Exception {
+        detail.findViewById(R.id.theme_status).performClick();
+        AppStart.settle(2500);
+    }
+
+    private static boolean containsBuySuccess() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof BuySuccessDialog) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
