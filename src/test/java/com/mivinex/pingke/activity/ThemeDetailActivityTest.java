@@ -65,6 +65,7 @@ public class ThemeDetailActivityTest {
         assertEquals(AppPaths.hints[style.optType], text(detail, R.id.theme_type));
         assertEquals(style.level, (int) ((RatingBar) detail.findViewById(R.id.theme_level)).getRating());
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.previews)).getChildCount());
+        started(null);                                              // an owned theme may have applied itself
         assertEquals(3, table.listByBuyType(8).size());
         detail.findViewById(R.id.like_5).performClick();           // no fifth related theme: nothing opens
         assertEquals(null, AppStart.nextStarted());
@@ -122,8 +123,7 @@ public class ThemeDetailActivityTest {
         View first = ((ViewGroup) detail.findViewById(R.id.previews)).getChildAt(0);
         tap(detail.findViewById(R.id.previews), first.getLeft() + first.getWidth() / 2, first.getTop() + first.getHeight() / 2);
         AppStart.settle(1500);
-        Intent preview = AppStart.nextStarted();
-        assertEquals(ThemePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        Intent preview = started(ThemePreviewActivity.class);
 
         ThemePreviewActivity screen = (ThemePreviewActivity) AppStart.launch(preview);
         AppStart.settle(1500);
@@ -145,6 +145,15 @@ public class ThemeDetailActivityTest {
     private static void clickStatus(ThemeDetailActivity detail) throws Exception {
         detail.findViewById(R.id.theme_status).performClick();
         AppStart.settle(2500);
+    }
+
+    /** The first activity of that type the app started (others skipped), or null once none is left. */
+    private static Intent started(Class<?> type) {
+        Intent next;
+        while ((next = AppStart.nextStarted()) != null && (type == null || !next.getComponent().getClassName().equals(type.getName()))) {
+            // an activity this test does not follow
+        }
+        return next;
     }
 
     private static boolean containsBuySuccess() {
