@@ -42,6 +42,13 @@ public class MainTabsPageTest {
         assertEquals(4, home.hotStyles.size());
         assertEquals(1, ((ViewGroup) home.getView().findViewById(R.id.ads_group)).getChildCount());
 
+        tabs.findViewById(R.id.limited_pager).performClick();   // straight from home to the last tab
+        AppStart.settle(500);
+        assertEquals(3, pager.getCurrentItem());
+        List<String> limited = ids(((BaseListFragment) tabs.getFragment(3)).adapter.getData());
+        assertEquals(ids(table.listByBuyType(1)), limited);
+        assertEquals(2, limited.size());
+
         tabs.findViewById(R.id.boutique_pager).performClick();
         AppStart.settle(500);
         assertEquals(1, pager.getCurrentItem());
@@ -52,13 +59,6 @@ public class MainTabsPageTest {
         AppStart.settle(500);
         assertTrue(tabs.findViewById(R.id.recommend_pager).isSelected());
         assertEquals(ids(table.listByBuyType(4)), ids(((BaseListFragment) tabs.getFragment(2)).adapter.getData()));
-
-        tabs.findViewById(R.id.limited_pager).performClick();
-        AppStart.settle(500);
-        assertEquals(3, pager.getCurrentItem());
-        List<String> limited = ids(((BaseListFragment) tabs.getFragment(3)).adapter.getData());
-        assertEquals(ids(table.listByBuyType(1)), limited);
-        assertEquals(2, limited.size());
 
         tabs.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
