@@ -89,6 +89,26 @@ public final class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * A new process: the plug-in's singletons keep the first Context they are given (an earlier test's
+     * Application), so they are dropped and the Application's onCreate runs again.
+     */
+    public static void freshProcess() throws Exception {
+        String[] singletons = {"CallPlugin", "callshow.CallShowManager", "callshow.ThemeStore", "common.prefs.CallSettings",
+                "common.picture.PictureManager", "common.util.CallbackTimer", "common.util.InfoLoader",
+                "common.util.PhoneAreaLookup", "hangup.TelephonyCallController", "records.CallInfoDatabase",
+                "records.CallPluginDbHelper"};
+        for (String name : singletons) {
+            for (java.lang.reflect.Field f : Class.forName("com.mivinex.plugin.call." + name).getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType().getName().endsWith(name)) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
     /** Launches an activity as the system would for this intent. */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws ClassNotFoundException {

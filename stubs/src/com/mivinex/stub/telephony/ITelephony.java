@@ -7,6 +7,10 @@ import android.os.RemoteException;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Stand-in for the device's telephony service, com.android.internal.telephony.ITelephony of old
  * Android: the calls endCall, answerRingingCall, isRinging and isOffhook that SDK 35's ITelephony
@@ -16,6 +20,9 @@ import android.telephony.TelephonyManager;
  * Robolectric's telephony.
  */
 public class ITelephony {
+
+    /** What the device was asked to do, in order ("answerRingingCall", "endCall"), as the device's log shows it. */
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     private final Context context;
 
@@ -50,10 +57,12 @@ public class ITelephony {
     }
 
     public void answerRingingCall() throws RemoteException {
+        requests.add("answerRingingCall");
         telecomManager().acceptRingingCall();
     }
 
     public boolean endCall() throws RemoteException {
+        requests.add("endCall");
         return telecomManager().endCall();
     }
 }

@@ -369,7 +369,7 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 		int blockPaddingTop = (slideBitmap.getHeight() - blockBitmap.getHeight()) / 2;
 		blockRect.left = slideRect.left + blockPaddingTop;
 		blockRect.top = blockPaddingTop + slideRect.top;
-		blockRect.right = blockRect.left + slideBitmap.getWidth();
+		blockRect.right = blockRect.left + blockBitmap.getWidth();
 		blockRect.bottom = blockRect.top + blockBitmap.getHeight();
 
 		// Home position that drags clamp to and that ACTION_UP restores.

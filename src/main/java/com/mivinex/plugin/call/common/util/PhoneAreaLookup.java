@@ -56,6 +56,7 @@ public class PhoneAreaLookup {
 			head = readInt();
 			seek(end1);
 			end = readInt();
+			int lastStart = end;
 			// The second read replaces the last record's start with its next field, so the upper
 			// bound checked is that record's end value.
 			end = readInt();
@@ -74,10 +75,10 @@ public class PhoneAreaLookup {
 				} else {
 					r = (int) mid;
 				}
-				// Two adjacent records left: r is returned only if it was never moved from the
-				// last record; otherwise l.
+				// Two adjacent records left: r is returned only if it is the last record and the
+				// key reaches its start; otherwise l.
 				if ((r - l) == 11) {
-					if (r == end1) {
+					if (r == end1 && longkey >= lastStart) {
 						mid = r;
 					} else {
 						mid = l;
