@@ -151,7 +151,7 @@ public class CallPlugin {
 			return;
 		}
 		// Codes: 1 outgoing, 2 endCall, 3 offHook, 4 and 5 download start and finish, 6 style
-		// exception; other codes are ignored, and ringing() is never called here.
+		// exception, 7 ringing; other codes are ignored.
 		switch (state) {
 		case 1:
 			stateListener.outgoing();
@@ -171,6 +171,9 @@ public class CallPlugin {
 		case 6:
 		    stateListener.styleException();
 		    break;
+		case 7:
+			stateListener.ringing();
+			break;
 		default:
 			break;
 		}

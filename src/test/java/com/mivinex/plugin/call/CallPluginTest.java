@@ -132,19 +132,26 @@ public class CallPluginTest {
         File photo = picture(app, 50, 30);
         String id = plugin.setCallShow("777", "", "second sign", photo.getPath());
         assertNotNull(id);
-        assertTrue(AppStart.server().received("/upload/cbUploadServlet").toString(), AppStart.server()
-                .received("/upload/cbUploadServlet").get(0).contains("MID=777"));
+        List<String> uploads = AppStart.server().received("/upload/cbUploadServlet");
+        assertTrue(uploads.toString(), uploads.get(uploads.size() - 1).startsWith("MID=777\nFile=<"));
         assertTrue(AppStart.server().received("/avatar/" + id).get(0).contains("TXT=second sign"));
         ImageInfo mine = store.getMyShowInfo();
         assertEquals(id, mine.pid);
         assertEquals("second sign", mine.sign);
         assertEquals(photo.getPath(), mine.imgPath);
 
-        // the sign alone: the picture stays
+        // the sign alone: the picture stays, its address as the server holds it
         assertEquals(id, plugin.setCallShow("777", id, "third sign", null));
         mine = store.getMyShowInfo();
         assertEquals("third sign", mine.sign);
         assertEquals(photo.getPath(), mine.imgPath);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("call_show_plgin.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery("select imgUrl from callShowInfo where phoneNum = 'myphone'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("http://desk.app-backend.example/upload/img/" + id + ".png", c.getString(0));
+        c.close();
+        db.close();
     }
 
     @Test

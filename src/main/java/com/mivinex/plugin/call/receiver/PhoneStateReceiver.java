@@ -28,7 +28,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     private Context             appContext;
     public String               cachedNumber;
     private int                 dualSimFlag;
-    private boolean             callInProgress = false;
+    private static boolean      callInProgress = false;
     public String               pendingNumber;
     public String               phoneNumber;
     public int                  simSlot;

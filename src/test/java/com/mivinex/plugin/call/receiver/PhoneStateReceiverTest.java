@@ -208,6 +208,10 @@ public class PhoneStateReceiverTest {
         assertEquals(60, picture.getBitmap().getWidth());
 
         IOSSlideView slide = find(root, IOSSlideView.class);
+        touch(slide, MotionEvent.ACTION_DOWN, slide.getWidth() * 0.4f); // the track beside the block: no drag
+        touch(slide, MotionEvent.ACTION_MOVE, slide.getWidth() * 0.8f);
+        touch(slide, MotionEvent.ACTION_UP, slide.getWidth() * 0.8f);
+        assertTrue(ITelephony.requests.isEmpty());
         touch(slide, MotionEvent.ACTION_DOWN, 20);
         touch(slide, MotionEvent.ACTION_MOVE, slide.getWidth() * 0.8f);
         touch(slide, MotionEvent.ACTION_UP, slide.getWidth() * 0.8f);

@@ -10,6 +10,7 @@ import com.mivinex.plugin.call.common.prefs.CallSettings;
 import com.mivinex.plugin.call.common.protocol.AppOrderTreaty;
 import com.mivinex.plugin.call.common.protocol.ImageListTreaty;
 import com.mivinex.plugin.call.common.protocol.InfoTreaty;
+import com.mivinex.plugin.call.common.protocol.PicInfoTreaty;
 import com.mivinex.plugin.call.common.protocol.SetPicTreaty;
 import com.mivinex.plugin.call.common.protocol.UploadPicTreaty;
 import com.mivinex.plugin.call.common.util.AppUtil;
@@ -62,7 +63,8 @@ public class PictureManager {
 	}
 
 	/**
-	 * Sets the user's own call-show picture and sign on the server and keeps them as the own row.
+	 * Sets the user's own call-show picture and sign on the server and keeps them as the own row; when
+	 * only the sign changes, the picture's address is read back from the server.
 	 * 
 	 * @param appId
 	 *            member id (the user key)
@@ -106,6 +108,16 @@ public class PictureManager {
 		if (TextUtils.isEmpty(path)) {
 			ImageInfo mine = store.getMyShowInfo();
 			path = mine == null ? null : mine.imgPath;
+		}
+		if (TextUtils.isEmpty(imgUrl)) {
+			// the picture stays: its address is the one the server holds for this user
+			RequestParseInfo own = new RequestParseInfo();
+			own.uk = appId;
+			own.ver = store.getMyPicVer();
+			CallShowData info = new PicInfoTreaty().fetchPicInfo(own);
+			if (info != null && info.getResponseCode() == 0 && !info.getInfos().isEmpty()) {
+				imgUrl = info.getInfos().get(0).getImgUrl();
+			}
 		}
 		store.saveMyImage(imgId, imgUrl, path, set.txt, ver, "");
 		return imgId;
