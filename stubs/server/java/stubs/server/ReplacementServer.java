@@ -678,7 +678,8 @@ public class ReplacementServer {
         double priority = 1;
         for (int i = 0; i < order.length; i++) {
             if (order[i].equals(pack)) {
-                priority = 10 - i;
+                // one digit, like the plug-in's own ratings (3.5, 2.5, 2.4): it keeps ORDER as text and sorts it so
+                priority = 4 - i * 0.5;
             }
         }
         return map("APPID", pack, "ORDER", priority);

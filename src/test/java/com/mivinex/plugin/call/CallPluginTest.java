@@ -90,7 +90,7 @@ public class CallPluginTest {
 
     @Test
     public void initRecordsTheServersOrderAndSiblingPackagesDecideWhoShows() throws Exception {
-        assertEquals("[com.prirara.call=10.0]", order().toString());
+        assertEquals("[com.prirara.call=4.0]", order().toString());
         CallSettings settings = CallSettings.getInstance(app);
         assertEquals(1, settings.getIncomingSwitch(0));
 
@@ -98,7 +98,7 @@ public class CallPluginTest {
         PackageInfo sibling = new PackageInfo();
         sibling.packageName = "com.hongda.ccd";
         shadowOf(app.getPackageManager()).installPackage(sibling);
-        CallInfoDatabase.getInstance(app).insertApp("ccd", "com.hongda.ccd", 20f);
+        CallInfoDatabase.getInstance(app).insertApp("ccd", "com.hongda.ccd", 5f);
         broadcast(new Intent("com.mivinex.action.ADJUST_ORDER"), 500);
         assertEquals(0, settings.getIncomingSwitch(1));
         assertEquals(0, settings.getOutgoingSwitch(1));
@@ -106,7 +106,7 @@ public class CallPluginTest {
         // it is removed again: its row goes and this app shows again
         shadowOf(app.getPackageManager()).deletePackage("com.hongda.ccd");
         broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.hongda.ccd")), 500);
-        assertEquals("[com.prirara.call=10.0]", order().toString());
+        assertEquals("[com.prirara.call=4.0]", order().toString());
         assertEquals(1, settings.getIncomingSwitch(0));
 
         // a package added: after a few seconds the order is asked again and adjusted
@@ -117,7 +117,7 @@ public class CallPluginTest {
         }
         assertTrue(sent.toString(), sent.contains("com.mivinex.action.ADD_ORDER:com.huimao.bobo"));
         assertTrue(sent.toString(), sent.contains("com.mivinex.action.ADJUST_ORDER"));
-        assertEquals("[com.prirara.call=10.0]", order().toString());
+        assertEquals("[com.prirara.call=4.0]", order().toString());
     }
 
     @Test
