@@ -254,11 +254,20 @@ public class PhoneStateReceiverTest {
         assertNull(overlay());
 
         assertTrue(new CallRecordStore(app).loadRecords().containsKey(CALLER));
-        assertEquals(10, AppStart.server().charm(mid));
-        assertEquals(1, AppStart.server().callCount(mid));
+
+        // a second call, answered; a waiting call rings during it: no show covers the call
+        callState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "01012345678");
+        callState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, "01012345678");
+        callState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, CALLER);
+        assertNull(overlay());
+        callState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "");
+        AppStart.settle(1000);
+
+        assertEquals(20, AppStart.server().charm(mid));
+        assertEquals(2, AppStart.server().callCount(mid));
         com.mivinex.pingke.model.vo.Person person = new com.mivinex.pingke.database.PersonTableHelper(app).findByMid(mid);
-        assertEquals(10, person.uCharisma);
-        assertEquals(1, person.callCount);
+        assertEquals(20, person.uCharisma);
+        assertEquals(2, person.callCount);
     }
 
     @Test
