@@ -245,6 +245,8 @@ public class PhoneStateReceiverTest {
     public void callEndKeepsTheRecordAndRewardsTheCall() throws Exception {
         AppStart.run();
         long mid = PreferenceHelper.getMid(app);
+        long charm = AppStart.server().charm(mid);   // the member is this device's: earlier tests may have rewarded it
+        long calls = AppStart.server().callCount(mid);
         callState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, CALLER);
         callState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, CALLER);
         callState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "");
@@ -263,11 +265,11 @@ public class PhoneStateReceiverTest {
         callState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "");
         AppStart.settle(1000);
 
-        assertEquals(20, AppStart.server().charm(mid));
-        assertEquals(2, AppStart.server().callCount(mid));
+        assertEquals(charm + 20, AppStart.server().charm(mid));
+        assertEquals(calls + 2, AppStart.server().callCount(mid));
         com.mivinex.pingke.model.vo.Person person = new com.mivinex.pingke.database.PersonTableHelper(app).findByMid(mid);
-        assertEquals(20, person.uCharisma);
-        assertEquals(2, person.callCount);
+        assertEquals(charm + 20, person.uCharisma);
+        assertEquals(calls + 2, person.callCount);
     }
 
     @Test
