@@ -2,8 +2,7 @@
  * Stand-in for the offer-wall (Dianle) ad SDK's public entry point (com.prirara.h, obfuscated names
  * kept). There is no offer wall here: opening it shows nothing and no task ever earns points. The
  * stand-in keeps the SDK-side points balance (0 at start): a sync sets it, an award adds to it, a
- * query reports it; callbacks come on the main thread. Only a test may give points, through
- * setPointsForTest.
+ * query reports it; callbacks come on the main thread.
  */
 package com.prirara;
 
@@ -91,10 +90,5 @@ public class h {
 				listener.a(CURRENCY, balance);
 			}
 		});
-	}
-
-	/** Test only: sets the SDK-side points balance. */
-	public static void setPointsForTest(long value) {
-		points = value;
 	}
 }

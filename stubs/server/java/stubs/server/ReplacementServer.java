@@ -3,7 +3,7 @@
  * (node., desk., qclx., service.app-backend.example), the statistics server (statistics.example)
  * and the file hosts the code names (files.example, download.example). One small HTTP server
  * (JDK com.sun.net.httpserver, no other dependency) that keeps real state in memory: members
- * with their balances, purchases, settings, feedback, SMS codes, uploaded pictures and signs,
+ * with their balances, purchases, settings, SMS codes, uploaded pictures and signs,
  * and the statistics records. The catalogue (themes, lists, ad, notification) and the files it
  * serves sit in the data directory beside it (stubs/server/data).
  *
@@ -56,7 +56,6 @@ public class ReplacementServer {
         long mid;
         long gold, charm, callCount;
         int settingVer;
-        String phone;
         Map<String, Object> settings = new LinkedHashMap<>();
         Map<String, Long> owned = new LinkedHashMap<>(); // theme code -> expiry ms, 0 = for good
         String imgId, imgUrl;                             // own picture uploaded by the plug-in
@@ -94,7 +93,6 @@ public class ReplacementServer {
     private final Map<String, Long> midByPhone = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final List<Map<String, Object>> purchases = new ArrayList<>();
-    private final List<Map<String, Object>> feedback = new ArrayList<>();
     private final Map<String, Picture> pictures = new HashMap<>();
     private final Map<String, Show> shows = new HashMap<>();          // user key -> show
     private final Map<Long, String> userKeyByMid = new HashMap<>();
@@ -127,15 +125,6 @@ public class ReplacementServer {
 
     public static ReplacementServer start(int port, File dataDir) throws IOException {
         return new ReplacementServer(port, dataDir);
-    }
-
-    public void stop() {
-        http.stop(0);
-    }
-
-    /** The port the server listens on. */
-    public int port() {
-        return http.getAddress().getPort();
     }
 
     /** The last SMS code made for that phone, or null. */
@@ -189,11 +178,6 @@ public class ReplacementServer {
         Map<String, Object> update = obj(catalogue.get("update"));
         update.put("key", key);
         update.put("description", forced);
-    }
-
-    /** The member ids registered so far. */
-    public synchronized List<Long> members() {
-        return new ArrayList<>(members.keySet());
     }
 
     public static void main(String[] args) throws IOException {
@@ -443,7 +427,6 @@ public class ReplacementServer {
             r.put("MID", owner);                 // the phone belongs to another member
             return r;
         }
-        m.phone = phone;
         midByPhone.put(phone, m.mid);
         return success(null);
     }
@@ -452,9 +435,6 @@ public class ReplacementServer {
         if (num(req.get("MID")) <= 0 || str(req.get("COMMENT")) == null) {
             return failure(1);
         }
-        Map<String, Object> f = new LinkedHashMap<>(req);
-        f.put("TIME", System.currentTimeMillis());
-        feedback.add(f);
         return success(null);
     }
 

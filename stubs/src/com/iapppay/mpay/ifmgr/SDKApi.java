@@ -11,9 +11,7 @@ import android.os.Looper;
 
 public class SDKApi {
 
-	public static final int PAY_SUCCESS = 1001;
 	public static final int PAY_FAIL = 1002;
-	public static final int PAY_CANCEL = 1003;
 
 	private static int nextResultCode = PAY_FAIL;
 	private static String nextSignValue = null;
@@ -37,7 +35,7 @@ public class SDKApi {
 		});
 	}
 
-	/** Test only: the result the next startPay reports (e.g. PAY_SUCCESS with a signed value). */
+	/** Test only: the result the next startPay reports (e.g. 1001, paid, with a signed value). */
 	public static void setNextPayResultForTest(int resultCode, String signValue) {
 		nextResultCode = resultCode;
 		nextSignValue = signValue;

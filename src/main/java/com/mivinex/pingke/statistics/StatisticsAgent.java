@@ -46,7 +46,6 @@ public class StatisticsAgent {
 	}
 
 	public static final int SEND_NOW = 0;
-	public static final int SEND_LATER = 1;
 
 	static Context appContext = null;
 	static int reportInterval = 60;

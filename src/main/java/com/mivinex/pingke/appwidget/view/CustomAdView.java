@@ -65,11 +65,6 @@ public class CustomAdView extends ViewGroup {
 		}
 	};
 
-	public CustomAdView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public CustomAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -22,18 +22,8 @@ public class CustomTitle extends RelativeLayout implements View.OnClickListener 
 	private ImageButton rightButton;
 	private HorizontalScrollListener titleListener;
 
-	public CustomTitle(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public CustomTitle(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public CustomTitle(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

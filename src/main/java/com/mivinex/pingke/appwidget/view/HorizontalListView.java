@@ -39,11 +39,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	boolean dataChanged = false;
 	private final DataSetObserver dataObserver = new HorizontalListDataObserver(this);
 
-	public HorizontalListView(Context context) {
-		super(context);
-		initView();
-	}
-
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initView();

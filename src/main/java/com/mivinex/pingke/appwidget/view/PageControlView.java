@@ -18,11 +18,6 @@ public class PageControlView extends View implements CustomAdView.OnScreenChange
 	private float radius;
 	private float gap;
 
-	public PageControlView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PageControlView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

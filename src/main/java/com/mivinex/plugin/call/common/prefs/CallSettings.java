@@ -264,10 +264,6 @@ public class CallSettings extends PrefsStore {
 		return getString(KEY_AREA_CODE, "");
 	}
 
-	public void setAreaCode(String areaCode) {
-		putValue(KEY_AREA_CODE, areaCode);
-	}
-
 	public void setMaxId(long id) {
 		putValue(KEY_MAX_ID, id);
 	}
