@@ -6,15 +6,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mivinex.pingke.activity.LuncherActivity;
+import com.mivinex.pingke.appwidget.fragment.MainTabsPage;
 import com.mivinex.pingke.service.DownloadTaskService;
 
 import java.io.File;
@@ -38,6 +48,16 @@ import stubs.server.ReplacementServer;
  * screen reached is saved as a PNG to target/screens/ and its name printed.
  */
 public final class AppStart {
+
+    /** A provider of another app on the phone (contacts, media): each test's one overrides what the app calls. */
+    public abstract static class Provider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
 
     private static ReplacementServer server;
     private static Service downloads;
@@ -125,6 +145,61 @@ public final class AppStart {
     /** The next activity the app asked the system to start, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Skips the activities started so far: what comes next is what the test's own step starts. */
+    public static void forgetStarted() {
+        while (nextStarted() != null) {
+            // started before this step
+        }
+    }
+
+    /** MainTabsPage as the user opens it again, its lists loaded. */
+    public static MainTabsPage tabs() throws ClassNotFoundException {
+        MainTabsPage tabs = (MainTabsPage) launch(new Intent(RuntimeEnvironment.getApplication(), MainTabsPage.class));
+        settle(1500);
+        return tabs;
+    }
+
+    /** The last body the server received at that path, or "". */
+    public static String lastReceived(String path) throws IOException {
+        List<String> bodies = server().received(path);
+        return bodies.isEmpty() ? "" : bodies.get(bodies.size() - 1);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** A finger put down and lifted at x, y. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A w x h picture of one colour, written as PNG to the file. */
+    public static File png(File file, int w, int h, int colour) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+
+    /** The first launch of the device with this subscriber id (its own member on the server). */
+    public static List<String> runAs(String device) throws Exception {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setSubscriberId(device);
+        return run();
     }
 
     /** Launches LuncherActivity and follows each activity started; returns the names of the screens reached. */

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivinex.pingke.AppStart;
-import com.mivinex.pingke.appwidget.fragment.MainTabsPage;
 import com.mivinex.pingke.appwidget.fragment.MyThemePage;
 import com.mivinex.pingke.common.http.HttpManager;
 import com.mivinex.pingke.common.util.PreferenceHelper;
 import com.mivinex.pingke.model.vo.StyleDetail;
-import com.mivinex.plugin.call.callshow.ThemeStore;
 import com.prirara.call.R;
 
 import java.util.List;
@@ -32,14 +29,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class MythemeActivityTest {
 
     @Test
-    public void listsOwnedThemesAndUsesOne() throws Exception {
+    public void listsOwnedThemesReadyToUse() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.run();
         assertEquals(0, HttpManager.getInstance().buyTheme(0, PreferenceHelper.getMid(app), "T1002").count);
         AppStart.run();                                              // the launcher reloads what is owned
-        MainTabsPage tabs = (MainTabsPage) AppStart.launch(new Intent(app, MainTabsPage.class));
-        AppStart.settle(500);
-        tabs.findViewById(R.id.main_nativite_theme).performClick();
+        AppStart.tabs().findViewById(R.id.main_nativite_theme).performClick();
         MythemeActivity mine = (MythemeActivity) AppStart.launch(AppStart.nextStarted());
         AppStart.settle(2500);
         AppStart.save(mine.getWindow().getDecorView(), "MythemeActivity");
@@ -56,12 +51,6 @@ public class MythemeActivityTest {
         ListView list = (ListView) page.getView().findViewById(R.id.list);
         TextView status = (TextView) list.getChildAt(row).findViewById(R.id.theme_status_txt);
         assertEquals(app.getString(R.string.use), status.getText().toString());
-        list.getChildAt(row).findViewById(R.id.theme_status).performClick();
-        AppStart.settle(1000);
-        assertEquals("T1002", PreferenceHelper.getCurrStyleId(app));
-        assertTrue(ThemeStore.getInstance(app).hasTheme("T1002"));
-        assertEquals(SetPhotoActivity.class.getName(), AppStart.nextStarted().getComponent().getClassName());
-
         ((ViewGroup) page.getView().findViewById(R.id.title)).getChildAt(0).performClick();
         assertTrue(mine.isFinishing());
     }

@@ -1,5 +1,6 @@
 package com.mivinex.pingke.activity;
 
+import static com.mivinex.pingke.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,16 +11,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivinex.pingke.AppStart;
-import com.mivinex.pingke.appwidget.fragment.MainTabsPage;
 import com.mivinex.pingke.common.util.PreferenceHelper;
 import com.mivinex.pingke.database.PersonTableHelper;
 import com.mivinex.pingke.model.vo.Person;
@@ -45,19 +43,9 @@ public class PersonalActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** First launch of this device (its own member on the server). */
-    static void start(String device) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(device);
-        AppStart.run();
-    }
-
     /** HomePage's profile entry. */
     static Activity openProfile() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Activity tabs = AppStart.launch(new Intent(app, MainTabsPage.class));
-        AppStart.settle(1000);
-        tabs.findViewById(R.id.main_personal).performClick();
+        AppStart.tabs().findViewById(R.id.main_personal).performClick();
         Activity page = AppStart.launch(AppStart.nextStarted());
         AppStart.settle(1500);
         return page;
@@ -66,7 +54,7 @@ public class PersonalActivityTest {
     @Test
     public void profileIsRefreshedEditedAndSavedOnBack() throws Exception {
         ReplacementServer server = AppStart.server();
-        start("profile-1");
+        AppStart.runAs("profile-1");
         long mid = PreferenceHelper.getMid(app);
         server.addGold(mid, 77);
         Activity page = openProfile();
@@ -104,12 +92,10 @@ public class PersonalActivityTest {
         // first-time rewards: gender 30, birthday 60, colour 30, sign 30 (+10 gold), constellation 30
         assertEquals(charm + 180, saved.uCharisma);
         assertEquals(87, saved.goldCoin);
-        List<String> settings = server.received("/doc/service/up/user_setting.json");
-        String sent = settings.get(settings.size() - 1);
+        String sent = AppStart.lastReceived("/doc/service/up/user_setting.json");
         assertTrue(sent, sent.contains("\"MID\":" + mid) && sent.contains("\"SIGN\":\"hello there\"")
                 && sent.contains("\"GENDER\":\"1\"") && sent.contains("\"CONSTELLATION\":\"Tau\""));
-        List<String> shows = server.received("/avatar/");
-        String show = shows.get(shows.size() - 1);
+        String show = AppStart.lastReceived("/avatar/");
         assertTrue(show, show.contains("UK=" + mid) && show.contains("TXT=hello there"));
         assertTrue(PreferenceHelper.getVer(app) > 0);
     }
@@ -117,7 +103,7 @@ public class PersonalActivityTest {
     @Test
     public void phoneIsBoundFromProfileAndFromWebPage() throws Exception {
         ReplacementServer server = AppStart.server();
-        start("bind-1");
+        AppStart.runAs("bind-1");
         Activity page = openProfile();
         long mid = PreferenceHelper.getMid(app);
         page.findViewById(R.id.phone_number).performClick();
@@ -155,28 +141,18 @@ public class PersonalActivityTest {
         AppStart.settle(100);
         dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof WebViewActivity.BoundPhoneDialog);
-        ((EditText) dialog.findViewById(R.id.phone_edt)).setText("13800138002");
-        dialog.findViewById(R.id.get_auth_btn).performClick();
-        AppStart.settle(1500);
-        ((EditText) dialog.findViewById(R.id.auth_no)).setText(server.smsCode("13800138002"));
-        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
-        AppStart.settle(1500);
+        bind(dialog, "13800138002");
         assertEquals(page.getString(R.string.p_bind_success), ShadowToast.getTextOfLatestToast());
         assertEquals("13800138002", new PersonTableHelper(app).findByMid(mid).utel);
 
         // another device binding the first number: 20002, the confirm dialog restarts the app
         PreferenceHelper.clearAll(app);
-        start("bind-2");
+        AppStart.runAs("bind-2");
         page = openProfile();
         assertTrue(PreferenceHelper.getMid(app) != mid);
         page.findViewById(R.id.phone_number).performClick();
         dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.phone_edt)).setText("13800138001");
-        dialog.findViewById(R.id.get_auth_btn).performClick();
-        AppStart.settle(1500);
-        ((EditText) dialog.findViewById(R.id.auth_no)).setText(server.smsCode("13800138001"));
-        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
-        AppStart.settle(1500);
+        bind(dialog, "13800138001");
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.findViewById(R.id.confirm).performClick();
@@ -185,8 +161,14 @@ public class PersonalActivityTest {
         assertTrue(page.isFinishing());
     }
 
-    private static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
+    /** The number typed, its code asked for and the code the server sent entered. */
+    private static void bind(Dialog dialog, String number) throws Exception {
+        ((EditText) dialog.findViewById(R.id.phone_edt)).setText(number);
+        dialog.findViewById(R.id.get_auth_btn).performClick();
+        AppStart.settle(1500);
+        ((EditText) dialog.findViewById(R.id.auth_no)).setText(AppStart.server().smsCode(number));
+        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
+        AppStart.settle(1500);
     }
 
     /** A view of the topmost window that is not an activity's (the colour popup). */

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,16 +20,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivinex.pingke.AppStart;
-import com.mivinex.pingke.appwidget.fragment.MainTabsPage;
 import com.mivinex.pingke.common.AppPaths;
 import com.mivinex.pingke.common.util.PreferenceHelper;
 import com.mivinex.pingke.database.PersonTableHelper;
 import com.prirara.call.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -53,11 +47,9 @@ public class SetPhotoActivityTest {
     @Test
     public void photoIsTakenCroppedFilteredUploadedAndBroughtBack() throws Exception {
         Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
-        PersonalActivityTest.start("photo-1");
+        AppStart.runAs("photo-1");
         long mid = PreferenceHelper.getMid(app);
-        Activity tabs = AppStart.launch(new Intent(app, MainTabsPage.class));
-        AppStart.settle(1000);
-        tabs.findViewById(R.id.main_setting_photo).performClick();
+        AppStart.tabs().findViewById(R.id.main_setting_photo).performClick();
         SetPhotoActivity page = (SetPhotoActivity) AppStart.launch(AppStart.nextStarted());
         AppStart.settle(1000);
 
@@ -67,7 +59,7 @@ public class SetPhotoActivityTest {
         Intent camera = AppStart.nextStarted();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File shotFile = png(new File(MediaScanner.scanned.get(shot)), Color.rgb(200, 120, 40));
+        File shotFile = AppStart.png(new File(MediaScanner.scanned.get(shot)), 120, 160, Color.rgb(200, 120, 40));
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
         cropTo(page, Uri.fromFile(shotFile), Color.rgb(200, 120, 40));
         assertEquals(page.getString(R.string.cancel_save_tip), ((TextView) page.findViewById(R.id.back_tv)).getText().toString());
@@ -77,7 +69,7 @@ public class SetPhotoActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_photos).performClick();
         Intent gallery = AppStart.nextStarted();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File picked = png(new File(app.getCacheDir(), "picked.png"), Color.rgb(40, 160, 220));
+        File picked = AppStart.png(new File(app.getCacheDir(), "picked.png"), 120, 160, Color.rgb(40, 160, 220));
         shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         String cropped = cropTo(page, Uri.fromFile(picked), Color.rgb(40, 160, 220));
         AppStart.save(page.getWindow().getDecorView(), "SetPhotoActivity-photo");
@@ -105,14 +97,13 @@ public class SetPhotoActivityTest {
         page.findViewById(R.id.back).performClick();
         AppStart.settle(3000);
         assertTrue(page.isFinishing());
-        List<String> uploads = AppStart.server().received("/upload/cbUploadServlet");
-        assertTrue(uploads.get(uploads.size() - 1).contains("MID=" + mid));
+        assertTrue(AppStart.lastReceived("/upload/cbUploadServlet").contains("MID=" + mid));
         String imgId = android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("local_image_id", "");
         assertTrue(imgId.matches("\\d+"));
 
         // a fresh launch (data cleared) downloads the picture again
         PreferenceHelper.clearAll(app);
-        PersonalActivityTest.start("photo-1");
+        AppStart.runAs("photo-1");
         assertEquals(mid, PreferenceHelper.getMid(app));
         String local = new PersonTableHelper(app).findByMid(mid).pictureUrl;
         assertTrue(local, local.startsWith(AppPaths.emoticonsDir) && local.contains(imgId));
@@ -120,7 +111,7 @@ public class SetPhotoActivityTest {
     }
 
     /** The device's media provider (another app): Android has it scan the camera's file:// output into a content uri. */
-    public static class MediaScanner extends ContentProvider {
+    public static class MediaScanner extends AppStart.Provider {
         static final Map<Uri, String> scanned = new HashMap<Uri, String>();
 
         @Override
@@ -132,12 +123,7 @@ public class SetPhotoActivityTest {
             return out;
         }
 
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** The crop app: asked to crop src, it writes the cropped picture where the app said. */
@@ -146,19 +132,10 @@ public class SetPhotoActivityTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(src, crop.getData());
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        png(new File(out.getPath()), colour);
+        AppStart.png(new File(out.getPath()), 120, 160, colour);
         shadowOf(page).receiveResult(crop, Activity.RESULT_OK, null);
         AppStart.settle(300);
         return out.getPath();
-    }
-
-    private static File png(File file, int colour) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
     }
 
     private static int centre(View view) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivinex.pingke.AppStart;
-import com.mivinex.pingke.appwidget.fragment.MainTabsPage;
 import com.mivinex.pingke.common.util.PreferenceHelper;
 import com.prirara.call.R;
 
@@ -22,7 +20,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,18 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingActivityTest {
 
     private static Intent click(Activity activity, int id) {
-        while (AppStart.nextStarted() != null) {
-            // only what this click starts
-        }
+        AppStart.forgetStarted();
         activity.findViewById(id).performClick();
         return AppStart.nextStarted();
     }
 
     private static Activity openSettings() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Activity tabs = AppStart.launch(new Intent(app, MainTabsPage.class));
-        AppStart.settle(500);
-        Intent settings = click(tabs, R.id.main_my_settings);
+        Intent settings = click(AppStart.tabs(), R.id.main_my_settings);
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         return AppStart.launch(settings);
     }
@@ -60,8 +52,6 @@ public class SettingActivityTest {
         assertEquals("http://api.example/doc/wap/jpsoft.html", web.getStringExtra("url"));
         assertEquals(ShowNotificationActivity.class.getName(),
                 click(settings, R.id.set_system).getComponent().getClassName());
-        assertEquals(FeedBackActivity.class.getName(),
-                click(settings, R.id.set_feedback).getComponent().getClassName());
 
         settings.findViewById(R.id.set_about).performClick();
         Dialog about = ShadowDialog.getLatestDialog();

@@ -1,19 +1,17 @@
 package com.mivinex.pingke.activity;
 
+import static com.mivinex.pingke.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.mivinex.pingke.AppStart;
 import com.mivinex.pingke.appwidget.fragment.MainTabsPage;
@@ -47,8 +45,7 @@ public class ThemeDetailActivityTest {
     public void opensFromTheListsAndShowsTheTheme() throws Exception {
         AppStart.run();
         StyleDetailTableHelper table = new StyleDetailTableHelper(app);
-        MainTabsPage tabs = (MainTabsPage) AppStart.launch(new Intent(app, MainTabsPage.class));
-        AppStart.settle(1000);
+        MainTabsPage tabs = AppStart.tabs();
         tabs.findViewById(R.id.hot_1).performClick();
         assertEquals(table.listByBuyType(16).get(0).serverId, AppStart.nextStarted().getStringExtra("styleDetailId"));
         tabs.findViewById(R.id.boutique_pager).performClick();
@@ -121,7 +118,7 @@ public class ThemeDetailActivityTest {
         AppStart.run();
         ThemeDetailActivity detail = detail("T1002", false);
         View first = ((ViewGroup) detail.findViewById(R.id.previews)).getChildAt(0);
-        tap(detail.findViewById(R.id.previews), first.getLeft() + first.getWidth() / 2, first.getTop() + first.getHeight() / 2);
+        AppStart.tap(detail.findViewById(R.id.previews), first.getLeft() + first.getWidth() / 2, first.getTop() + first.getHeight() / 2);
         AppStart.settle(1500);
         Intent preview = started(ThemePreviewActivity.class);
 
@@ -163,15 +160,5 @@ public class ThemeDetailActivityTest {
             }
         }
         return false;
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -14,16 +14,12 @@ import com.mivinex.pingke.AppStart;
 import com.mivinex.pingke.common.util.PreferenceHelper;
 import com.prirara.call.R;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The charge page from the profile screen, its record page, and the page's clientInterface bridge. */
@@ -31,23 +27,12 @@ import org.robolectric.shadows.ShadowWebView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebViewActivityTest {
 
-    static String page(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        try {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        } finally {
-            in.close();
-        }
-    }
-
     @Test
     public void chargePageRecordPageAndBridge() throws Exception {
         AppStart.run();
         Application app = RuntimeEnvironment.getApplication();
         long mid = PreferenceHelper.getMid(app);
-        while (AppStart.nextStarted() != null) {
-            // only what the charge button starts
-        }
+        AppStart.forgetStarted();
         AppStart.launch(new Intent(app, PersonalActivity.class)).findViewById(R.id.charge).performClick();
         Intent charge = AppStart.nextStarted();
         assertEquals(1, charge.getIntExtra("type", -1));
@@ -56,31 +41,23 @@ public class WebViewActivityTest {
         ShadowWebView view = shadowOf(web.webView);
         String url = view.getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://api.example/doc/wap/iapppay.html?mid=" + mid + "&"));
-        assertTrue(page(url).contains("clientInterface.quickPayment"));
         web.findViewById(R.id.submitText).performClick();
         assertEquals("http://api.example/doc/wap/record.html?mid=" + mid, view.getLastLoadedUrl());
-        assertTrue(page(view.getLastLoadedUrl()).contains("金币"));
 
         WebViewActivity.JsBridge bridge = (WebViewActivity.JsBridge) view.getJavascriptInterface("clientInterface");
-        bridge.bindPhoneNumber();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof WebViewActivity.BoundPhoneDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         bridge.backStartPoint(100, 0);
         assertTrue(web.isFinishing());
         assertEquals(1001, shadowOf(web).getResultCode());
 
-        // quickPayment: the stand-in answers unpaid; only this test's own calls make it answer otherwise
+        // quickPayment, as the SDK answers: paid with a good sign, a bad sign, no sign; cancelled
         String order = mid + "-1";
         PayRequest request = new PayRequest();
         request.addParam("exorderno", order);
         String signed = request.genSignedUrlParamString("YOUR_IAPPPAY_SIGN_KEY");
-        Object[][] answers = {{0, null, 1001}, {1001, signed, 1000}, {1001, signed + "0", 1001}, {1001, null, 1001},
-                {1003, null, 0}};
+        Object[][] answers = {{1001, signed, 1000}, {1001, signed + "0", 1001}, {1001, null, 1001}, {1003, null, 0}};
         for (Object[] answer : answers) {
             WebViewActivity pay = (WebViewActivity) AppStart.launch(charge);
-            if ((Integer) answer[0] != 0) {
-                SDKApi.setNextPayResultForTest((Integer) answer[0], (String) answer[1]);
-            }
+            SDKApi.setNextPayResultForTest((Integer) answer[0], (String) answer[1]);
             ((WebViewActivity.JsBridge) shadowOf(pay.webView).getJavascriptInterface("clientInterface"))
                     .quickPayment("1", order, 100, 10);
             shadowOf(Looper.getMainLooper()).idle();

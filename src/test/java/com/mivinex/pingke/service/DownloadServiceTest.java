@@ -42,9 +42,7 @@ public class DownloadServiceTest {
         // what the page's download button calls
         ((WebViewActivity.JsBridge) shadowOf(webView).getJavascriptInterface("clientInterface")).downloadApk(
                 "http://download.example/android/app_android_V1.0.1.3_5000.apk", "示例应用", "5000");
-        while (AppStart.nextStarted() != null) {
-            // only what the download starts
-        }
+        AppStart.forgetStarted();
         Intent install = null;
         for (int i = 0; i < 50 && install == null; i++) {
             AppStart.settle(200);

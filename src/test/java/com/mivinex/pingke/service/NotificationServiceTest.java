@@ -39,9 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class NotificationServiceTest {
 
     private static Intent routed(Intent intent) throws Exception {
-        while (AppStart.nextStarted() != null) {
-            // only what this screen starts
-        }
+        AppStart.forgetStarted();
         AppStart.launch(intent);
         return AppStart.nextStarted();
     }

@@ -15,7 +15,6 @@ import com.mivinex.pingke.service.NotificationService;
 import com.mivinex.pingke.statistics.common.AppConfig;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubs.server.ReplacementServer;
 
 /** Job: the start's init record, page views, key-values and a page's session reach the statistics server. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +32,7 @@ public class StatisticsAgentTest {
     public void recordsAreWrittenThenUploadedAndDeleted() throws Exception {
         AppStart.run();
         Application app = RuntimeEnvironment.getApplication();
-        ReplacementServer server = AppStart.server();
-        assertTrue(last(server, "/statistics/init.json").contains("\"CVN\":\"1.0\""));
+        assertTrue(AppStart.lastReceived("/statistics/init.json").contains("\"CVN\":\"1.0\""));
         assertEquals("true", StatisticsAgent.getSettings(app).getString("init_flag", null));
 
         Robolectric.buildActivity(MainTabsPage.class).setup().pause();
@@ -50,17 +46,12 @@ public class StatisticsAgentTest {
 
         Robolectric.buildService(NotificationService.class).create();
         AppStart.settle(1500);
-        String event = last(server, "/statistics/event.json");
+        String event = AppStart.lastReceived("/statistics/event.json");
         assertTrue(event, event.contains("\"FID\":3843") && event.contains("\"EID\":\"page_main\"")
                 && event.contains("\"EID\":\"notify_click_detail_top\",\"LB\":\"7\""));
-        String detail = last(server, "/statistics/oprdetail.json");
+        String detail = AppStart.lastReceived("/statistics/oprdetail.json");
         assertTrue(detail, detail.contains("\"OPOI\":\"com.mivinex.pingke.appwidget.fragment.MainTabsPage\"")
                 && detail.contains("\"DUR\""));
         assertFalse(events.exists());
-    }
-
-    static String last(ReplacementServer server, String path) {
-        List<String> bodies = server.received(path);
-        return bodies.isEmpty() ? "" : bodies.get(bodies.size() - 1);
     }
 }

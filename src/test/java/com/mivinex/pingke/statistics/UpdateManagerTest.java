@@ -1,5 +1,6 @@
 package com.mivinex.pingke.statistics;
 
+import static com.mivinex.pingke.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.mivinex.pingke.AppStart;
 import com.mivinex.pingke.appwidget.fragment.MainTabsPage;
@@ -20,7 +20,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,8 +48,7 @@ public class UpdateManagerTest {
             assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.select_box)); // the Xiaomi reminder
 
             server.offerUpdate("1.0.1.3", "true");
-            AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), MainTabsPage.class));
-            AppStart.settle(1000);
+            AppStart.tabs();
             update = ShadowDialog.getLatestDialog();
             assertEquals("退出", text(update, R.id.update_cancel));
             update.findViewById(R.id.update_ok).performClick();
@@ -88,9 +86,5 @@ public class UpdateManagerTest {
         } finally {
             System.setSecurityManager(null);
         }
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

@@ -1,17 +1,16 @@
 package com.mivinex.plugin.call;
 
-import static com.mivinex.plugin.call.receiver.PhoneStateReceiverTest.callState;
-import static com.mivinex.plugin.call.receiver.PhoneStateReceiverTest.find;
-import static com.mivinex.plugin.call.receiver.PhoneStateReceiverTest.overlay;
-import static com.mivinex.plugin.call.receiver.PhoneStateReceiverTest.picture;
-import static com.mivinex.plugin.call.receiver.PhoneStateReceiverTest.shown;
+import static com.mivinex.plugin.call.PhoneCalls.callState;
+import static com.mivinex.plugin.call.PhoneCalls.find;
+import static com.mivinex.plugin.call.PhoneCalls.overlay;
+import static com.mivinex.plugin.call.PhoneCalls.picture;
+import static com.mivinex.plugin.call.PhoneCalls.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -20,14 +19,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 
 import com.mivinex.pingke.AppStart;
 import com.mivinex.plugin.call.common.prefs.CallSettings;
 import com.mivinex.plugin.call.model.vo.ImageInfo;
-import com.mivinex.plugin.call.receiver.PhoneStateReceiverTest;
 import com.mivinex.plugin.call.receiver.UninstallAppReceiver;
 import com.mivinex.plugin.call.records.CallInfoDatabase;
 import com.mivinex.plugin.call.records.CallShowInfoStore;
@@ -39,9 +36,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The plug-in's own jobs: its order among the sibling apps, the user's own picture, lazy mode. */
@@ -53,12 +48,7 @@ public class CallPluginTest {
 
     @Before
     public void phone() throws Exception {
-        AppStart.device();
-        AppStart.server();
-        AppStart.freshProcess();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(PhoneStateReceiverTest.Contacts.class, ContactsContract.AUTHORITY);
+        app = PhoneCalls.phone();
         plugin = CallPlugin.getInstance(app);
         AppStart.settle(1500);
     }
@@ -132,8 +122,7 @@ public class CallPluginTest {
         File photo = picture(app, 50, 30);
         String id = plugin.setCallShow("777", "", "second sign", photo.getPath());
         assertNotNull(id);
-        List<String> uploads = AppStart.server().received("/upload/cbUploadServlet");
-        assertTrue(uploads.toString(), uploads.get(uploads.size() - 1).startsWith("MID=777\nFile=<"));
+        assertTrue(AppStart.lastReceived("/upload/cbUploadServlet").startsWith("MID=777\nFile=<"));
         assertTrue(AppStart.server().received("/avatar/" + id).get(0).contains("TXT=second sign"));
         ImageInfo mine = store.getMyShowInfo();
         assertEquals(id, mine.pid);

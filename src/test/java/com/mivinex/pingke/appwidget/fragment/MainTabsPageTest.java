@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -33,8 +32,7 @@ public class MainTabsPageTest {
     public void tabsListTheThemesAndBackAsksToExit() throws Exception {
         AppStart.run();
         StyleDetailTableHelper table = new StyleDetailTableHelper(RuntimeEnvironment.getApplication());
-        MainTabsPage tabs = (MainTabsPage) AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), MainTabsPage.class));
-        AppStart.settle(1500);
+        MainTabsPage tabs = AppStart.tabs();
         ViewPager pager = (ViewPager) tabs.findViewById(R.id.viewpage);
 
         HomePage home = (HomePage) tabs.getFragment(0);

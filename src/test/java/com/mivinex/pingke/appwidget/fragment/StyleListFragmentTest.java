@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,7 +51,7 @@ public class StyleListFragmentTest {
         part.write(zip, 0, 200);
         part.close();
 
-        MainTabsPage tabs = (MainTabsPage) AppStart.launch(new Intent(app, MainTabsPage.class));
+        MainTabsPage tabs = AppStart.tabs();
         tabs.findViewById(R.id.boutique_pager).performClick();
         AppStart.settle(1000);
         StyleListFragment boutique = (StyleListFragment) tabs.getFragment(1);

@@ -29,9 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class GifWebviewActivityTest {
 
     private static Intent started(Intent intent, int clickId) throws Exception {
-        while (AppStart.nextStarted() != null) {
-            // only what this screen starts
-        }
+        AppStart.forgetStarted();
         android.app.Activity activity = AppStart.launch(intent);
         if (clickId != 0) {
             activity.findViewById(clickId).performClick();
@@ -57,10 +55,10 @@ public class GifWebviewActivityTest {
 
         // The page's GIF sits at its built-in LAN address (http://192.168.20.74/simple_style.gif): the device's
         // proxy setting sends that host to the replacement server, as the hosts file does for the named hosts.
-        System.setProperty("http.proxyHost", System.getProperty("stubs.server.address", "127.0.0.1"));
-        System.setProperty("http.proxyPort", "80");
         ShadowWebView.LoadDataWithBaseURL shown = null;
         try {
+            System.setProperty("http.proxyHost", System.getProperty("stubs.server.address", "127.0.0.1"));
+            System.setProperty("http.proxyPort", "80");
             ShadowWebView view = shadowOf((WebView) AppStart.launch(gif).findViewById(R.id.web_view));
             for (int i = 0; i < 50 && shown == null; i++) {
                 AppStart.settle(200);

@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import com.mivinex.pingke.AppStart;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +48,7 @@ public class CrashHandlerTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppStart.settle(2500);
-        List<String> sent = AppStart.server().received("/statistics/error.json");
-        String error = sent.isEmpty() ? "" : sent.get(sent.size() - 1);
+        String error = AppStart.lastReceived("/statistics/error.json");
         assertTrue(error, error.contains("\"FID\":3845") && error.contains("crash under test")
                 && error.contains("\"DATA\":[{\"OPOI\":\"com.mivinex.pingke.activity.LuncherActivity\""));
         assertFalse(errors.exists());
