@@ -28,25 +28,8 @@ public class CustomTitle extends RelativeLayout implements View.OnClickListener 
 	}
 
 	private void init(Context context) {
-		leftButton = new ImageButton(context);
-		leftButton.setImageResource(android.R.drawable.ic_menu_revert);
-		leftButton.setBackgroundColor(Color.TRANSPARENT);
-		leftButton.setVisibility(View.GONE);
-		leftButton.setOnClickListener(this);
-		LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		leftParams.addRule(ALIGN_PARENT_LEFT);
-		leftParams.addRule(CENTER_VERTICAL);
-		addView(leftButton, leftParams);
-
-		rightButton = new ImageButton(context);
-		rightButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-		rightButton.setBackgroundColor(Color.TRANSPARENT);
-		rightButton.setVisibility(View.GONE);
-		rightButton.setOnClickListener(this);
-		LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		rightParams.addRule(ALIGN_PARENT_RIGHT);
-		rightParams.addRule(CENTER_VERTICAL);
-		addView(rightButton, rightParams);
+		leftButton = addButton(context, android.R.drawable.ic_menu_revert, ALIGN_PARENT_LEFT);
+		rightButton = addButton(context, android.R.drawable.ic_menu_close_clear_cancel, ALIGN_PARENT_RIGHT);
 
 		titleText = new TextView(context);
 		titleText.setGravity(Gravity.CENTER);
@@ -55,6 +38,20 @@ public class CustomTitle extends RelativeLayout implements View.OnClickListener 
 		LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		titleParams.addRule(CENTER_IN_PARENT);
 		addView(titleText, titleParams);
+	}
+
+	/** A hidden borderless button at one end of the bar; its clicks come to this view. */
+	private ImageButton addButton(Context context, int icon, int side) {
+		ImageButton button = new ImageButton(context);
+		button.setImageResource(icon);
+		button.setBackgroundColor(Color.TRANSPARENT);
+		button.setVisibility(View.GONE);
+		button.setOnClickListener(this);
+		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		params.addRule(side);
+		params.addRule(CENTER_VERTICAL);
+		addView(button, params);
+		return button;
 	}
 
 	public void setTitleText(CharSequence text) {
