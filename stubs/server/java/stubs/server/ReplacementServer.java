@@ -4,7 +4,7 @@
  * and the file hosts the code names (files.example, download.example). One small HTTP server
  * (JDK com.sun.net.httpserver, no other dependency) that keeps real state in memory: members
  * with their balances, purchases, settings, SMS codes, uploaded pictures and signs,
- * and the statistics records. The catalogue (themes, lists, ad, notification) and the files it
+ * and the statistics records. The catalogue (themes, lists, ad, notifications) and the files it
  * serves sit in the data directory beside it (stubs/server/data).
  *
  * The host names reach it through a hosts file: java -Djdk.net.hosts.file=stubs/hosts ...
@@ -390,6 +390,22 @@ public class ReplacementServer {
         if (m == null) {
             return failure(UNKNOWN_MEMBER);
         }
+        // the first gender, birthday, constellation, colour and sign earn what the profile page adds
+        String gender = str(m.settings.get("GENDER"));
+        if ((gender == null || gender.matches("0?")) && String.valueOf(req.get("GENDER")).matches("[12]")) {
+            m.charm += 30;
+        }
+        if (num(m.settings.get("BIRTH")) <= 0 && num(req.get("BIRTH")) > 0) {
+            m.charm += 60;
+        }
+        for (String key : new String[]{"CONSTELLATION", "FCOLOR", "SIGN"}) {
+            if (!filled(m.settings, key) && filled(req, key)) {
+                m.charm += 30;
+                if (key.equals("SIGN")) {
+                    m.gold += 10;
+                }
+            }
+        }
         for (String key : new String[]{"BIRTH", "CONSTELLATION", "FCOLOR", "GENDER", "SIGN"}) {
             if (req.containsKey(key)) {
                 m.settings.put(key, req.get(key));
@@ -423,11 +439,13 @@ public class ReplacementServer {
         smsCodes.remove(phone);
         Long owner = midByPhone.get(phone);
         if (owner != null && owner != m.mid) {
+            midByDevice.put(req.get("IMSI") + "/" + req.get("MAC"), owner); // this device now loads the owner
             Map<String, Object> r = success(null);
             r.put("MID", owner);                 // the phone belongs to another member
             return r;
         }
         midByPhone.put(phone, m.mid);
+        m.gold += 20;                            // what the profile page adds for a bound phone
         return success(null);
     }
 
@@ -540,25 +558,30 @@ public class ReplacementServer {
         return success(info);
     }
 
-    /** advertInfo / notify: the items newer than the version (EDITTIME) the app sends. */
+    /** advertInfo / notify: the items newer than the version (EDITTIME) the app sends, newest first. */
     private Map<String, Object> newerItems(String key, Map<String, Object> req) {
         long since = num(req.get("EDITTIME"));
         long maxVer = since;
-        List<Object> out = new ArrayList<>();
+        List<Map<String, Object>> newer = new ArrayList<>();
         for (Object o : list(catalogue.get(key))) {
             Map<String, Object> item = obj(o);
             long ver = num(item.get("ver"));
             maxVer = Math.max(maxVer, ver);
             if (ver > since) {
-                Map<String, Object> copy = new LinkedHashMap<>(item);
-                copy.remove("ver");
-                for (String k : new String[]{"imgUrl", "dialogBackPic"}) {
-                    if (copy.get(k) != null) {
-                        copy.put(k, fileUrl(str(copy.get(k))));
-                    }
-                }
-                out.add(copy);
+                newer.add(item);
             }
+        }
+        newer.sort((a, b) -> Long.compare(num(b.get("ver")), num(a.get("ver"))));
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> item : newer) {
+            Map<String, Object> copy = new LinkedHashMap<>(item);
+            copy.remove("ver");
+            for (String k : new String[]{"imgUrl", "dialogBackPic"}) {
+                if (copy.get(k) != null) {
+                    copy.put(k, fileUrl(str(copy.get(k))));
+                }
+            }
+            out.add(copy);
         }
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("SUCCESS", true);
@@ -1024,6 +1047,11 @@ public class ReplacementServer {
     @SuppressWarnings("unchecked")
     private static List<Object> list(Object o) {
         return o instanceof List ? (List<Object>) o : new ArrayList<Object>();
+    }
+
+    private static boolean filled(Map<String, Object> m, String key) {
+        String s = str(m.get(key));
+        return s != null && !s.isEmpty();
     }
 
     private static String str(Object o) {

@@ -17,7 +17,7 @@ import java.util.List;
  * no longer has. It lives under its own name because a class named like the platform one is
  * shadowed at run time by the framework's copy. The calls go to the Android TelephonyManager
  * (call state) and TelecomManager (answer, hang up) of the running application, so they work on
- * Robolectric's telephony.
+ * Robolectric's telephony; endCall answers from the call state, as a device does.
  */
 public class ITelephony {
 
@@ -61,8 +61,11 @@ public class ITelephony {
         telecomManager().acceptRingingCall();
     }
 
+    /** Ends a ringing or off-hook call: true when there was one to end, false when idle. */
     public boolean endCall() throws RemoteException {
         requests.add("endCall");
-        return telecomManager().endCall();
+        boolean inCall = telephonyManager().getCallState() != TelephonyManager.CALL_STATE_IDLE;
+        telecomManager().endCall();
+        return inCall;
     }
 }

@@ -73,7 +73,7 @@ class DownloadPersonalPhotoTask implements Runnable{
 						if (!TextUtils.isEmpty(localPath)) {
 							PreferenceHelper.setOriginalEmotionsUrl(activity, "");
 							personTableHelper.updatePictureUrl(localPath, mid);
-							CallPlugin.getInstance(activity).setMyPhotobooth(String.valueOf(activity.themeData.mid), activity.themeData.pictureUrl, localPath, activity.themeData.signContent, "0", "");
+							CallPlugin.getInstance(activity).setMyPhotobooth(activity.themeData.pid, activity.themeData.pictureUrl, localPath, activity.themeData.signContent, "0", "");
 						}
 					}
 				}

@@ -98,6 +98,10 @@ public class PersonalActivityTest {
         String show = AppStart.lastReceived("/avatar/");
         assertTrue(show, show.contains("UK=" + mid) && show.contains("TXT=hello there"));
         assertTrue(PreferenceHelper.getVer(app) > 0);
+        // the server credited the same rewards: the profile opened again shows them
+        page = openProfile();
+        assertEquals(String.valueOf(charm + 180), text(page, R.id.charm));
+        assertEquals("87", text(page, R.id.gold));
     }
 
     @Test
@@ -130,6 +134,7 @@ public class PersonalActivityTest {
         assertEquals(page.getString(R.string.p_bind_success), ShadowToast.getTextOfLatestToast());
         assertEquals("13800138001", text(page, R.id.phone_number));
         assertEquals("13800138001", new PersonTableHelper(app).findByMid(mid).utel);
+        assertEquals(text(page, R.id.gold), String.valueOf(server.gold(mid)));     // the 20 gold the page added
 
         // the web page's bridge: clientInterface.bindPhoneNumber()
         Intent web = new Intent(app, WebViewActivity.class).putExtra("type", 1);
@@ -159,6 +164,8 @@ public class PersonalActivityTest {
         assertTrue(PreferenceHelper.getMid(app) <= 0);
         assertEquals(LuncherActivity.class.getName(), AppStart.nextStarted().getComponent().getClassName());
         assertTrue(page.isFinishing());
+        AppStart.run();                                                         // the device now loads the owner
+        assertEquals(mid, PreferenceHelper.getMid(app));
     }
 
     /** The number typed, its code asked for and the code the server sent entered. */

@@ -23,6 +23,7 @@ import com.mivinex.pingke.AppStart;
 import com.mivinex.pingke.common.AppPaths;
 import com.mivinex.pingke.common.util.PreferenceHelper;
 import com.mivinex.pingke.database.PersonTableHelper;
+import com.mivinex.plugin.call.records.CallShowInfoStore;
 import com.prirara.call.R;
 
 import java.io.File;
@@ -108,6 +109,7 @@ public class SetPhotoActivityTest {
         String local = new PersonTableHelper(app).findByMid(mid).pictureUrl;
         assertTrue(local, local.startsWith(AppPaths.emoticonsDir) && local.contains(imgId));
         assertTrue(Math.abs(Color.blue(centre(local)) - Color.blue(colours[4])) < 8);
+        assertEquals(imgId, new CallShowInfoStore(app).getMyShowInfo().pid);           // the call screen's own picture
     }
 
     /** The device's media provider (another app): Android has it scan the camera's file:// output into a content uri. */

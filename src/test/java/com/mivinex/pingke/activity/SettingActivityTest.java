@@ -2,6 +2,7 @@ package com.mivinex.pingke.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.mivinex.pingke.AppStart;
@@ -45,6 +47,7 @@ public class SettingActivityTest {
     public void entriesOpenTheirPagesAndAboutShowsTheVersion() throws Exception {
         AppStart.run();
         Activity settings = openSettings();
+        assertNotNull(((ImageButton) settings.findViewById(R.id.back)).getDrawable());   // the title bar's back shows
 
         Intent web = click(settings, R.id.set_jptj);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());

@@ -90,6 +90,7 @@ public class ThemeDetailActivityTest {
         clickStatus(gold);
         Dialog charge = ShadowDialog.getLatestDialog();
         assertTrue(charge instanceof ChargeDialog && charge.isShowing());
+        assertTrue(charge.findViewById(R.id.confirm).getWidth() >= 100);             // drawn at a readable width
         charge.findViewById(R.id.confirm).performClick();
         Intent page = AppStart.nextStarted();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());

@@ -58,8 +58,9 @@ public class NotificationServiceTest {
         for (int i = 0; i < 50 && shadowOf(manager).size() == 0; i++) {
             AppStart.settle(200);
         }
-        android.app.Notification shown = shadowOf(manager).getNotification(1);
-        assertEquals("限免主题", shadowOf(shown).getContentTitle().toString());
+        // the newest item (ver 3, id 2) is the one shown in the shade
+        android.app.Notification shown = shadowOf(manager).getNotification(2);
+        assertEquals("新主题上线", shadowOf(shown).getContentTitle().toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(NotificationDetailActivity.class.getName(), tap.getComponent().getClassName());
         assertTrue(tap.hasExtra("flag"));
@@ -70,11 +71,11 @@ public class NotificationServiceTest {
         }
         List<String> received = AppStart.server().received(path);
         assertEquals(polls + 2, received.size());
-        assertTrue(received.get(polls + 1).contains("\"EDITTIME\":2"));
+        assertTrue(received.get(polls + 1).contains("\"EDITTIME\":3"));
 
         ShowNotificationActivity list = (ShowNotificationActivity) AppStart.launch(new Intent(app, ShowNotificationActivity.class));
         ListView listView = (ListView) list.findViewById(R.id.list);
-        assertEquals(1, listView.getAdapter().getCount());
+        assertEquals(2, listView.getAdapter().getCount());
         listView.performItemClick(null, 0, listView.getItemIdAtPosition(0));
         NotificationTable table = new NotificationTable(app);
         assertEquals(1, table.queryNotifications(100).get(0).aStatus);

@@ -1,10 +1,13 @@
 package com.mivinex.pingke.appwidget.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.mivinex.pingke.AppStart;
@@ -51,6 +54,7 @@ public class MainTabsPageTest {
         AppStart.settle(500);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(tabs.findViewById(R.id.boutique_pager).isSelected());
+        assertNotEquals(colour(tabs.findViewById(R.id.home_pager)), colour(tabs.findViewById(R.id.boutique_pager)));
         assertEquals(ids(table.listByBuyType(2)), ids(((BaseListFragment) tabs.getFragment(1)).adapter.getData()));
 
         pager.setCurrentItem(2);                         // paging to the next tab
@@ -63,6 +67,11 @@ public class MainTabsPageTest {
         assertTrue(exit.isShowing());
         exit.findViewById(R.id.confirm).performClick();
         assertTrue(tabs.isFinishing());
+    }
+
+    /** The colour a tab shows in its current state. */
+    private static int colour(View tab) {
+        return ((GradientDrawable) tab.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     private static List<String> ids(List<StyleDetail> styles) {

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The call show during calls, as the telephony system's broadcasts drive it (PhoneStateReceiver, CallService). */
@@ -91,7 +92,7 @@ public class PhoneStateReceiverTest {
         View root = shown(overlay());
         AppStart.save(root, "call-incoming");
         List<String> texts = texts(root);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Zhang San", CALLER, "北京", "Hello from Beijing")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Zhang San", CALLER, "北京", "Hello from Beijing", "免提")));
         BitmapDrawable picture = (BitmapDrawable) find(root, ImageView.class).getDrawable();
         assertEquals(60, picture.getBitmap().getWidth());
 
@@ -108,6 +109,9 @@ public class PhoneStateReceiverTest {
         touch(slide, MotionEvent.ACTION_DOWN, slide.getWidth() - 15);
         touch(slide, MotionEvent.ACTION_UP, slide.getWidth() - 15);
         assertEquals(Arrays.asList("answerRingingCall", "endCall"), ITelephony.requests);
+        root = shown(overlay());                                   // the call ended: call back or close
+        assertTrue(texts(root).contains("回拨"));
+        root.findViewById(10008).performClick();
         assertNull(overlay());
     }
 
@@ -168,6 +172,7 @@ public class PhoneStateReceiverTest {
         callState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "");
 
         CallPlugin.getInstance(app).setShowSwitch(true, true);
+        ShadowBuild.setBrand("lge");                               // a phone whose refuse goes through the headset key
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         callState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, CALLER);

@@ -133,11 +133,8 @@ public class IosCallShowView {
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setGravity(Gravity.CENTER);
-        speakerButton = new Button(context);
-        speakerButton.setId(10005);
-        speakerButton.setOnClickListener(clickListener);
-        buttons.addView(speakerButton, new LinearLayout.LayoutParams(BitmapUtil.dpToPx(context, 48),
-                BitmapUtil.dpToPx(context, 48)));
+        speakerButton = newButton(10005, "免提", clickListener);
+        buttons.addView(speakerButton);
         if (!ringing) {
             speakerDisabled = false;
             buttons.addView(newButton(10003, "挂断", clickListener));

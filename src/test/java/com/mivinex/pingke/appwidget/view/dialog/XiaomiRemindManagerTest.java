@@ -32,6 +32,7 @@ public class XiaomiRemindManagerTest {
         ShadowBuild.setBrand("Xiaomi");
         assertTrue(AppStart.run().contains("MainTabsPage:dialog"));
         Dialog remind = ShadowDialog.getLatestDialog();
+        assertTrue(remind.findViewById(R.id.update_ok).getWidth() >= 200);           // drawn at a readable width
         assertEquals("小米手机请开启悬浮窗权限", ((TextView) remind.findViewById(R.id.title_txt)).getText().toString());
         ((CheckBox) remind.findViewById(R.id.select_box)).setChecked(true);
         remind.findViewById(R.id.update_ok).performClick();
