@@ -562,27 +562,23 @@ public class ReplacementServer {
     private Map<String, Object> newerItems(String key, Map<String, Object> req) {
         long since = num(req.get("EDITTIME"));
         long maxVer = since;
-        List<Map<String, Object>> newer = new ArrayList<>();
+        List<Map<String, Object>> out = new ArrayList<>();
         for (Object o : list(catalogue.get(key))) {
             Map<String, Object> item = obj(o);
             long ver = num(item.get("ver"));
             maxVer = Math.max(maxVer, ver);
             if (ver > since) {
-                newer.add(item);
-            }
-        }
-        newer.sort((a, b) -> Long.compare(num(b.get("ver")), num(a.get("ver"))));
-        List<Object> out = new ArrayList<>();
-        for (Map<String, Object> item : newer) {
-            Map<String, Object> copy = new LinkedHashMap<>(item);
-            copy.remove("ver");
-            for (String k : new String[]{"imgUrl", "dialogBackPic"}) {
-                if (copy.get(k) != null) {
-                    copy.put(k, fileUrl(str(copy.get(k))));
+                Map<String, Object> copy = new LinkedHashMap<>(item);
+                for (String k : new String[]{"imgUrl", "dialogBackPic"}) {
+                    if (copy.get(k) != null) {
+                        copy.put(k, fileUrl(str(copy.get(k))));
+                    }
                 }
+                out.add(copy);
             }
-            out.add(copy);
         }
+        out.sort((a, b) -> Long.compare(num(b.get("ver")), num(a.get("ver"))));
+        out.forEach(copy -> copy.remove("ver"));
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("SUCCESS", true);
         r.put("INFO", map("DATALIST", out, "MAXVER", maxVer));
