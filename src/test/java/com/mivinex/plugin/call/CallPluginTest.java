@@ -5,9 +5,11 @@ import static com.mivinex.plugin.call.PhoneCalls.find;
 import static com.mivinex.plugin.call.PhoneCalls.overlay;
 import static com.mivinex.plugin.call.PhoneCalls.picture;
 import static com.mivinex.plugin.call.PhoneCalls.shown;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -23,23 +26,38 @@ import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 
 import com.mivinex.pingke.AppStart;
+import com.mivinex.plugin.call.common.http.HttpManager;
 import com.mivinex.plugin.call.common.prefs.CallSettings;
+import com.mivinex.plugin.call.common.protocol.InfoListTreaty;
+import com.mivinex.plugin.call.common.util.PhoneAreaLookup;
+import com.mivinex.plugin.call.model.vo.CallShowData;
 import com.mivinex.plugin.call.model.vo.ImageInfo;
 import com.mivinex.plugin.call.receiver.UninstallAppReceiver;
 import com.mivinex.plugin.call.records.CallInfoDatabase;
 import com.mivinex.plugin.call.records.CallShowInfoStore;
+import com.mivinex.plugin.call.records.ContactNameResolver;
+import com.mivinex.plugin.call.records.LazyInfoDao;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 
-/** The plug-in's own jobs: its order among the sibling apps, the user's own picture, lazy mode. */
+/** The plug-in's own jobs: its order among the sibling apps, the user's own picture, lazy mode, and what the call show reads (downloads, info list, place, name). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallPluginTest {
@@ -111,6 +129,16 @@ public class CallPluginTest {
     }
 
     @Test
+    public void aSiblingWithATwoDigitPriorityComesFirst() throws Exception {
+        PackageInfo sibling = new PackageInfo();
+        sibling.packageName = "com.hongda.ccd";
+        shadowOf(app.getPackageManager()).installPackage(sibling);
+        CallInfoDatabase.getInstance(app).insertApp("ccd", "com.hongda.ccd", 10f);   // 10.0 above this app's 4.0
+        broadcast(new Intent("com.mivinex.action.ADJUST_ORDER"), 500);
+        assertEquals(0, CallSettings.getInstance(app).getIncomingSwitch(1));
+    }
+
+    @Test
     public void ownPictureAndSignAreStoredAndUploaded() throws Exception {
         File downloaded = picture(app, 40, 30);
         assertTrue(plugin.setMyPhotobooth("4999", "http://desk.app-backend.example/upload/img/4999.png",
@@ -164,5 +192,106 @@ public class CallPluginTest {
         plugin.offLazyModel();
         assertEquals(-1L, CallSettings.getInstance(app).getLazyModelTime());
         assertFalse(plugin.isUseTheme("lazy"));
+    }
+
+    @Test
+    public void aLazyPictureWhoseFileIsGoneIsNotShown() throws Exception {
+        LazyInfoDao lazy = new LazyInfoDao(app);
+        lazy.insertImage(1, "http://files.example/lazy/1.png", "", "0");
+        lazy.updateImagePath(1, new File(app.getFilesDir(), "deleted.png").getPath());
+        assertNull(lazy.pickImageToShow().imgPath);
+    }
+
+    @Test
+    public void clearingTheLazyPicturesAlsoClearsThoseAfterAPendingOne() throws Exception {
+        LazyInfoDao lazy = new LazyInfoDao(app);
+        lazy.insertImage(1, "http://files.example/lazy/1.png", "", "0");          // not downloaded yet
+        lazy.insertImage(2, "http://files.example/lazy/2.png", "", "0");
+        File downloaded = picture(app, 20, 10);
+        lazy.updateImagePath(2, downloaded.getPath());
+        lazy.clearAllImages();
+        assertFalse(downloaded.exists());
+        assertTrue(lazy.getPendingDownloads().isEmpty());
+    }
+
+    /** Downloads the file at path from a file host that sends it chunked (no Content-Length), or gzipped under /gzip/. */
+    static byte[] download(final byte[] body, String path) throws Exception {
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        GZIPOutputStream gzip = new GZIPOutputStream(packed);
+        gzip.write(body);
+        gzip.close();
+        final byte[] gz = packed.toByteArray();
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", ex -> {
+            boolean zipped = ex.getRequestURI().getPath().startsWith("/gzip/");
+            if (zipped) {
+                ex.getResponseHeaders().set("Content-Encoding", "gzip");
+            }
+            ex.sendResponseHeaders(200, zipped ? gz.length : 0);   // 0: chunked
+            OutputStream out = ex.getResponseBody();
+            out.write(zipped ? gz : body);
+            out.close();
+        });
+        files.start();
+        try {
+            String saved = HttpManager.getInstance().downloadFile("http://127.0.0.1:" + files.getAddress().getPort()
+                    + path, new File(RuntimeEnvironment.getApplication().getFilesDir(), "pictures").getPath());
+            assertNotNull(saved);
+            return Files.readAllBytes(new File(saved).toPath());
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    public void aPictureSentWithoutALengthIsKept() throws Exception {
+        byte[] png = Files.readAllBytes(picture(app, 40, 30).toPath());
+        assertArrayEquals(png, download(png, "/plain/a.png"));
+    }
+
+    @Test
+    public void aPictureSentGzippedIsKeptDecoded() throws Exception {
+        byte[] png = Files.readAllBytes(picture(app, 40, 30).toPath());
+        assertArrayEquals(png, download(png, "/gzip/b.png"));
+    }
+
+    @Test
+    public void everyEntryOfTheServersInfoListKeepsItsOwnValues() {
+        CallShowData data = new InfoListTreaty().parseResult("{\"RC\":0,\"INFO\":["
+                + "{\"OPH\":\"13800001111\",\"IMGID\":\"11\"},{\"OPH\":\"13800002222\",\"IMGID\":\"22\"}]}");
+        assertEquals("13800001111", data.getInfos().get(0).getPhone());
+        assertEquals("11", data.getInfos().get(0).getImgId());
+        assertEquals("13800002222", data.getInfos().get(1).getPhone());
+    }
+
+    @Test
+    public void placeOfAMobileNumberWrittenWithTheCountryCode() {
+        PhoneAreaLookup lookup = PhoneAreaLookup.getInstance(app);
+        assertEquals("北京", lookup.getLocation("+8613910012345"));
+        assertEquals("北京", lookup.getLocation("8613910012345"));
+    }
+
+    @Test
+    public void placeOfAShortNumberStartingWithZero() {
+        PhoneAreaLookup lookup = PhoneAreaLookup.getInstance(app);
+        assertEquals("未知地址", lookup.getLocation("0"));
+        assertEquals("未知地址", lookup.getLocation("08"));
+    }
+
+    /** The old contacts store (android.provider.Contacts): it knows every number as Li Si. */
+    public static class OldContacts extends AppStart.Provider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {"display_name", "number"});
+            c.addRow(new Object[] {"Li Si", uri.getLastPathSegment()});
+            return c;
+        }
+    }
+
+    @Test
+    public void theNameFoundInTheOldContactsIsKept() {
+        Robolectric.setupContentProvider(OldContacts.class, "contacts");
+        ShadowBuild.setModel("MT810");                              // a model that reads the old contacts
+        assertEquals("Li Si", ContactNameResolver.resolveName(app, "13800005555"));
     }
 }

@@ -51,6 +51,9 @@ public class CallShowManager {
     }
     
     private View createDefaultView(Context context, CallInfo incomingInfo, Observer listener) {
+        // a theme that loaded but gave no view is not the one shown
+        styleClass = null;
+        styleInstance = null;
         callShowView = new IosCallShowView(context);
         View view = callShowView.createView(incomingInfo.ringing);
         callShowView.setName(incomingInfo.contactName, incomingInfo.phoneNumber);
@@ -266,7 +269,7 @@ public class CallShowManager {
 			if (Build.VERSION.SDK_INT >= 14) {
 				lp.flags = 131136;
 			} else {
-				lp.type = 131136;
+				lp.flags = 131136;
 			}
 			windowManager.updateViewLayout(rootView, lp);
 			

@@ -100,7 +100,7 @@ public class CallInfoDatabase {
 				return;
 			}
 			cur = database.query("CallPluginInfo", null, null, null, null, null,
-					"priority desc,time desc");
+					"cast(priority as real) desc,time desc");
 			Logger.debug(logTag, "renice cursor==>" + cur.getCount());
 			if (cur == null || !cur.moveToFirst()) {
 				return;

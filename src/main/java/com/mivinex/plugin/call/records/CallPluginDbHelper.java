@@ -11,7 +11,7 @@ public class CallPluginDbHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 2;
     private static final String DATABASE_NAME = "call_show_plgin.db";
     
-    private static CallPluginDbHelper instance = null;
+    private static volatile CallPluginDbHelper instance = null;
     
     public static final Object lock = new Object();
 

@@ -410,6 +410,7 @@ public class CallShowInfoStore extends BaseDao {
                 info.setPhone(cursor.getString(cursor.getColumnIndex(INFO_COLUMN_PHONE)));
                 infos.add(info);
             } while (cursor.moveToNext());
+            cursor.close();
         }
         return infos;
     }

@@ -29,7 +29,9 @@ public class ContactNameResolver {
 			strPhoneName = queryNameByNumber(context, number);
 		}
 		
-		strPhoneName = queryPhoneLookup(context, number);
+		if (TextUtils.isEmpty(strPhoneName)) {
+			strPhoneName = queryPhoneLookup(context, number);
+		}
 		
 		return strPhoneName;
 	}

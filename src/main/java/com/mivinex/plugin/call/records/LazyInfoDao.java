@@ -194,6 +194,7 @@ public class LazyInfoDao extends BaseDao {
 						}
 						//本地图片不存在，清除数据库中的路径
 						updateImagePath(imgId,null);
+						image.imgPath = null;
 					}
 					if (!cursor.moveToNext()) {
 						break;
@@ -265,7 +266,8 @@ public class LazyInfoDao extends BaseDao {
 				do {
 					String path = cursor.getString(cursor.getColumnIndex(INFO_PATH));
 					String imgid = cursor.getString(cursor.getColumnIndex(INFO_ID));
-					File file = new File(path);
+					// a row still waiting for its download has no path and no file
+					File file = path == null ? null : new File(path);
 					if (file != null && file.exists()) {
 						file.delete();
 					}

@@ -262,9 +262,12 @@ public final class HttpManager {
 					Header header = response.getFirstHeader("Content-Encoding");
 					if (header != null
 							&& header.getValue().equalsIgnoreCase("gzip")) {
-						new GZIPInputStream(entity.getContent());
+						is = new GZIPInputStream(entity.getContent());
+						// Content-Length counts the compressed bytes, not the decoded file
+						length = -1;
+					} else {
+						is = entity.getContent();
 					}
-					is = entity.getContent();
 				}
 				BufferedInputStream bis = new BufferedInputStream(is);
 				BufferedOutputStream bos = new BufferedOutputStream(
@@ -281,8 +284,8 @@ public final class HttpManager {
 					bis.close();
 				if (is != null)
 					is.close();
-				// 下载的大小与Content-Length不一致时视为失败
-				if (file.length() != length) {
+				// 下载的大小与Content-Length不一致时视为失败 (no length given: not checked)
+				if (length >= 0 && file.length() != length) {
 					file.delete();
 				} else {
 					result = file.getAbsolutePath();

@@ -58,13 +58,13 @@ public class InfoListTreaty {
 				// A missing RC reads as 0; missing fields below read as "".
 				result.setResponseCode(jsonObj.optInt("RC"));
 				if(jsonObj.has("INFO")){
-					CallShowDataInfo callShowDataInfo = new CallShowDataInfo();
 					// INFO must be an array here. An object under this key throws JSONException,
 					// and the partly filled result is returned.
 					JSONArray showJsonArr = jsonObj.getJSONArray("INFO");
 					for (int i = 0; i < showJsonArr.length(); i++) {
 						JSONObject show = showJsonArr.getJSONObject(i);
 						if(show != null){
+							CallShowDataInfo callShowDataInfo = new CallShowDataInfo();
 							callShowDataInfo.setVersion((show.optString("VER"))); //最新版本号
 							callShowDataInfo.setImgUrl(show.optString("IMGURL")); //最新图片URL地址
 							callShowDataInfo.setImgId(show.optString("IMGID")); //最新图片imgId

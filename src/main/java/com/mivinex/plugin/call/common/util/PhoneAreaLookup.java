@@ -166,9 +166,9 @@ public class PhoneAreaLookup {
 			phoneNumber = phoneNumber.substring(0, 12);
 		} else if (phoneNumber.length() > 8) {
 			if (phoneNumber.startsWith("+86")) {
-				phonePrefix = phoneNumber.substring(phoneNumber.indexOf("+86"));
+				phoneNumber = phoneNumber.substring(3);
 			} else if (phoneNumber.startsWith("86")) {
-				phonePrefix = phoneNumber.substring(phoneNumber.indexOf("86"));
+				phoneNumber = phoneNumber.substring(2);
 			}
 			for (int i = 0; i < phoneNumber.length(); i++) {
 				if (phoneNumber.charAt(i) >= '0'
@@ -193,11 +193,11 @@ public class PhoneAreaLookup {
 				phoneNumber = phonePrefix.substring(0, 3);
 			}
 		} else if ('0' == phoneNumber.charAt(0)) {
-			if ('8' == phoneNumber.charAt(1) && '0' == phoneNumber.charAt(2)
-					&& phoneNumber.length() >= 5) {
+			if (phoneNumber.length() >= 5 && '8' == phoneNumber.charAt(1)
+					&& '0' == phoneNumber.charAt(2)) {
 				phoneNumber = phoneNumber.substring(0, 5);
-			} else if (('1' == phoneNumber.charAt(1) || '2' == phoneNumber
-					.charAt(1)) && phoneNumber.length() >= 3) {
+			} else if (phoneNumber.length() >= 3 && ('1' == phoneNumber.charAt(1)
+					|| '2' == phoneNumber.charAt(1))) {
 				phoneNumber = phoneNumber.substring(0, 3);
 			} else if (phoneNumber.length() >= 4) {
 				phoneNumber = phoneNumber.substring(0, 4);
