@@ -57,7 +57,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 
-/** The plug-in's own jobs: its order among the sibling apps, the user's own picture, lazy mode, and what the call show reads (downloads, info list, place, name). */
+/**
+ * The plug-in's own jobs: its order among the sibling apps, the user's own picture, lazy mode, and what the call
+ * show reads (downloads, info list, place, name).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallPluginTest {
@@ -214,7 +217,7 @@ public class CallPluginTest {
         assertTrue(lazy.getPendingDownloads().isEmpty());
     }
 
-    /** Downloads the file at path from a file host that sends it chunked (no Content-Length), or gzipped under /gzip/. */
+    /** Downloads path from a file host that sends the body chunked (no Content-Length), or gzipped under /gzip/. */
     static byte[] download(final byte[] body, String path) throws Exception {
         ByteArrayOutputStream packed = new ByteArrayOutputStream();
         GZIPOutputStream gzip = new GZIPOutputStream(packed);
