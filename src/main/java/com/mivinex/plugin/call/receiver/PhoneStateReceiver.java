@@ -189,7 +189,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         case TelephonyManager.CALL_STATE_OFFHOOK:
             CallPlugin.getInstance(appContext).notifyState(3);
             if (CallInfoProvider.getModel().contains(ProductIds.CHIP_OMAP_SS)) {
-                handleCallIntent(intent, context);
+                // An answered incoming call keeps its type and number for the record at idle.
+                if (CallSettings.getInstance(appContext).getCallType(-1) != 1) {
+                    handleCallIntent(intent, context);
+                }
             } else {
                 if (callInProgress) {
                     CallShowManager.getInstance(context).dismiss(true);

@@ -165,6 +165,16 @@ public class PhoneStateReceiverTest {
     }
 
     @Test
+    public void answeredCallOnTheOmapChipKeepsItsRecord() throws Exception {
+        ShadowBuild.setModel("OMAP_SS");                            // its off-hook goes through the outgoing-call path
+        callState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, CALLER);
+        callState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, CALLER);
+        callState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "");
+        AppStart.settle(1000);
+        assertTrue(new CallRecordStore(app).loadRecords().containsKey(CALLER));
+    }
+
+    @Test
     public void switchedOffShowsNothingAndAMutedRingIsRestored() throws Exception {
         CallPlugin.getInstance(app).setShowSwitch(false, false);
         callState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, CALLER);

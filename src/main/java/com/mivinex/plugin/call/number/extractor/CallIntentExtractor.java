@@ -40,13 +40,13 @@ public class CallIntentExtractor extends PhoneNumberExtractor {
                     1024);
 
             String testStr = br.readLine();
-            while (true) {
+            while (testStr != null) {
                 // Requires " dat=tel:" right after CALL, so CALL_PRIVILEGED lines do not match.
                 if (testStr.contains("act=android.intent.action.CALL dat=tel:")) {
                     int startNumber = testStr.indexOf("tel:");
 
                     int enNumber = testStr.indexOf(" ", startNumber);
-                    String s = testStr.substring(startNumber, enNumber);
+                    String s = testStr.substring(startNumber, enNumber < 0 ? testStr.length() : enNumber);
                     if (s != null) {
                         number = s.replace("tel:", "");
                         number = number.replace("-", "");

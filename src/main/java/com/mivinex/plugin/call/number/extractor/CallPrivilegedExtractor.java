@@ -50,13 +50,13 @@ public class CallPrivilegedExtractor extends PhoneNumberExtractor {
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()),
                     1024);
             String testStr = br.readLine();
-            while (true) {
-                // The number runs from "tel:" to the next space. For example, "dat=tel:4001234567
-                // flg=" gives "4001234567" once the prefix and dashes are removed.
-                if (testStr.contains("CALL_PRIVILEGED")) {
+            while (testStr != null) {
+                // The number runs from "tel:" to the next space or the line's end. For example,
+                // "dat=tel:4001234567 flg=" gives "4001234567" once the prefix and dashes are removed.
+                if (testStr.contains("CALL_PRIVILEGED") && testStr.contains("tel:")) {
                     int startNumber = testStr.indexOf("tel:");
                     int endNumber = testStr.indexOf(" ", startNumber);
-                    number = testStr.substring(startNumber, endNumber);
+                    number = testStr.substring(startNumber, endNumber < 0 ? testStr.length() : endNumber);
                     if (number != null) {
                         number = number.replace("tel:", "");
                         number = number.replace("-", "");

@@ -48,7 +48,7 @@ public class CallerInfoExtractor extends PhoneNumberExtractor {
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()),
                     1024);
             String testStr = br.readLine();
-            while (true) {
+            while (testStr != null) {
                 if (testStr.contains("- info.phoneNumber")) {
                     number = testStr.substring(testStr.indexOf("- info.phoneNumber"));
                     number = number.replace("- info.phoneNumber", "");

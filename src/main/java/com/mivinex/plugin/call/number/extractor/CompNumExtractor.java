@@ -51,7 +51,7 @@ public class CompNumExtractor extends PhoneNumberExtractor {
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()),
                     1024);
             String testStr = br.readLine();
-            while (true) {
+            while (testStr != null) {
                 if (testStr.contains("compNum:")) {
                     number = testStr.substring(testStr.indexOf("compNum:"));
 

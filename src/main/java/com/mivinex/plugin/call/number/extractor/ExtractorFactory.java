@@ -10,7 +10,7 @@ import com.mivinex.plugin.call.common.prefs.CallSettings;
 public final class ExtractorFactory {
 
     /**
-     * Detection order. The first class whose keywords appear in the number is chosen, and its
+     * Detection order. The first class whose keywords appear in the given model is chosen, and its
      * index here is the value passed to setExtractorIndex.
      */
     private static final Class[] extractorClasses = {

@@ -45,7 +45,7 @@ public class NumberEqualsExtractor extends PhoneNumberExtractor {
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()),
                     1024);
             String testStr = br.readLine();
-            while (true) {
+            while (testStr != null) {
                 // Skips lines containing "null" or "call_count=0". A "call_count=1" line has no
                 // "number=" and is ignored anyway.
                 if (testStr.contains("number=") && !testStr.contains("null")

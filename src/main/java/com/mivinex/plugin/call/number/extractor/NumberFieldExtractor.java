@@ -56,7 +56,7 @@ public class NumberFieldExtractor extends PhoneNumberExtractor {
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()),
                     1024);
             String testStr = br.readLine();
-            while (true) {
+            while (testStr != null) {
                 // Lines containing "null" anywhere or "call_count=0" are skipped, so they never
                 // replace a number already found.
                 if (testStr.contains("number:") && !testStr.contains("null")

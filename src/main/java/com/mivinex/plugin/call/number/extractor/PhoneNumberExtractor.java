@@ -14,8 +14,8 @@ public abstract class PhoneNumberExtractor {
     public abstract String[] getKeywords();
 
     /**
-     * Keywords are tested against the given number, not Build fields. A null or empty number never
-     * matches.
+     * Keywords are tested against the given string, which the callers pass as the device model
+     * (Build.MODEL). A null or empty string never matches.
      */
     public boolean matches(String number) {
         boolean result = false;

@@ -40,7 +40,7 @@ public class PhoneNumberFieldExtractor extends PhoneNumberExtractor {
                     1024);
             String testStr = br.readLine();
             int i = 0;
-            while (true) {
+            while (testStr != null) {
                 i++;
                 if (testStr.contains("phoneNumber:")) {
                     number = testStr.substring(testStr.indexOf("phoneNumber:"));

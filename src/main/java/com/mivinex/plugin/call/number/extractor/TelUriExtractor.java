@@ -43,11 +43,11 @@ public class TelUriExtractor extends PhoneNumberExtractor {
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()),
                     1024);
             String testStr = br.readLine();
-            while (true) {
-                if (testStr.contains("CALL_PRIVILEGED")) {
+            while (testStr != null) {
+                if (testStr.contains("CALL_PRIVILEGED") && testStr.contains("tel:")) {
                     int startNumber = testStr.indexOf("tel:");
                     int endNumber = testStr.indexOf(" ", startNumber);
-                    number = testStr.substring(startNumber, endNumber);
+                    number = testStr.substring(startNumber, endNumber < 0 ? testStr.length() : endNumber);
                     if (number != null) {
                         number = number.replace("tel:", "").replace("%2B", "+").replace("-", "");
                     }
