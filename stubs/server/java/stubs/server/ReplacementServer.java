@@ -212,7 +212,8 @@ public class ReplacementServer {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(r.body.length));
             ex.sendResponseHeaders(r.status, -1);
         } else {
-            ex.sendResponseHeaders(r.status, r.body.length);
+            // /stream/<image> is /img/<image> streamed as it is read: chunked, with no length
+            ex.sendResponseHeaders(r.status, path.startsWith("/stream/") ? 0 : r.body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(r.body);
             }
@@ -272,7 +273,7 @@ public class ReplacementServer {
             default:
         }
         if ("GET".equals(method) || "HEAD".equals(method)) {
-            File f = path.startsWith("/img/") ? new File(dataDir, "images/" + path.substring(5)) : null;
+            File f = path.matches("/(img|stream)/.*") ? new File(dataDir, "images/" + path.replaceFirst("/\\w+/", "")) : null;
             if (f == null || !f.isFile()) {
                 f = new File(dataDir, "files" + URLDecoder.decode(path, StandardCharsets.UTF_8));
             }

@@ -19,7 +19,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public static final Object LOCK = new Object();
 
-	private static DatabaseHelper instance = null;
+	private static volatile DatabaseHelper instance = null;
 
 	private Context context = null;
 

@@ -202,8 +202,8 @@ public class DownloadTaskService extends Service {
 				sendTaskMessage(0, task);
 
 				boolean result = downloadFile(task, file);
-				// A false result sends no completion; on a hash mismatch downloadFile has already
-				// sent the failure message.
+				// A false result sends no completion; on a hash mismatch or a short transfer
+				// downloadFile has already sent the failure message.
 				if (result) {
 					// 发送下载完成消息
 					sendTaskMessage(1, task);
@@ -406,6 +406,9 @@ public class DownloadTaskService extends Service {
 
 					sendTaskMessage(2, task);
 				}
+			} else {
+				// 传输中断, 保留已下载部分, 通知下载失败
+				sendTaskMessage(2, task);
 			}
 
 			task.editTime = System.currentTimeMillis();
@@ -517,6 +520,7 @@ public class DownloadTaskService extends Service {
 							downloadTask.url = task.url;
 							downloadTask.md5 = task.md5;
 							downloadTask.id = task.id;
+							downloadTask.localPath = file.getAbsolutePath();
 
 							try {
 								if (file.exists()) {

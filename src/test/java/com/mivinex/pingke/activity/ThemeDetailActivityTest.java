@@ -162,4 +162,26 @@ public class ThemeDetailActivityTest {
         }
         return false;
     }
+
+    @Test
+    public void themeImageSentWithoutALengthIsShown() throws Exception {
+        AppStart.device();
+        AppStart.server();
+        android.graphics.Bitmap[] shown = new android.graphics.Bitmap[1];
+        // the cover as a server streams it: chunked, no Content-Length
+        com.mivinex.pingke.common.image.AsyncImageLoader.getInstance().loadImage(
+                "http://files.example/stream/t1001_cover.png", (path, bitmap) -> shown[0] = bitmap, 3);
+        AppStart.settle(1500);
+        assertTrue(shown[0] != null);
+    }
+
+    @Test
+    public void requestAfterAMissingImageStillGoesThrough() throws Exception {
+        AppStart.server();
+        com.mivinex.pingke.common.http.HttpManager http = com.mivinex.pingke.common.http.HttpManager.getInstance();
+        assertEquals(null, com.mivinex.pingke.common.http.HttpHelper.responseToString(
+                http.executeGet("http://files.example/img/t1001_missing.png")));
+        assertTrue(com.mivinex.pingke.common.http.HttpHelper.responseToString(
+                http.executeGet("http://files.example/img/t1001_cover.png")) != null);
+    }
 }

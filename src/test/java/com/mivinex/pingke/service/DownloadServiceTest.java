@@ -19,6 +19,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -57,5 +58,19 @@ public class DownloadServiceTest {
                 "stubs/server/data/files/android/app_android_V1.0.1.3_5000.apk").toPath()), Files.readAllBytes(apk.toPath())));
         android.app.Notification done = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(5000);
         assertEquals("下载完成，点击安装", shadowOf(done).getContentText().toString());
+    }
+
+    @Test
+    public void serviceStopsItselfWhenItsLastDownloadEnds() throws Exception {
+        AppStart.device();
+        AppStart.server();
+        DownloadService service = Robolectric.buildService(DownloadService.class, new Intent()
+                .putExtra("url", "http://download.example/android/app_android_V1.0.1.3_5000.apk")
+                .putExtra("title", "示例应用").putExtra("titleId", "5000")).create().startCommand(0, 1).get();
+        for (int i = 0; i < 50 && !shadowOf(service).isStoppedBySelf(); i++) {
+            AppStart.settle(200);
+        }
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

@@ -35,10 +35,13 @@ public final class HttpHelper {
 		HttpEntity entity = null;
 		BufferedReader reader = null;
 		int statusCode = response.getStatusLine().getStatusCode();
-		// Any status other than 200 yields null without reading the body. Callers then pass null
-		// on to the JSON parsers.
+		// Any status other than 200 yields null; the body is only read off, which frees the single
+		// pooled connection. Callers then pass null on to the JSON parsers.
 		if (statusCode != HttpStatus.SC_OK) {
 			Logger.debug("HttpHelper","status:" + statusCode);
+			if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
+			}
 			return ret;
 		}
 		entity = response.getEntity();

@@ -43,12 +43,8 @@ class BitmapLruCache extends LruCache<String, Bitmap> {
      */
 	protected void onEntryRemoved(boolean evicted, String key,
 			Bitmap oldValue, Bitmap newValue) {
-		// Every removed bitmap is recycled, whether by eviction, evictAll or replacement. Holders
-		// of that bitmap then see isRecycled() true.
-		if (oldValue != null && !oldValue.isRecycled()) {
-			oldValue.recycle();
-			oldValue = null;
-		}
+		// A removed bitmap is not recycled: an image view may still be drawing it, so it is left
+		// to the garbage collector once nothing holds it.
 		super.entryRemoved(evicted, key, oldValue, newValue);
 	}
 }

@@ -65,6 +65,10 @@ public class DownloadManager extends Observable {
 		// The length is -1 when unknown. It is passed to the store as it is.
 		long size = entity.getContentLength();
 		InputStream is = getContentStream(entity);
+		// The given length of a gzip body is its packed size, so the unpacked length is unknown.
+		if (is instanceof GZIPInputStream) {
+			size = -1;
+		}
 		try {
 			return this.store.saveStream(req.url, is, size);
 		} finally {

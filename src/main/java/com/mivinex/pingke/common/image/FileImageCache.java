@@ -138,8 +138,8 @@ public class FileImageCache implements ImageStore {
           os.write(buf, 0, i);
         }
         os.close();
-        // 文件长度与预期不符时视为下载不完整
-        if (file.length() != size) {
+        // 文件长度与预期不符时视为下载不完整 (size -1: no length given, the whole stream was read)
+        if (size >= 0 && file.length() != size) {
           file.delete();
         } else {
           ret = file.getAbsolutePath();
