@@ -79,6 +79,7 @@ public class ReplacementServer {
         String type = "application/json; charset=utf-8";
         byte[] body = new byte[0];
         Map<String, String> headers = new LinkedHashMap<>();
+        boolean chunked;                        // sent without a Content-Length
     }
 
     private final HttpServer http;
@@ -101,6 +102,7 @@ public class ReplacementServer {
     private long nextMid = 10001;
     private long nextImgId = 5001;
     private int nextShowVer = 1;
+    private boolean filesChunked;
 
     private ReplacementServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -180,6 +182,11 @@ public class ReplacementServer {
         update.put("description", forced);
     }
 
+    /** Tests only: files go out chunked, with no Content-Length, as many file hosts send them. */
+    public synchronized void sendFilesChunked(boolean on) {
+        filesChunked = on;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         start(port, new File("stubs/server/data"));
@@ -212,7 +219,7 @@ public class ReplacementServer {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(r.body.length));
             ex.sendResponseHeaders(r.status, -1);
         } else {
-            ex.sendResponseHeaders(r.status, r.body.length);
+            ex.sendResponseHeaders(r.status, r.chunked ? 0 : r.body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(r.body);
             }
@@ -629,6 +636,7 @@ public class ReplacementServer {
                 : n.endsWith(".zip") ? "application/zip" : n.endsWith(".apk") ? "application/vnd.android.package-archive"
                 : "application/octet-stream";
         r.headers.put("Accept-Ranges", "bytes");
+        r.chunked = filesChunked;
         if (range != null && range.matches("bytes=\\d+-\\d*")) {
             String[] p = range.substring(6).split("-", -1);
             int from = Integer.parseInt(p[0]);
@@ -651,12 +659,9 @@ public class ReplacementServer {
 
     // ---------------------------------------------------------------- statistics (statistics.example)
 
-    /** LogFileSender posts gzip bytes carried as ISO-8859-1 chars re-encoded as UTF-8: undo that. */
+    /** LogFileSender posts its JSON gzipped. */
     private Reply statistics(String path, byte[] body) {
-        String text = ungzip(new String(body, StandardCharsets.UTF_8).getBytes(StandardCharsets.ISO_8859_1));
-        if (text == null) {
-            text = ungzip(body);
-        }
+        String text = ungzip(body);
         if (text == null) {
             text = new String(body, StandardCharsets.UTF_8);
         }

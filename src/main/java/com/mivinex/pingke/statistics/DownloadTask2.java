@@ -27,10 +27,11 @@ class DownloadTask2 implements Runnable {
 			int length = conn.getContentLength();
 			InputStream is = conn.getInputStream();
 
-			// 检查卡是否存在
+			// 检查卡是否存在: the handler shows the tip, and nothing is written
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				owner.showNoStorageDialog(owner.context);
+				owner.handler.sendEmptyMessage(5);
+				return;
 			}
 
 			File file = new File(owner.apkDir);
@@ -51,8 +52,8 @@ class DownloadTask2 implements Runnable {
 
 				int numread = is.read(buffer);
 				count += numread > 0 ? numread : 0;
-				// 计算进度条的比例
-				owner.progress = (int) (((float) count / length) * 100);
+				// 计算进度条的比例 (0 while the length is unknown, -1)
+				owner.progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 				// 更新进度
 				owner.handler.sendEmptyMessage(1);
 				if (numread <= 0) {
@@ -68,7 +69,8 @@ class DownloadTask2 implements Runnable {
 			fos.close();
 			is.close();
 
-			if (length == count) {
+			// without a length, reaching the end of the stream uncancelled is success
+			if (length == count || (length < 0 && !owner.cancelled)) {
 
 				// 下载成功
 				owner.handler.sendEmptyMessage(2);
@@ -82,10 +84,13 @@ class DownloadTask2 implements Runnable {
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			owner.handler.sendEmptyMessage(3);
 		} catch (IOException e) {
 			e.printStackTrace();
+			owner.handler.sendEmptyMessage(3);
 		} catch (Exception e) {
 			e.printStackTrace();
+			owner.handler.sendEmptyMessage(3);
 		} finally {
 			owner.cancelled = false;
 		}

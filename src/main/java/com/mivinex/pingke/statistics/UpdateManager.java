@@ -87,6 +87,7 @@ public class UpdateManager {
 				break;
 
 			case 3: // 下载失败
+				manager.dismissDialog();
 				if (listener != null) {
 					listener.onFinished();
 					listener = null;
@@ -100,6 +101,10 @@ public class UpdateManager {
 					listener.onFinished();
 					listener = null;
 				}
+				break;
+
+			case 5: // 未检测到sd卡
+				manager.showNoStorageDialog(manager.context);
 				break;
 			}
 		}
@@ -303,7 +308,7 @@ public class UpdateManager {
 	 */
 	public String buildFileName() {
 
-		Time t = new Time("Asia/Beijing");
+		Time t = new Time("Asia/Shanghai");
 		t.setToNow(); // 取得系统时间。
 
 		String filename = t.format("%Y_%m_%d") + DeviceInfo.randomCode();

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.ExifInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,12 +21,16 @@ import com.mivinex.pingke.appwidget.fragment.MainTabsPage;
 import com.mivinex.pingke.appwidget.view.dialog.BuySuccessDialog;
 import com.mivinex.pingke.appwidget.view.dialog.ChargeDialog;
 import com.mivinex.pingke.common.AppPaths;
+import com.mivinex.pingke.common.util.BitmapUtils;
 import com.mivinex.pingke.common.util.PreferenceHelper;
 import com.mivinex.pingke.database.PersonTableHelper;
 import com.mivinex.pingke.database.StyleDetailTableHelper;
 import com.mivinex.pingke.model.vo.StyleDetail;
 import com.mivinex.plugin.call.callshow.ThemeStore;
 import com.prirara.call.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,5 +168,21 @@ public class ThemeDetailActivityTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void aTurnedPhotoForThePreviewIsTurnedAndScaledToItsBox() throws Exception {
+        File photo = File.createTempFile("turned", ".jpg");
+        Bitmap taken = Bitmap.createBitmap(1200, 1000, Bitmap.Config.ARGB_8888);
+        taken.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(photo);
+        taken.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        Bitmap shown = BitmapUtils.loadScaledBitmap(photo.getPath(), 4, 300, 465);   // as the preview loads it
+        assertEquals(465, shown.getWidth());            // 600x500 after sampling, scaled to 558x465, turned
+        assertEquals(558, shown.getHeight());
     }
 }

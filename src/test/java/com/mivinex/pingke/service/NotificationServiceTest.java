@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,10 +21,12 @@ import com.mivinex.pingke.activity.NotificationDetailActivity;
 import com.mivinex.pingke.activity.ShowMessageActivity;
 import com.mivinex.pingke.activity.ShowNotificationActivity;
 import com.mivinex.pingke.activity.ThemeDetailActivity;
+import com.mivinex.pingke.appwidget.notification.NotificationAdapter;
 import com.mivinex.pingke.database.NotificationTable;
 import com.mivinex.pingke.model.vo.Notification;
 import com.prirara.call.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -113,5 +116,19 @@ public class NotificationServiceTest {
         shadowOf(list.getMainLooper()).idle();
         assertEquals(0, listView.getAdapter().getCount());
         assertNull(table.queryNotifications(100));
+    }
+
+    @Test
+    public void aRecycledRowLeavesTheSelectionOfTheRowItShowedBefore() {
+        Application app = RuntimeEnvironment.getApplication();
+        Notification selected = new Notification();
+        selected.flag = 1;
+        Notification next = new Notification();
+        NotificationAdapter adapter = new NotificationAdapter(app, Arrays.asList(selected, next));
+        ListView list = new ListView(app);
+        View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list);                  // scrolled: the row now shows the next notification
+        assertEquals(1, selected.flag);
+        assertEquals(0, next.flag);
     }
 }

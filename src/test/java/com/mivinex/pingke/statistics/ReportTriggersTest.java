@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -11,6 +14,7 @@ import android.os.Looper;
 import com.mivinex.pingke.AppStart;
 import com.mivinex.pingke.service.DownloadTaskService;
 import com.mivinex.pingke.service.NotificationService;
+import com.mivinex.pingke.statistics.receiver.NetworkChangeReceiver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +53,29 @@ public class ReportTriggersTest {
         } finally {
             StatAgent.rescheduleReport(interval);
         }
+    }
+
+    @Test
+    public void aStartTheSystemRefusesLeavesLaterNetworkChangesWorking() throws Exception {
+        AppStart.run();
+        Application app = RuntimeEnvironment.getApplication();
+        Context inBackground = new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service: app is in background");
+            }
+
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+        };
+        new NetworkChangeReceiver().onReceive(inBackground, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Thread.sleep(1500);
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(Arrays.asList(DownloadTaskService.class.getName(), NotificationService.class.getName()),
+                startedServices(1500));
     }
 
     private static List<String> startedServices(long wait) throws InterruptedException {

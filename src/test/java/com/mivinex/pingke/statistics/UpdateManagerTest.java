@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
 import com.mivinex.pingke.AppStart;
 import com.mivinex.pingke.appwidget.fragment.MainTabsPage;
+import com.mivinex.pingke.statistics.upload.model.LogRecord;
 import com.prirara.call.R;
 
 import java.io.File;
@@ -19,10 +21,12 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ReplacementServer;
 
@@ -63,6 +67,49 @@ public class UpdateManagerTest {
         } finally {
             server.offerUpdate("1.0", "false");
         }
+    }
+
+    @Test
+    public void failedDownloadSaysSoClosesTheDialogAndGoesOn() throws Exception {
+        AppStart.server();
+        AppStart.device();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateManager manager = UpdateManager.getInstance();
+        manager.init(activity, forcedUpdate("http://download.example/android/app_android_V9.9.apk"));  // not there: 404
+        final boolean[] finished = {false};
+        manager.setListener(() -> finished[0] = true);
+        manager.showForceUpdateDialog(activity);
+        Dialog download = ShadowDialog.getLatestDialog();
+        AppStart.settle(1500);
+        assertEquals(activity.getString(R.string.update_fail_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(download.isShowing());
+        assertTrue(finished[0]);
+    }
+
+    @Test
+    public void downloadWithoutALengthIsInstalled() throws Exception {
+        ReplacementServer server = AppStart.server();
+        AppStart.device();
+        server.sendFilesChunked(true);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            UpdateManager manager = UpdateManager.getInstance();
+            manager.init(activity, forcedUpdate("http://download.example/android/app_android_V1.0.1.3_5000.apk"));
+            manager.showForceUpdateDialog(activity);
+            assertEquals("installer then exit", downloadUntilExit());
+            assertEquals(167, new File(AppStart.nextStarted().getData().getPath()).length());
+        } finally {
+            server.sendFilesChunked(false);
+        }
+    }
+
+    private static LogRecord forcedUpdate(String url) {
+        LogRecord record = new LogRecord();
+        record.key = "1.0.1.3";
+        record.type = 167;
+        record.value = url;
+        record.description = "true";
+        return record;
     }
 
     /** Runs the download; the install's System.exit(0) is stopped (JDK 17 still lets a test set a SecurityManager). */

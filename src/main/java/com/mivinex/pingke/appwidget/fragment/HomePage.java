@@ -144,8 +144,10 @@ public class HomePage extends BaseTitleFragment implements View.OnClickListener{
 		if (hotStyles != null && hotStyles.size() > 0) {
 			hotPictureUrls = new ArrayList<String>();
 			// Always tries four indices. A shorter list throws inside the try and the catch only
-			// logs it, so URLs are added only for the styles that exist.
+			// logs it. Each index first gets null, so a style without a usable picture keeps its
+			// tile empty and the later pictures stay on their own styles' tiles.
 			for (int i = 0; i < 4; i++) {
+				hotPictureUrls.add(null);
 				try {
 					if (hotStyles.get(i).pictureUrl != null) {
 						// pictureUrl holds a JSON array; only its first entry is used as the tile
@@ -153,7 +155,7 @@ public class HomePage extends BaseTitleFragment implements View.OnClickListener{
 						JSONArray jsonArray = new JSONArray(
 								hotStyles.get(i).pictureUrl);
 						String hotImage_url = (String) jsonArray.getString(0);
-						hotPictureUrls.add(hotImage_url);
+						hotPictureUrls.set(i, hotImage_url);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -65,6 +65,9 @@ public class NotificationAdapter extends BaseAdapter {
         }
 
         final Notification data = (Notification) notifications.get(position);
+        // The listener of the row this view showed before goes first, or setting the box would
+        // write to that row's notification.
+        holder.checkBox.setOnCheckedChangeListener(null);
         // A flag of 0 shows unchecked; any other value shows checked.
         if (data.flag == 0) {
             holder.checkBox.setChecked(false);

@@ -282,13 +282,18 @@ public class DeviceInfo {
 	 * 
 	 * @param context
 	 *            The context of the application
-	 * @return IMEI number
+	 * @return IMEI number, or null when the system withholds it
 	 */
 	@SuppressLint("MissingPermission")
 	public static String getDeviceId(Context context) {
 		TelephonyManager tman = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		return tman.getDeviceId();
+		try {
+			return tman.getDeviceId();
+		} catch (SecurityException e) {
+			// without the phone-state permission, or where the system keeps device ids from apps
+			return null;
+		}
 	}
 
 	/**
@@ -296,7 +301,7 @@ public class DeviceInfo {
 	 * 
 	 * @param context
 	 *            Context of the application
-	 * @return IMSI number
+	 * @return IMSI number, or null when the system withholds it
 	 */
 	@SuppressLint("MissingPermission")
 	public static String getSubscriberId(Context context) {
@@ -304,7 +309,12 @@ public class DeviceInfo {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
 	
-		return tman.getSubscriberId();
+		try {
+			return tman.getSubscriberId();
+		} catch (SecurityException e) {
+			// without the phone-state permission, or where the system keeps device ids from apps
+			return null;
+		}
 	}
 
 	/**

@@ -29,7 +29,8 @@ public class HttpUtils {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost request = new HttpPost(url);
 		try {					
-			StringEntity entity = new StringEntity(GzipUtils.compress(data),charset);
+			// compress gives the gzip bytes as ISO-8859-1 chars, so that charset sends the bytes as they are
+			StringEntity entity = new StringEntity(GzipUtils.compress(data),"ISO-8859-1");
 			Logger.debug("berry","url==>"+url);
 			Logger.debug("berry", "request data==>" + data);
 			request.setEntity(entity);

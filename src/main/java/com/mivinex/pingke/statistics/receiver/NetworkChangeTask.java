@@ -23,14 +23,18 @@ class NetworkChangeTask implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // Services start only with a network, but the flag below is cleared either way.
-        if (DeviceInfo.isNetworkAvailable(receiver.appContext)) {
-            receiver.appContext.startService(new Intent(receiver.appContext, DownloadTaskService.class));
+        // Services start only with a network, but the flag below is cleared either way, also when
+        // the system refuses a start.
+        try {
+            if (DeviceInfo.isNetworkAvailable(receiver.appContext)) {
+                receiver.appContext.startService(new Intent(receiver.appContext, DownloadTaskService.class));
 
-            receiver.appContext.startService(new Intent(receiver.appContext,
-                    NotificationService.class));
+                receiver.appContext.startService(new Intent(receiver.appContext,
+                        NotificationService.class));
+            }
+        } finally {
+            // 任务完成
+            NetworkChangeReceiver.receiving.set(false);
         }
-        // 任务完成
-        NetworkChangeReceiver.receiving.set(false);
     }
 }

@@ -12,6 +12,7 @@ import com.mivinex.pingke.statistics.packet.ValuePacket;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 import org.json.JSONArray;
 
@@ -77,14 +78,18 @@ public class LogFileSender extends Thread {
 			return uploadSuc;
 		}
 		
+		// Held from the read to the delete, so no record that LogFileWriter adds meanwhile is lost.
+		synchronized (LogFileWriter.class) {
 		FileInputStream in = null;
 		try {
 			in = new FileInputStream(filePath);
 			StringBuffer sb = new StringBuffer();
-			byte[] buf = new byte[4096];
+			// The reader keeps a character that spans two reads whole.
+			InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+			char[] buf = new char[4096];
 			int length = 0;
-			while ((length = in.read(buf)) != -1) {
-				sb.append(new String(buf, 0, length, "UTF-8"));
+			while ((length = reader.read(buf)) != -1) {
+				sb.append(buf, 0, length);
 			}
 			
 			// If reading or parsing fails, datapacket stays null. The toJson call below then
@@ -118,6 +123,7 @@ public class LogFileSender extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
 		}
     	
     	return uploadSuc;

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,6 +78,9 @@ public class LogFileWriter extends Thread {
                 	filePath = filePath + "flowadd";
                     break;
             }
+			// One writer at a time reads the array and rewrites the file, so no payload is lost;
+			// LogFileSender holds the same lock from its read to its delete.
+			synchronized (LogFileWriter.class) {
 			File file = new File(filePath);
 		    if (!file.exists()) {
 		    	file.createNewFile();
@@ -87,11 +91,13 @@ public class LogFileWriter extends Thread {
 		    // 读文件
 	        try {
                 in = new FileInputStream(filePath);
-                byte[] buf = new byte[4096];
+                // The reader keeps a character that spans two reads whole.
+                InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+                char[] buf = new char[4096];
                 int length = 0;
                 sb = new StringBuffer();
-                while((length = in.read(buf)) != -1){
-                    sb.append(new String(buf,0,length,"UTF-8"));
+                while((length = reader.read(buf)) != -1){
+                    sb.append(buf,0,length);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -128,6 +134,7 @@ public class LogFileWriter extends Thread {
                     out.close();
                 }
             }
+		    }
 		} catch (IOException e) {
 			e.printStackTrace();
 		}catch (Exception e) {

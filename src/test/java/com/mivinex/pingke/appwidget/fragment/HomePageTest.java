@@ -1,6 +1,7 @@
 package com.mivinex.pingke.appwidget.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,11 +11,16 @@ import android.widget.ImageView;
 import com.mivinex.pingke.AppStart;
 import com.mivinex.pingke.activity.ThemeDetailActivity;
 import com.mivinex.pingke.appwidget.view.CustomAdView;
+import com.mivinex.pingke.database.StyleDetailTableHelper;
+import com.mivinex.pingke.model.vo.StyleDetail;
 import com.prirara.call.R;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The home tab's ad banner: the ads the start fetched (advertInfo.json), and a tap on one. */
@@ -36,5 +42,20 @@ public class HomePageTest {
         Intent detail = AppStart.nextStarted();
         assertEquals(ThemeDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("T1005", detail.getStringExtra("styleDetailId"));
+    }
+
+    @Test
+    public void withTwoHotThemesTheLaterTilesOpenNothing() throws Exception {
+        AppStart.run();
+        StyleDetailTableHelper table = new StyleDetailTableHelper(RuntimeEnvironment.getApplication());
+        List<StyleDetail> hot = table.listByBuyType(16);
+        table.deleteAll();
+        table.saveAll(hot.subList(0, 2));
+        Activity tabs = AppStart.tabs();
+        AppStart.forgetStarted();
+        tabs.findViewById(R.id.hot_4).performClick();
+        assertNull(AppStart.nextStarted());
+        tabs.findViewById(R.id.hot_2).performClick();
+        assertEquals(hot.get(1).serverId, AppStart.nextStarted().getStringExtra("styleDetailId"));
     }
 }

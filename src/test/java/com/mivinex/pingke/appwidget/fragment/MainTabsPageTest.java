@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,8 +22,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,6 +70,18 @@ public class MainTabsPageTest {
         assertTrue(exit.isShowing());
         exit.findViewById(R.id.confirm).performClick();
         assertTrue(tabs.isFinishing());
+    }
+
+    @Test
+    public void eachTabsFragmentAlsoWhenOpenedOnTheLastTabAndAfterRotation() throws Exception {
+        AppStart.run();
+        ActivityController<MainTabsPage> opened = Robolectric.buildActivity(MainTabsPage.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainTabsPage.class).putExtra("type", 3)).setup();
+        assertTrue(opened.get().getFragment(3) instanceof LimitedStyleFragment);
+        assertTrue(opened.get().getFragment(2) instanceof RecommendStyleFragment);
+
+        opened.recreate();                              // rotated: the FragmentManager restores the tabs
+        assertTrue(opened.get().getFragment(3) instanceof LimitedStyleFragment);
     }
 
     /** The colour a tab shows in its current state. */

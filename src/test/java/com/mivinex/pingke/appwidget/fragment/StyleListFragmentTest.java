@@ -3,13 +3,18 @@ package com.mivinex.pingke.appwidget.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivinex.pingke.AppStart;
+import com.mivinex.pingke.appwidget.view.dialog.ConfirmBuyDialog;
+import com.mivinex.pingke.model.vo.Person;
 import com.mivinex.pingke.activity.SetPhotoActivity;
 import com.mivinex.pingke.common.AppPaths;
 import com.mivinex.pingke.common.util.CommonUtils;
@@ -22,9 +27,11 @@ import com.prirara.call.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -74,5 +81,16 @@ public class StyleListFragmentTest {
         assertEquals("T1005", PreferenceHelper.getCurrStyleId(app));
         assertTrue(ThemeStore.getInstance(app).hasTheme("T1005"));
         assertEquals(SetPhotoActivity.class.getName(), AppStart.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void charismaCountdownWithoutAConfirmListenerRunsOut() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StyleDetail style = new StyleDetail();
+        style.title = "金色阳光";
+        ConfirmBuyDialog dialog = new ConfirmBuyDialog(activity, 1, style, new Person(), null);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        assertTrue(dialog.isShowing());
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.mivinex.pingke.AppStart;
 
@@ -52,5 +53,26 @@ public class CrashHandlerTest {
         assertTrue(error, error.contains("\"FID\":3845") && error.contains("crash under test")
                 && error.contains("\"DATA\":[{\"OPOI\":\"com.mivinex.pingke.activity.LuncherActivity\""));
         assertFalse(errors.exists());
+    }
+
+    @Test
+    public void crashIsSentWhenThePhoneStateIsWithheld() throws Exception {
+        AppStart.run();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        try {
+            Thread crashing = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    throw new IllegalStateException("crash without phone state");
+                }
+            });
+            crashing.start();
+            crashing.join();
+        } finally {
+            shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(true);
+        }
+        String error = AppStart.lastReceived("/statistics/error.json");
+        assertTrue(error, error.contains("crash without phone state"));
     }
 }

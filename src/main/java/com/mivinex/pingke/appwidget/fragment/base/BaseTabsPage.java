@@ -21,13 +21,6 @@ import java.util.ArrayList;
 public class BaseTabsPage extends FragmentActivity {
     public final String tag = "BaseTabsPage";
 
-    /**
-     * Fragments in the order getItem created them. getFragment indexes this list, so indexes match
-     * tabs only when pages are created in tab order. FragmentPagerAdapter calls getItem only for
-     * pages not already attached, so fragments restored by the FragmentManager never enter this
-     * list.
-     */
-    private final ArrayList<Fragment> fragments = new ArrayList<Fragment>();
     private RelativeLayout titleTopLayout;
     private RelativeLayout titleBottomLayout;
     private View customView;
@@ -99,8 +92,6 @@ public class BaseTabsPage extends FragmentActivity {
             PageInfo info = pages.get(position);
             Fragment fragment = Fragment.instantiate(context,
                     info.fragmentClass.getName(), info.args);
-            // Each getItem call appends, so a repeated call for a position adds another entry.
-            fragments.add(fragment);
             return fragment;
         }
     }
@@ -142,13 +133,12 @@ public class BaseTabsPage extends FragmentActivity {
     }
 
     /**
-     * Returns null for an index whose fragment has not been created yet.
+     * Returns null for an index whose fragment has not been created yet. The adapter tags each
+     * tab's fragment with the pager id and the position, also a fragment that the FragmentManager
+     * restored.
      */
     public Fragment getFragment(int index) {
-        if (fragments != null && fragments.size() > index) {
-            return fragments.get(index);
-        }
-        return null;
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + index);
     }
 
     @Override

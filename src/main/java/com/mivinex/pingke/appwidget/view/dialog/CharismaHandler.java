@@ -31,12 +31,12 @@ class CharismaHandler extends Handler {
 				+ "("
 				+ dialog.countdown
 				+ dialog.context.getString(R.string.seconds) + ")");
-		// From 8, the listener fires on the tick that writes 1, and the dialog stays open. A
-		// negative count stops without any call.
+		// From 8, the listener, if any, fires on the tick that writes 1, and the dialog stays open.
+		// A negative count stops without any call.
 		dialog.countdown--;
 		if (dialog.countdown > 0)
 			sendEmptyMessageDelayed(1, 1000);
-		else if (dialog.countdown == 0) {
+		else if (dialog.countdown == 0 && dialog.onConfirmListener != null) {
 			dialog.onConfirmListener.onClick(null);
 		}
 	}
