@@ -16,13 +16,14 @@ class CountRewardTask implements Runnable {
 	public void run() {
 		long mid = PreferenceHelper.getMid(this.app.application);
 		try {
+			int sent = PreferenceHelper.getCallCountIncrement(this.app.application);
 			long pendingReward = HttpManager.getInstance().upCallCount(
-					mid, PreferenceHelper.getCallCountIncrement(this.app.application));
-			// The count is reset and the reward stored only on a positive result; on an exception
-			// the count stays for the next call.
+					mid, sent);
+			// The count sent is taken off and the reward stored only on a positive result; calls
+			// counted meanwhile, or on an exception the whole count, stay for the next call.
 			if (pendingReward > 0) {
 				PreferenceHelper.setCallCountIncrement(this.app.application,
-						0);
+						PreferenceHelper.getCallCountIncrement(this.app.application) - sent);
 				this.app.statsManager.updateCallCount(mid, pendingReward);
 			}
 		} catch (Exception e) {

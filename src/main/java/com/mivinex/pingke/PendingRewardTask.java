@@ -16,12 +16,13 @@ class PendingRewardTask implements Runnable {
 	public void run() {
 		long mid = PreferenceHelper.getMid(this.app.application);
 		try {
-			long pendingReward = HttpManager.getInstance().upCharm(0, mid, PreferenceHelper.getCharmIncrement(this.app.application));
-			// Local charm is cleared and the reward stored only when the server reports a positive
-			// amount.
+			int sent = PreferenceHelper.getCharmIncrement(this.app.application);
+			long pendingReward = HttpManager.getInstance().upCharm(0, mid, sent);
+			// The charm sent is taken off the local charm, and the reward stored, only when the
+			// server reports a positive amount; charm added meanwhile stays for the next call.
 			if (pendingReward > 0) {
 				PreferenceHelper.setCharmIncrement(this.app.application,
-						0);
+						PreferenceHelper.getCharmIncrement(this.app.application) - sent);
 				this.app.statsManager.updateCharm(mid, pendingReward);
 			}
 		} catch (Exception e) {

@@ -51,14 +51,14 @@ class DownloadPersonalPhotoTask implements Runnable{
 				// posted one second later only after a successful write.
 				if (count > 0) {
 					personTableHelper.updateByMid(contentValues, activity.themeData.mid);
-					activity.handler.sendEmptyMessageDelayed(0, 1000L);
+					activity.sendToHandler(0, 1000L);
 				} else {
 					long rowId = personTableHelper.insert(contentValues);
 					if (rowId < 0) {
 						Logger.error(LuncherActivity.TAG, activity.getString(R.string.insert_database_fail));
 					} else {
 						Logger.debug(LuncherActivity.TAG, activity.getString(R.string.insert_database_success));
-						activity.handler.sendEmptyMessageDelayed(0, 1000L);
+						activity.sendToHandler(0, 1000L);
 					}
 				}
 				if (!TextUtils.isEmpty(activity.themeData.pictureUrl)) {
@@ -81,7 +81,7 @@ class DownloadPersonalPhotoTask implements Runnable{
 		} catch (Exception e) {
 			// Any failure, whether network, database or image, posts message 4 instead.
 			e.printStackTrace();
-			activity.handler.sendEmptyMessage(4);
+			activity.sendToHandler(4, 0L);
 		}
 	}
 }

@@ -33,7 +33,7 @@ class FetchAdvertiseListTask implements Runnable{
 		if (activity.advertises != null && activity.advertises.size() > 0) {
 			PreferenceHelper.setAMaxVer(activity, response.updateTime);
 			activity.adLoader.replaceAll(activity.advertises);
-			activity.handler.sendEmptyMessage(3);
+			activity.sendToHandler(3, 0L);
 		}
 	}
 

@@ -39,7 +39,7 @@ class LoadStylesRunnable implements Runnable {
     } catch (Exception e) {
       e.printStackTrace();
       // Only an exception posts message 5; an empty list is just logged.
-      activity.handler.sendEmptyMessage(5);
+      activity.sendToHandler(5, 0L);
     }
 
   }

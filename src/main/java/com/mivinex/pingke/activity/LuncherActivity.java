@@ -163,7 +163,18 @@ public class LuncherActivity extends BaseActivity implements  View.OnClickListen
 		 * wait more, if not first running.
 		 */
 		if (!firstLaunch) {
-			handler.sendEmptyMessageDelayed(LauncherHandler.EMPTY_MESSAGE,1000L);
+			sendToHandler(LauncherHandler.EMPTY_MESSAGE,1000L);
+		}
+	}
+
+	/**
+	 * Sends the message to the handler after the delay, unless the launcher is gone: onDestroy
+	 * clears the handler, and the tasks on other threads may end after that.
+	 */
+	final void sendToHandler(int what, long delayMillis) {
+		LauncherHandler launcherHandler = handler;
+		if (launcherHandler != null) {
+			launcherHandler.sendEmptyMessageDelayed(what, delayMillis);
 		}
 	}
 
@@ -371,6 +382,9 @@ public class LuncherActivity extends BaseActivity implements  View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.log(TAG, "Launcher->onDestroy.");
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		handler = null;
 	}
 

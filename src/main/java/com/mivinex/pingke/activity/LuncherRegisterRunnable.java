@@ -22,11 +22,11 @@ class LuncherRegisterRunnable implements Runnable {
       if (mid > 0) {
         activity.loadData();
       } else {
-        activity.handler.sendEmptyMessage(2);
+        activity.sendToHandler(2, 0L);
       }
     } catch (Exception e) {
       e.printStackTrace();
-      activity.handler.sendEmptyMessage(2);
+      activity.sendToHandler(2, 0L);
     }
   }
 }

@@ -258,9 +258,9 @@ public class PersonalActivity extends BaseTitleActivity implements
 			countdownTask = null;
 		}
 		if (countdownTimer != null) {
-			// Purge drops cancelled tasks from the queue; both references are cleared so the next
-			// start builds new ones.
-			countdownTimer.purge();
+			// Cancelling the timer ends its thread; both references are cleared so the next start
+			// builds new ones.
+			countdownTimer.cancel();
 			countdownTimer = null;
 		}
 	}
@@ -446,14 +446,17 @@ public class PersonalActivity extends BaseTitleActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Reloads the profile from the database because the photo screen saves the new picture URL
-		// there; the old bitmap is recycled before the replacement loads.
+		// there, and keeps it in the profile that a later save writes back; the old bitmap is taken
+		// off the view and recycled before the replacement loads.
 		if (requestCode == ACTIVITY_REQUEST_CODE_CAPTURE_IMAGE) {
 			PersonTableHelper profileStore = new PersonTableHelper(this);
 			Person freshProfile = profileStore.findByMid(PreferenceHelper
 					.getMid(this));
 			if (!TextUtils.isEmpty(freshProfile.pictureUrl)) {
 				if (!freshProfile.pictureUrl.equals(profile.pictureUrl)) {
+					profile.pictureUrl = freshProfile.pictureUrl;
 					if(photoBitmap != null && !photoBitmap.isRecycled()){
+						photoView.setImageBitmap(null);
 						photoBitmap.recycle();
 						photoBitmap = null;
 					}
@@ -544,6 +547,7 @@ public class PersonalActivity extends BaseTitleActivity implements
 		super.onDestroy();
 
 		dismissBindDialog();
+		stopCountdown();
 		
 		// The bitmap is recycled here because the image view no longer needs it after destruction.
 		if(photoBitmap != null && !photoBitmap.isRecycled()){

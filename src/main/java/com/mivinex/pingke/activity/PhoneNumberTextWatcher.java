@@ -17,6 +17,8 @@ class PhoneNumberTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         int length = s.length();
         boolean recoverColor = true;
+        // the auth button is on only while the number is a valid one
+        phoneEditHolder.owner.getAuthButton.setEnabled(false);
         switch (length) {
             case 1:
                 if (s.charAt(0) == '1') {

@@ -19,7 +19,8 @@ class PhoneNumberWatcher implements TextWatcher {
     int len = s.length();
     boolean invalid = false;
     // Only lengths 1, 2, 3 and 11 are checked; other lengths pass silently, and an error shown
-    // earlier is not cleared here.
+    // earlier is not cleared here. The auth button is on only while the number is a valid one.
+    owner.activity.getAuthButton.setEnabled(false);
     switch (len) {
       case 1:
         char c = s.charAt(0);
@@ -44,8 +45,7 @@ class PhoneNumberWatcher implements TextWatcher {
         if (!CommonUtils.isMobileNumber(s.toString())) {
           invalid = true;
         } else {
-          // The auth button is enabled only for a valid 11-digit number; this watcher never
-          // disables it.
+          // The auth button is enabled only for a valid 11-digit number.
           owner.activity.getAuthButton.setEnabled(true);
         }
         break;

@@ -15,9 +15,9 @@ class SignFocusListener implements View.OnFocusChangeListener{
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		// When focus is lost and no sign is stored yet, this adds 30 charisma and 10 gold. Once
-		// signContent is non-empty, it is skipped.
-		if (!hasFocus && TextUtils.isEmpty(activity.profile.signContent) && activity.signEdit.getText() != null) {
+		// When focus is lost with a sign typed and no sign stored yet, this adds 30 charisma and 10
+		// gold. Once signContent is non-empty, it is skipped.
+		if (!hasFocus && TextUtils.isEmpty(activity.profile.signContent) && !TextUtils.isEmpty(activity.signEdit.getText())) {
 			activity.profile.uCharisma += 30L;
 			activity.profile.goldCoin += 10L;
 			activity.profile.signContent = activity.signEdit.getText().toString();

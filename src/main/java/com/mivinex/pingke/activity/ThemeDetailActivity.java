@@ -61,14 +61,14 @@ import org.json.JSONException;
 public class ThemeDetailActivity extends BaseTitleActivity implements View.OnClickListener {
 	final static String TAG = ThemeDetailActivity.class.getName();
 
-	private TextView statusText;
+	TextView statusText;
 	private TextView titleText;
 	private TextView typeText;
 	private RatingBar levelBar;
 	private TextView freeDaysText;
 	private TextView priceText;
 	private TextView priceStrikeText;
-	private LinearLayout statusLayout;
+	LinearLayout statusLayout;
 	private TextView sizeText;
 	private HorizontalListView previewList;
 	
@@ -140,6 +140,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 
 	View.OnClickListener downloadClickListener = new DownloadClickListener(this);
 	int buyType = 0;
+	boolean zipDownloadStarted = false;
 	View.OnClickListener freeClickListener = new ConfirmDialogClickListener(this);
 
 	/**
@@ -324,10 +325,11 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 								statusText.setText(getString(R.string.downloading));
 								statusLayout.setClickable(false);
 								statusLayout.setFocusable(false);
-								// A download starts only when the file is absent. A file that is
-								// present but short or failing MD5 only logs, and the button stays
-								// in the downloading state.
-								if (!file.exists()) {
+								// A download starts when the file is absent. A file that is present
+								// but short or failing MD5 is deleted and downloaded again, once per
+								// screen, so a download that still fails the checks does not loop.
+								if (!file.exists() || (!zipDownloadStarted && file.delete())) {
+									zipDownloadStarted = true;
 									Thread localThread = new Thread(
 											new ThemeDownloader(styleDetail));
 									// Daemon, so the download thread does not keep the process
@@ -404,7 +406,8 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 							statusText.setText(getString(R.string.downloading));
 							statusLayout.setClickable(false);
 							statusLayout.setFocusable(false);
-							if (!file.exists()) {
+							if (!file.exists() || (!zipDownloadStarted && file.delete())) {
+								zipDownloadStarted = true;
 								Thread localThread = new Thread(
 										new ThemeDownloader(styleDetail));
 								localThread.setDaemon(true);
@@ -692,7 +695,8 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 
 	/**
 	 * Downloads the theme zip. On a positive status it sends MSG_NINE and opens
-	 * ThemePreviewActivity on the same styleDir path that applyTheme uses.
+	 * ThemePreviewActivity on the same styleDir path that applyTheme uses; otherwise MSG_EIGHT
+	 * closes the loading progress.
 	 */
 	class ThemePreviewLauncher implements Runnable {
 
@@ -704,8 +708,9 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 
 		@Override
 		public void run() {
+			long status = 0;
 			try {
-				long status = CommonUtils.downloadZipFile(
+				status = CommonUtils.downloadZipFile(
 						ThemeDetailActivity.this, detail.zipUrl,
 						detail.themeMd5Code);
 				Logger.d(TAG, "status==>" + status);
@@ -724,12 +729,16 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 			} catch (Exception localIOException) {
 				localIOException.printStackTrace();
 			}
+			if (status <= 0) {
+				handler.sendEmptyMessage(MSG_EIGHT);
+			}
 		}
 	}
 
 	/**
 	 * Downloads the zip and, on a positive status, sets the AdCache listener before applying the
-	 * theme. Afterwards it removes the zipUrl entry from AdCache.
+	 * theme. Afterwards it removes the zipUrl entry from AdCache. Any other status, or a failure,
+	 * sends message 7.
 	 */
 	class ThemeDownloader implements Runnable {
 		final ThemeDetailActivity activity = ThemeDetailActivity.this;
@@ -742,8 +751,9 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 
 		@Override
 		public void run() {
+			long status = 0;
 			try {
-				long status = CommonUtils.downloadZipFile(
+				status = CommonUtils.downloadZipFile(
 						ThemeDetailActivity.this, detail.zipUrl,
 						detail.themeMd5Code);
 				if (status > 0) {
@@ -754,6 +764,9 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 
 			} catch (Exception localIOException) {
 				localIOException.printStackTrace();
+			}
+			if (status <= 0) {
+				handler.sendEmptyMessage(MSG_SEVEN);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.mivinex.pingke.activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.prirara.call.R;
@@ -53,6 +54,16 @@ class ThemeDetailHandler extends Handler {
                 break;
             case 9:
                 DialogManager.getInstance().dismissProgress();
+                break;
+            case 7:
+                // The theme's zip did not download: the status says so, and a tap on it downloads again.
+                themeDetailActivity.statusText.setText(R.string.download_fail);
+                themeDetailActivity.statusLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        themeDetailActivity.refreshStatus();
+                    }
+                });
                 break;
             case 5:
                 Intent intent = new Intent(themeDetailActivity, SetPhotoActivity.class);

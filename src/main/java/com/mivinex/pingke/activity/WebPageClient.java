@@ -37,6 +37,8 @@ class WebPageClient extends WebViewClient {
     // Any earlier progress is dismissed first so at most one is shown; it is shown again only for
     // pages under AppPaths.apiUrl.
     activity.dismissProgress();
+    // Only the app's own pages may call the page bridge.
+    activity.ownPage = WebViewActivity.isOwnPage(url);
     if (url.startsWith(AppPaths.apiUrl)) {
       activity.showProgress(activity.getString(R.string.web_loading_txt), true);
     }

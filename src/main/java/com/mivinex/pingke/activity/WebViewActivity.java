@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -49,6 +50,12 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
     private DialogHelper paymentHelper;
     private PaymentManager paymentManager;
     private ResultCallback paymentCallback = new PayoutListenerImpl(WebViewActivity.this);
+    /* 当前页面是否为应用自己的页面(apiUrl 的主机), 只有它可以调用 clientInterface */
+    volatile boolean ownPage = false;
+
+    static boolean isOwnPage(String url) {
+        return url != null && Uri.parse(AppPaths.apiUrl).getHost().equals(Uri.parse(url).getHost());
+    }
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
@@ -145,6 +152,7 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
         webView.setWebViewClient(new WebPageClient(WebViewActivity.this));
         webView.setWebChromeClient(new JsAlertChromeClient(WebViewActivity.this));
         webView.addJavascriptInterface(new JsBridge(WebViewActivity.this), "clientInterface");
+        ownPage = isOwnPage(pageUrl);
         webView.loadUrl(pageUrl);
     }
 
@@ -157,6 +165,9 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
 
         @JavascriptInterface
         public void backStartPoint(int coinSpent, int chrarmEarned) {
+            if (!ownPage) {
+                return;
+            }
             if (type == 1) {
                 if (coinSpent == 0) {
                     setResultCoinCharm(chrarmEarned, 0);
@@ -169,6 +180,9 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
 
         @JavascriptInterface
         public void bindPhoneNumber() {
+            if (!ownPage) {
+                return;
+            }
             Logger.info("WebView", "WebViewActivity->bindPhoneNumber.");
             // the page calls in on the WebView's own thread; the dialog and its countdown live on the UI thread
             runOnUiThread(new Runnable() { public void run() {
@@ -178,6 +192,9 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
 
         @JavascriptInterface
         public void downloadApk(String url, String title, String titleId) {
+            if (!ownPage) {
+                return;
+            }
             Intent service = new Intent(context, DownloadService.class);
             service.putExtra("title", title);
             service.putExtra("titleId", titleId);
@@ -187,12 +204,15 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
 
         @JavascriptInterface
         public void quickPayment(String payMount, String orderIds, int coinbear, int charm) {
+            if (!ownPage) {
+                return;
+            }
             Logger.info("WebView", "WebViewActivity$JavaScriptObject->quickPayment, "
                     + "payMount : " + payMount + ", orderId : " + orderIds + ", charm : " + charm);
             coin = coinbear;
             WebViewActivity.this.charm = charm;
             if (paymentManager != null) {
-                int payMounts = (int) (Double.valueOf(payMount) * 100);
+                int payMounts = (int) Math.round(Double.valueOf(payMount) * 100);
                 paymentManager.setCallback(paymentCallback);
                 paymentManager.pay(1, payMounts, orderIds, null);
             }
@@ -249,7 +269,7 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
             countTask = null;
         }
         if (timer != null) {
-            timer.purge();
+            timer.cancel();
             timer = null;
         }
     }
@@ -368,6 +388,7 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
             paymentHelper.dismiss2();
         }
         dismissBindDialog();
+        stopCountdown();
         super.onDestroy();
     }
 

@@ -2,6 +2,7 @@ package com.mivinex.pingke.activity;
 
 import static com.mivinex.pingke.AppStart.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,8 +25,11 @@ import com.mivinex.pingke.database.PersonTableHelper;
 import com.mivinex.pingke.model.vo.Person;
 import com.prirara.call.R;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,6 +171,64 @@ public class PersonalActivityTest {
         assertTrue(page.isFinishing());
         AppStart.run();                                                         // the device now loads the owner
         assertEquals(mid, PreferenceHelper.getMid(app));
+    }
+
+    @Test
+    public void newPhotoSkyBlueAndAnEmptySignAreSavedAsChosen() throws Exception {
+        AppStart.runAs("profile-2");
+        long mid = PreferenceHelper.getMid(app);
+        PersonTableHelper people = new PersonTableHelper(app);
+        people.updatePictureUrl(AppStart.png(new File(app.getCacheDir(), "photo-old.png"), 60, 60, Color.RED).getPath(), mid);
+        Activity page = openProfile();
+        long charm = Long.parseLong(text(page, R.id.charm));
+
+        // the photo screen saved a new picture that cannot be read back: the old one is not drawn any more
+        page.findViewById(R.id.my_photo).performClick();
+        Intent photoPage = AppStart.nextStarted();
+        String photo = new File(app.getCacheDir(), "photo-new.png").getPath();
+        people.updatePictureUrl(photo, mid);
+        shadowOf(page).receiveResult(photoPage, 1003, null);
+        AppStart.save(page.getWindow().getDecorView(), "PersonalActivity-new-photo");
+
+        EditText sign = (EditText) page.findViewById(R.id.signContent);
+        for (int i = 0; i < 2; i++) {                                          // the sign left empty: no reward
+            sign.requestFocus();
+            sign.clearFocus();
+        }
+        page.findViewById(R.id.fav_collor_pa).performClick();
+        popupView(R.id.iv_color_sky_blue).performClick();
+        page.findViewById(R.id.back).performClick();
+        AppStart.settle(3000);
+        Person saved = people.findByMid(mid);
+        assertEquals(photo, saved.pictureUrl);
+        assertEquals(String.format("#%x", page.getResources().getColor(R.color.item_sky_blue)), saved.favoriteColor);
+        assertEquals(charm + 30, saved.uCharisma);                              // the colour's first-time reward only
+    }
+
+    @Test
+    public void codeCountdownTimersEndWithTheDialog() throws Exception {
+        AppStart.runAs("bind-3");
+        Activity page = openProfile();
+        page.findViewById(R.id.phone_number).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.phone_edt)).setText("13800138003");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        List<Thread> timers = new ArrayList<Thread>();
+        for (int i = 0; i < 2; i++) {                                          // asked again: the countdown starts over
+            dialog.findViewById(R.id.get_auth_btn).performClick();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && !timers.contains(t) && t.getName().startsWith("Timer-")) {
+                    timers.add(t);
+                }
+            }
+        }
+        assertEquals(2, timers.size());
+        dialog.dismiss();
+        AppStart.settle(500);
+        for (Thread t : timers) {
+            t.join(2000);
+            assertFalse(t.getName(), t.isAlive());
+        }
     }
 
     /** The number typed, its code asked for and the code the server sent entered. */

@@ -2,10 +2,12 @@ package com.mivinex.pingke.activity;
 
 import static com.mivinex.pingke.AppStart.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +20,16 @@ import com.mivinex.pingke.appwidget.fragment.MainTabsPage;
 import com.mivinex.pingke.appwidget.view.dialog.BuySuccessDialog;
 import com.mivinex.pingke.appwidget.view.dialog.ChargeDialog;
 import com.mivinex.pingke.common.AppPaths;
+import com.mivinex.pingke.common.util.CommonUtils;
 import com.mivinex.pingke.common.util.PreferenceHelper;
 import com.mivinex.pingke.database.PersonTableHelper;
 import com.mivinex.pingke.database.StyleDetailTableHelper;
 import com.mivinex.pingke.model.vo.StyleDetail;
 import com.mivinex.plugin.call.callshow.ThemeStore;
 import com.prirara.call.R;
+
+import java.io.File;
+import java.io.RandomAccessFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +134,46 @@ public class ThemeDetailActivityTest {
         AppStart.save(screen.getWindow().getDecorView(), "ThemePreviewActivity");
         View shown = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(shown instanceof RelativeLayout);                // the built-in call screen
+    }
+
+    @Test
+    public void missingOrBrokenZipIsFetchedAgain() throws Exception {
+        AppStart.runAs("theme-zip");
+        StyleDetailTableHelper table = new StyleDetailTableHelper(app);
+        StyleDetail style = table.findByServerId("T1001");
+        String zipUrl = style.zipUrl;
+        File zip = new File(AppPaths.styleDir + CommonUtils.getFileName(zipUrl));
+        zip.delete();
+        style.zipUrl = "http://files.example/theme/gone.zip";                 // a zip the file host does not have
+        table.updateByServerId(style);
+
+        ThemeDetailActivity detail = detail("T1001", false);
+        View first = ((ViewGroup) detail.findViewById(R.id.previews)).getChildAt(0);
+        AppStart.tap(detail.findViewById(R.id.previews), first.getLeft() + first.getWidth() / 2, first.getTop() + first.getHeight() / 2);
+        AppStart.settle(1500);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());               // the preview's loading closes
+        clickStatus(detail);                                                   // bought; the zip does not come
+        assertEquals(app.getString(R.string.download_fail), text(detail, R.id.theme_status_txt));
+        detail.findViewById(R.id.theme_status).performClick();                 // a tap downloads again
+        assertEquals(app.getString(R.string.downloading), text(detail, R.id.theme_status_txt));
+        AppStart.settle(1500);
+        assertEquals(app.getString(R.string.download_fail), text(detail, R.id.theme_status_txt));
+
+        style = table.findByServerId("T1001");
+        style.zipUrl = zipUrl;
+        table.updateByServerId(style);
+        detail("T1001", false);                                                // owned, no zip yet: fetched and applied
+        AppStart.settle(1000);
+        assertTrue(started(SetPhotoActivity.class) != null);
+        long size = zip.length();
+        RandomAccessFile cut = new RandomAccessFile(zip, "rw");
+        cut.setLength(size / 2);                                               // a zip cut short
+        cut.close();
+        detail("T1001", false);
+        AppStart.settle(1000);
+        assertEquals(size, zip.length());
+        assertTrue(started(SetPhotoActivity.class) != null);
     }
 
     private ThemeDetailActivity detail(String id, boolean limitedList) throws Exception {

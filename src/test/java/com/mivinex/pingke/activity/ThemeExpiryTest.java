@@ -21,11 +21,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Expiry: a launch after the limited theme in use ran out notifies (opening its detail) and clears the style. */
+/**
+ * Expiry: a launch after the limited theme in use ran out notifies (opening its detail) and clears the style.
+ * The launcher's theme list task may end after the launcher is gone.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeExpiryTest {
@@ -53,5 +57,13 @@ public class ThemeExpiryTest {
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         ThemeDetailActivity detail = (ThemeDetailActivity) AppStart.launch(open);
         assertEquals(limited.title, ((TextView) detail.findViewById(R.id.theme_title)).getText().toString());
+    }
+
+    @Test
+    public void themeListFailingAfterTheLauncherIsGoneIsDropped() throws Exception {
+        AppStart.run();
+        LuncherActivity launcher = Robolectric.buildActivity(LuncherActivity.class).setup().destroy().get();
+        PreferenceHelper.setMid(RuntimeEnvironment.getApplication(), 0);      // no member id: the request fails
+        new LoadStylesRunnable(launcher).run();
     }
 }

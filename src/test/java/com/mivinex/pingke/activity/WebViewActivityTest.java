@@ -1,17 +1,22 @@
 package com.mivinex.pingke.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.JsResult;
 
 import com.iapppay.mpay.ifmgr.SDKApi;
 import com.iapppay.mpay.tools.PayRequest;
 import com.mivinex.pingke.AppStart;
+import com.mivinex.pingke.common.AppPaths;
 import com.mivinex.pingke.common.util.PreferenceHelper;
+import com.mivinex.pingke.module.d.PaymentManager;
 import com.prirara.call.R;
 
 
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The charge page from the profile screen, its record page, and the page's clientInterface bridge. */
@@ -69,5 +75,53 @@ public class WebViewActivityTest {
                 assertEquals(10, shadowOf(pay).getResultIntent().getIntExtra("charm", -1));
             }
         }
+    }
+
+    @Test
+    public void bridgeAnswersTheAppsOwnPagesOnly() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WebViewActivity web = (WebViewActivity) AppStart.launch(new Intent(app, WebViewActivity.class).putExtra("type", 2));
+        ShadowWebView view = shadowOf(web.webView);
+        view.performSuccessfulPageLoadClientCallbacks();
+        WebViewActivity.JsBridge bridge = (WebViewActivity.JsBridge) view.getJavascriptInterface("clientInterface");
+        web.webView.loadUrl("http://www.example.com/soft.html");              // a link followed off the app's pages
+        shadowOf(Looper.getMainLooper()).idle();
+        bridge.backStartPoint(0, 0);
+        assertFalse(web.isFinishing());
+        web.webView.loadUrl(AppPaths.WapUrls.jpsoftUrl);                       // back on the app's page
+        shadowOf(Looper.getMainLooper()).idle();
+        bridge.backStartPoint(0, 0);
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void paymentIsAskedInWholeCents() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WebViewActivity web = (WebViewActivity) AppStart.launch(new Intent(app, WebViewActivity.class).putExtra("type", 1));
+        final int[] price = {-1};
+        java.lang.reflect.Field manager = WebViewActivity.class.getDeclaredField("paymentManager");
+        manager.setAccessible(true);
+        manager.set(web, new PaymentManager(web) {
+            @Override
+            public void pay(int waresId, int cents, String orderId, String transactionNumber) {
+                price[0] = cents;
+            }
+        });
+        ((WebViewActivity.JsBridge) shadowOf(web.webView).getJavascriptInterface("clientInterface"))
+                .quickPayment("0.29", "1-1", 29, 0);
+        assertEquals(29, price[0]);
+    }
+
+    @Test
+    public void alertClosedWithBackReleasesThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WebViewActivity web = (WebViewActivity) AppStart.launch(new Intent(app, WebViewActivity.class).putExtra("type", 2));
+        JsResult result = new JsResult(null);
+        shadowOf(web.webView).getWebChromeClient().onJsAlert(web.webView, AppPaths.WapUrls.jpsoftUrl, "hello", result);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        alert.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(alert.isShowing());
+        assertTrue(shadowOf(result).wasCancelled());
     }
 }

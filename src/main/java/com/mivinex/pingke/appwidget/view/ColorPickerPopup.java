@@ -130,7 +130,7 @@ implements View.OnClickListener
 			}
 		} else if(v.getId() == R.id.iv_color_sky_blue) {
 			if (listener != null) {
-				listener.onColorSelected(v, String.format("#%x", resources.getColor(R.color.item_blue)));
+				listener.onColorSelected(v, String.format("#%x", resources.getColor(R.color.item_sky_blue)));
 			}
 		} else if(v.getId() == R.id.iv_color_brown) {
 			if (listener != null) {
