@@ -31,10 +31,16 @@ import com.mivinex.pingke.database.StyleDetailTableHelper;
 import com.mivinex.pingke.model.vo.StyleDetail;
 import com.mivinex.plugin.call.callshow.ThemeStore;
 import com.prirara.call.R;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -226,6 +232,33 @@ public class ThemeDetailActivityTest {
             AppStart.settle(1500);
         } finally {
             server.sendFilesChunked(false);
+        }
+        assertTrue(shown[0] != null);
+    }
+
+    @Test
+    public void themeImageSentGzippedIsShown() throws Exception {
+        AppStart.device();
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(packed)) {
+            gzip.write(Files.readAllBytes(new File("stubs/server/data/images/t1002_cover.png").toPath()));
+        }
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", ex -> {                        // a file host that packs what it sends
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
+            ex.sendResponseHeaders(200, packed.size());
+            try (OutputStream out = ex.getResponseBody()) {
+                packed.writeTo(out);
+            }
+        });
+        files.start();
+        Bitmap[] shown = new Bitmap[1];
+        try {
+            com.mivinex.pingke.common.image.AsyncImageLoader.getInstance().loadImage("http://127.0.0.1:"
+                    + files.getAddress().getPort() + "/img/t1002_cover.png", (path, bitmap) -> shown[0] = bitmap, 3);
+            AppStart.settle(1500);
+        } finally {
+            files.stop(0);
         }
         assertTrue(shown[0] != null);
     }
