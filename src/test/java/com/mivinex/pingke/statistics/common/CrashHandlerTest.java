@@ -35,14 +35,7 @@ public class CrashHandlerTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        Thread crashing = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                throw new IllegalStateException("crash under test");
-            }
-        });
-        crashing.start();
-        crashing.join();
+        crash("crash under test");
         File errors = new File(AppConfig.cacheDir + app.getPackageName() + "/error");
         assertTrue(errors.exists());
 
@@ -61,18 +54,23 @@ public class CrashHandlerTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         try {
-            Thread crashing = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    throw new IllegalStateException("crash without phone state");
-                }
-            });
-            crashing.start();
-            crashing.join();
+            crash("crash without phone state");
         } finally {
             shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(true);
         }
         String error = AppStart.lastReceived("/statistics/error.json");
         assertTrue(error, error.contains("crash without phone state"));
+    }
+
+    /** An uncaught exception on a thread of the app, which the crash handler takes. */
+    private static void crash(final String message) throws InterruptedException {
+        Thread crashing = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException(message);
+            }
+        });
+        crashing.start();
+        crashing.join();
     }
 }
