@@ -28,7 +28,7 @@ import com.mivinex.pingke.database.StyleDetailTableHelper;
 import com.mivinex.pingke.model.vo.Advertise;
 import com.mivinex.pingke.model.vo.Person;
 import com.mivinex.pingke.model.vo.StyleDetail;
-import com.mivinex.pingke.module.b.DianleSdk;
+import com.mivinex.pingke.module.dianle.DianleSdk;
 import com.mivinex.pingke.statistics.StatisticsAgent;
 
 import java.util.Calendar;

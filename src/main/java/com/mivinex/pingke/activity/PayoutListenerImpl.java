@@ -1,7 +1,7 @@
 package com.mivinex.pingke.activity;
 
 import com.mivinex.pingke.common.log.Logger;
-import com.mivinex.pingke.module.a.ResultCallback;
+import com.mivinex.pingke.module.pay.ResultCallback;
 
 class PayoutListenerImpl implements ResultCallback {
 

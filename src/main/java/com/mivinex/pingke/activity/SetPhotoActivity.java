@@ -43,7 +43,7 @@ import com.mivinex.pingke.database.StyleDetailTableHelper;
 import com.mivinex.pingke.model.vo.Person;
 import com.mivinex.pingke.model.vo.StyleDetail;
 import com.mivinex.pingke.model.vo.WidgetItem;
-import com.mivinex.pingke.module.c.TempFiles;
+import com.mivinex.pingke.module.tempfile.TempFiles;
 import com.mivinex.pingke.statistics.StatisticsAgent;
 import com.mivinex.plugin.call.CallPlugin;
 

@@ -25,9 +25,9 @@ import com.mivinex.pingke.common.AppPaths;
 import com.mivinex.pingke.common.log.Logger;
 import com.mivinex.pingke.common.util.PreferenceHelper;
 import com.mivinex.pingke.database.PersonTableHelper;
-import com.mivinex.pingke.module.a.DialogHelper;
-import com.mivinex.pingke.module.a.ResultCallback;
-import com.mivinex.pingke.module.d.PaymentManager;
+import com.mivinex.pingke.module.pay.DialogHelper;
+import com.mivinex.pingke.module.pay.ResultCallback;
+import com.mivinex.pingke.module.iapppay.PaymentManager;
 import com.mivinex.pingke.service.DownloadService;
 import com.mivinex.pingke.statistics.common.DeviceInfo;
 

@@ -16,7 +16,7 @@ import com.iapppay.mpay.tools.PayRequest;
 import com.mivinex.pingke.AppStart;
 import com.mivinex.pingke.common.AppPaths;
 import com.mivinex.pingke.common.util.PreferenceHelper;
-import com.mivinex.pingke.module.d.PaymentManager;
+import com.mivinex.pingke.module.iapppay.PaymentManager;
 import com.prirara.call.R;
 
 

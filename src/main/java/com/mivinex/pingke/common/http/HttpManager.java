@@ -12,7 +12,7 @@ import com.mivinex.pingke.model.vo.KeyValue;
 import com.mivinex.pingke.model.vo.Person;
 import com.mivinex.pingke.model.vo.StyleDetail;
 import com.mivinex.pingke.model.vo.UsageStats;
-import com.mivinex.pingke.module.b.DianleSdk;
+import com.mivinex.pingke.module.dianle.DianleSdk;
 
 import java.io.IOException;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.mivinex.pingke.activity.WebViewActivity;
 import com.mivinex.pingke.common.AppPaths;
 import com.mivinex.pingke.common.log.Logger;
 import com.mivinex.pingke.common.horoscope.AdCache;
-import com.mivinex.pingke.module.b.DianleSdk;
+import com.mivinex.pingke.module.dianle.DianleSdk;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

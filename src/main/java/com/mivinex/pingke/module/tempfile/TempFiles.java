@@ -1,4 +1,4 @@
-package com.mivinex.pingke.module.c;
+package com.mivinex.pingke.module.tempfile;
 
 import com.mivinex.pingke.common.AppPaths;
 

@@ -1,4 +1,4 @@
-package com.mivinex.pingke.module.a;
+package com.mivinex.pingke.module.pay;
 
 public interface ResultCallback {
 

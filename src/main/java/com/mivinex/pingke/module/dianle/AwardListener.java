@@ -1,4 +1,4 @@
-package com.mivinex.pingke.module.b;
+package com.mivinex.pingke.module.dianle;
 
 import com.prirara.f;
 

@@ -1,4 +1,4 @@
-package com.mivinex.pingke.module.d;
+package com.mivinex.pingke.module.iapppay;
 
 import android.widget.Toast;
 

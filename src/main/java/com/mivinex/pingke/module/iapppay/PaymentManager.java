@@ -1,4 +1,4 @@
-package com.mivinex.pingke.module.d;
+package com.mivinex.pingke.module.iapppay;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -7,7 +7,7 @@ import com.iapppay.mpay.ifmgr.SDKApi;
 import com.iapppay.mpay.tools.PayRequest;
 import com.mivinex.pingke.common.AppPaths;
 import com.mivinex.pingke.common.log.Logger;
-import com.mivinex.pingke.module.a.ResultCallback;
+import com.mivinex.pingke.module.pay.ResultCallback;
 
 public class PaymentManager {
 
