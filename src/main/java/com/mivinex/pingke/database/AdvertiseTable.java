@@ -119,9 +119,9 @@ public class AdvertiseTable extends BaseTableHelper {
 
 		if (database != null) {
 			// The limit "0, %d" means offset 0 and at most size rows, e.g. size 5 gives "0, 5".
-			// query2 returns null when there are no rows and otherwise leaves the cursor on the
+			// query returns null when there are no rows and otherwise leaves the cursor on the
 			// first row, so the do-while reads without calling moveToFirst.
-			Cursor cursor = database.query2("advertise", null, null, null, null, null,
+			Cursor cursor = database.query("advertise", null, null, null, null, null,
 					String.format("%s ASC", "a_order"), String.format("0, %d", size));
 
 			if (cursor != null) {
@@ -145,7 +145,7 @@ public class AdvertiseTable extends BaseTableHelper {
 
 	public void clear() {
 		if (this.database != null) {
-			this.database.execSQL2(String.format("DELETE FROM %s", "advertise"));
+			this.database.execSQL(String.format("DELETE FROM %s", "advertise"));
 		}
 	}
 

@@ -28,7 +28,7 @@ class BaseTableHelper {
 		// Returns 0 when there is no database, whereas insert returns -1.
 		int rowNum = 0;
 		if (null != database) {
-			rowNum = database.update2(tableName, uCV, whereClause, whereArgs);
+			rowNum = database.update(tableName, uCV, whereClause, whereArgs);
 		}
 		return rowNum;
 	}
@@ -37,7 +37,7 @@ class BaseTableHelper {
 	public long insert(ContentValues cv) {
 		long rowNum = -1;
 		if (null != database) {
-			rowNum = database.insert2(tableName, cv);
+			rowNum = database.insert(tableName, cv);
 		}
 		return rowNum;
 	}

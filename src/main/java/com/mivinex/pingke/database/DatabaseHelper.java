@@ -44,28 +44,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return instance;
 	}
 
-	public int update2(String table, ContentValues values, String whereClause, String[] whereArgs) {
+	public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
 		synchronized (LOCK) {
 			SQLiteDatabase database = getWritableDatabase();
 			return database.update(table, values, whereClause, whereArgs);
 		}
 	}
 
-	public int delete2(String table, String whereClause, String[] whereArgs) {
+	public int delete(String table, String whereClause, String[] whereArgs) {
 		synchronized (LOCK) {
 			SQLiteDatabase database = getWritableDatabase();
 			return database.delete(table, whereClause, whereArgs);
 		}
 	}
 
-	public long insert2(String table, ContentValues values) {
+	public long insert(String table, ContentValues values) {
 		synchronized (LOCK) {
 			SQLiteDatabase database = getWritableDatabase();
 			return database.insert(table, null, values);
 		}
 	}
 
-	public Cursor query2(String table, String[] columns, String selection, String[] selectionArgs,
+	public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
 			String groupBy, String having, String orderBy, String limit) {
 		synchronized (LOCK) {
 			SQLiteDatabase database = getWritableDatabase();
@@ -87,7 +87,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public void execSQL2(String sql) {
+	public void execSQL(String sql) {
 		Logger.log("DBHelper", "DBHelper-execSQL, sql : " + sql);
 
 		synchronized (LOCK) {
@@ -118,9 +118,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Unlike query2, the cursor is not moved and may be empty; the caller must close it.
+	 * Unlike query, the cursor is not moved and may be empty; the caller must close it.
 	 */
-	public Cursor rawQuery2(String sql) {
+	public Cursor rawQuery(String sql) {
 		Logger.log("DBHelper", "DBHelper-rawQuery, sql : " + sql);
 		synchronized (LOCK) {
 			SQLiteDatabase database = getWritableDatabase();

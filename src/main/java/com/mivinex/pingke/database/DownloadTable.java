@@ -38,10 +38,10 @@ public class DownloadTable extends BaseTableHelper {
 	 * 计算数据表的总数
 	 */
 	public int count() {
-		// Returns -1 without a database. An empty table gives 0, because rawQuery2 keeps empty
+		// Returns -1 without a database. An empty table gives 0, because rawQuery keeps empty
 		// cursors.
 		if (database != null) {
-			Cursor cursor = database.rawQuery2(String.format("SELECT %s FROM %s", "_id", "download"));
+			Cursor cursor = database.rawQuery(String.format("SELECT %s FROM %s", "_id", "download"));
 			if (cursor != null) {
 				int size = cursor.getCount();
 
@@ -114,7 +114,7 @@ public class DownloadTable extends BaseTableHelper {
 
 			String selection = "url=?";
 			Cursor cursor = database
-					.query2("download", null, selection, new String[] { url }, null, null, null, null);
+					.query("download", null, selection, new String[] { url }, null, null, null, null);
 
 			if (cursor != null) {
 				simples = fromCursor(cursor);
@@ -145,7 +145,7 @@ public class DownloadTable extends BaseTableHelper {
 			ContentValues values = new ContentValues();
 			values.put("status", status);
 			// Matches rows the same way as replace, so an unknown url updates nothing.
-			this.database.update2("download", values, "url=?", new String[] { String.valueOf(url) });
+			this.database.update("download", values, "url=?", new String[] { String.valueOf(url) });
 		}
 	}
 
@@ -156,7 +156,7 @@ public class DownloadTable extends BaseTableHelper {
 		HashMap<String, DownLoadStatus> ret = null;
 
 		if (database != null) {
-			Cursor cursor = database.query2("download", null, null, null, null, null, null, null);
+			Cursor cursor = database.query("download", null, null, null, null, null, null, null);
 
 			if (cursor != null) {
 				ret = new HashMap<String, DownLoadStatus>();

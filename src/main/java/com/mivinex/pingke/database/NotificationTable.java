@@ -50,7 +50,7 @@ public class NotificationTable extends BaseTableHelper {
 			return -1;
 		}
 		// A null where clause deletes every row and returns how many were removed.
-		return database.delete2("notification", null, null);
+		return database.delete("notification", null, null);
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class NotificationTable extends BaseTableHelper {
 		if (database != null) {
 			// " 1 = 1 " matches every row. The limit "0, %d" takes the first size rows by a_order,
 			// e.g. size 3 gives "0, 3".
-			Cursor cursor = database.query2("notification", null, " 1 = 1 ", null, null, null, "a_order ASC",
+			Cursor cursor = database.query("notification", null, " 1 = 1 ", null, null, null, "a_order ASC",
 					String.format("0, %d", size));
 
 			if (cursor != null) {
@@ -167,7 +167,7 @@ public class NotificationTable extends BaseTableHelper {
 			// when no row has that a_id.
 			String sql = String.format("UPDATE %s SET %s = %d WHERE %s = %d", "notification", "a_status",
 					1, "a_id", id);
-			this.database.execSQL2(sql);
+			this.database.execSQL(sql);
 			return true;
 		}
 
@@ -226,6 +226,6 @@ public class NotificationTable extends BaseTableHelper {
 			return -1;
 		}
 		// Returns the number of rows deleted.
-		return database.delete2("notification", whereClause, null);
+		return database.delete("notification", whereClause, null);
 	}
 }

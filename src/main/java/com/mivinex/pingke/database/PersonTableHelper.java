@@ -113,7 +113,7 @@ public class PersonTableHelper extends BaseTableHelper {
 	public Cursor queryByMid(long mid) {
 		Cursor cursor = null;
 		if (null != database) {
-			Cursor c = database.query2("person", null,
+			Cursor c = database.query("person", null,
 					"mid" + "=?",
 					new String[] { String.valueOf(mid) }, null, null, null,
 					null);
@@ -128,7 +128,7 @@ public class PersonTableHelper extends BaseTableHelper {
 	public long updateByMid(ContentValues cv, long mid) {
 		long rowNum = -1;
 		if (null != database) {
-			rowNum = database.update2("person", cv,
+			rowNum = database.update("person", cv,
 					"mid" + "=?",
 					new String[] { String.valueOf(mid) });
 		}
@@ -155,7 +155,7 @@ public class PersonTableHelper extends BaseTableHelper {
 		ContentValues uCV = (ContentValues) toContentValues(person);
 		long rowNum = -1;
 		if (null != database) {
-			rowNum = database.update2("person", uCV,
+			rowNum = database.update("person", uCV,
 					"mid" + "=?",
 					new String[] { String.valueOf(person.mid) });
 		}
@@ -214,7 +214,7 @@ public class PersonTableHelper extends BaseTableHelper {
 							"call_count", count,
 							"mid", mid);
 			Logger.log(tag, "updateCallCount, sql : " + sql);
-			database.execSQL2(sql);
+			database.execSQL(sql);
 		}
 	}
 
@@ -229,7 +229,7 @@ public class PersonTableHelper extends BaseTableHelper {
 					"person", "picture_url",
 					DatabaseUtils.sqlEscapeString(String.valueOf(url)),
 					"mid", mid);
-			database.execSQL2(sql);
+			database.execSQL(sql);
 		}
 	}
 
@@ -237,7 +237,7 @@ public class PersonTableHelper extends BaseTableHelper {
 	public int countByMid(long mid) {
 		int count = -1;
 		if (null != database) {
-			Cursor cursor = database.query2("person", null,
+			Cursor cursor = database.query("person", null,
 					"mid" + "=?",
 					new String[] { String.valueOf(mid) }, null, null, null,
 					null);
@@ -258,7 +258,7 @@ public class PersonTableHelper extends BaseTableHelper {
 					"person", "u_charisma", charism,
 					"mid", mid);
 			Logger.log(tag, "updateCharm, sql : " + sql);
-			database.execSQL2(sql);
+			database.execSQL(sql);
 		}
 	}
 
@@ -272,7 +272,7 @@ public class PersonTableHelper extends BaseTableHelper {
 					"person", "utel",
 					DatabaseUtils.sqlEscapeString(String.valueOf(utel)),
 					"mid", mid);
-			database.execSQL2(sql);
+			database.execSQL(sql);
 		}
 	}
 }

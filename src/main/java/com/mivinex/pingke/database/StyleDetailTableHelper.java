@@ -123,7 +123,7 @@ public class StyleDetailTableHelper extends BaseTableHelper {
 			return count;
 		}
 
-		Cursor cursor = database.query2("style_detail", null, null,
+		Cursor cursor = database.query("style_detail", null, null,
 				null, null, null, null, null);
 		if (null != cursor) {
 			count = cursor.getCount();
@@ -136,7 +136,7 @@ public class StyleDetailTableHelper extends BaseTableHelper {
 		long rowNum = -1;
 		ContentValues values = (ContentValues) toContentValues(styleDetail);
 		if (null != database) {
-			rowNum = database.update2("style_detail", values,
+			rowNum = database.update("style_detail", values,
 					"server_id" + "=?",
 					new String[] { String.valueOf(styleDetail.serverId) });
 
@@ -197,7 +197,7 @@ public class StyleDetailTableHelper extends BaseTableHelper {
 	public StyleDetail findByServerId(String serverId) {
 		StyleDetail detail = null;
 		if (null != database) {
-			Cursor cursor = database.query2("style_detail", null,
+			Cursor cursor = database.query("style_detail", null,
 					String.format(SQL_CONDITION_STR, "server_id",
 							DatabaseUtils.sqlEscapeString(String.valueOf(serverId))),
 					null, null, null, null, null);
@@ -231,7 +231,7 @@ public class StyleDetailTableHelper extends BaseTableHelper {
 			String sql = String.format(SQL_LIST_STYLE_WITH_ORDER, buyType,
 					"buyType", buyType, buyType);
 			
-			Cursor cursor = database.rawQuery2(sql);
+			Cursor cursor = database.rawQuery(sql);
 			if (null != cursor) {
 				if (cursor.moveToFirst()) {
 					detailList = new ArrayList<StyleDetail>();
@@ -300,7 +300,7 @@ public class StyleDetailTableHelper extends BaseTableHelper {
 	public Cursor queryPurchased() {
 		Cursor cursor = null;
 		if (null != database) {
-			Cursor c = database.query2("style_detail", null,
+			Cursor c = database.query("style_detail", null,
 					"status" + "=?",
 					new String[] { String.valueOf(1) }, null, null,
 					"buyTime" + " DESC", null);
@@ -315,7 +315,7 @@ public class StyleDetailTableHelper extends BaseTableHelper {
 	public StyleDetail findByZipUrl(String zipUrl) {
 		StyleDetail detail = null;
 		if (null != database) {
-			Cursor cursor = database.query2(
+			Cursor cursor = database.query(
 					"style_detail",
 					null,
 					String.format(SQL_CONDITION_STR, "zipUrl",
@@ -336,7 +336,7 @@ public class StyleDetailTableHelper extends BaseTableHelper {
 	public long deleteAll() {
 		long rowNum = -1;
 		if (null != database) {
-			rowNum = database.delete2("style_detail", null, null);
+			rowNum = database.delete("style_detail", null, null);
 		}
 		return rowNum;
 	}
@@ -345,7 +345,7 @@ public class StyleDetailTableHelper extends BaseTableHelper {
 	public String findThemeMd5ByServerId(String serverId) {
 		String numNCText = null;
 		if (null != database) {
-			Cursor cursor = database.query2(
+			Cursor cursor = database.query(
 					"style_detail",
 					null,
 					String.format(SQL_CONDITION_STR, "server_id",

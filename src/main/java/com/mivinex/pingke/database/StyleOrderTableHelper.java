@@ -59,7 +59,7 @@ public class StyleOrderTableHelper extends BaseTableHelper {
 	public boolean deleteByType(int type) {
 		String sql = String.format(SQL_DELETE_STYLE_RECOMMAND, "style_order",
 				"type", type);
-		database.execSQL2(sql);
+		database.execSQL(sql);
 		return true;
 	}
 
