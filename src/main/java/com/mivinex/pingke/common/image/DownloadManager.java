@@ -56,7 +56,7 @@ public class DownloadManager extends Observable {
 	}
 
 	private Callable<DownloadRequest> createTask(final DownloadRequest req) {
-		return new DownloadTask2(this, req);
+		return new DownloadRequestTask(this, req);
 	}
 
 	final String download(DownloadRequest req) throws IOException, ClientProtocolException, IllegalAccessException {

@@ -5,11 +5,11 @@ import com.mivinex.pingke.common.image.DownloadManager.DownloadRequest;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-class DownloadTask2 implements Callable<DownloadManager.DownloadRequest> {
+class DownloadRequestTask implements Callable<DownloadManager.DownloadRequest> {
     private final DownloadRequest request;
 	final DownloadManager manager;
 
-    DownloadTask2(DownloadManager manager, DownloadRequest request) {
+    DownloadRequestTask(DownloadManager manager, DownloadRequest request) {
       this.manager = manager;
       this.request = request;
     }
