@@ -56,7 +56,7 @@ public class DownloadTaskService extends Service {
 	/**
 	 * 获取文件大小
 	 */
-	private int getContentLength2(String url) throws Exception {
+	private int getContentLength(String url) throws Exception {
 		int length = 0;
 		HttpURLConnection urlConnection = null;
 
@@ -196,7 +196,7 @@ public class DownloadTaskService extends Service {
 						"berry",
 						"DownloadTaskService->DownloadRunnable, url : "
 								+ task.url + ", content length : "
-								+ getContentLength2(task.url));
+								+ getContentLength(task.url));
 
 				// 发送下载开始消息
 				sendTaskMessage(0, task);

@@ -266,12 +266,12 @@ public final class HttpManager {
 
 	/** 入库 **/
 	public long init() throws Exception {
-		// key holds the value from getSubscriberId2 and value holds the MAC address, both sent in
+		// key holds the value from getSubscriberId and value holds the MAC address, both sent in
 		// the device JSON.
 		KeyValue keyValue = new KeyValue();
-		String m_szImei = CommonUtils.getSubscriberId2(PingKeApp
+		String m_szImei = CommonUtils.getSubscriberId(PingKeApp
 				.getAppContext());
-		String m_szWLANMAC = CommonUtils.getMacAddress2(PingKeApp
+		String m_szWLANMAC = CommonUtils.getMacAddress(PingKeApp
 				.getAppContext());
 		keyValue.key = m_szImei;
 		keyValue.value = m_szWLANMAC;

@@ -244,7 +244,7 @@ public class JsonParser {
             json.put("MID", mid);
             json.put("COMMENT", comment);
             json.put("MAC", DeviceInfo.getMacAddress(context));
-            json.put("IMSI", CommonUtils.getSubscriberId2(context));
+            json.put("IMSI", CommonUtils.getSubscriberId(context));
             json.put("SYSTEM", "Android");
             json.put("SYSTEM_VERSION", DeviceInfo.getOsVersion(context));
             json.put("CLIENT_VERSION", DeviceInfo.getVersionName(context));
@@ -264,8 +264,8 @@ public class JsonParser {
         try {
             json = new JSONObject();
             json.put("PHONE", phone);
-            json.put("IMSI", CommonUtils.getSubscriberId2(context));
-            json.put("MAC", CommonUtils.getMacAddress2(context));
+            json.put("IMSI", CommonUtils.getSubscriberId(context));
+            json.put("MAC", CommonUtils.getMacAddress(context));
             json.put("MID", PreferenceHelper.getMid(context));
             json.put("CODE", code);
         } catch (JSONException e) {

@@ -82,7 +82,7 @@ public class FileImageCache implements ImageStore {
     Bitmap ret = null;
     // Only a url whose file exists on disk is looked up. A bitmap held in memory is not returned
     // once its file is gone.
-    if (exists2(url)) {
+    if (exists(url)) {
        String filePath = filePath(url);
        Logger.debug(TAG, "filePath==>"+filePath);
        if (TextUtils.isEmpty(filePath)){
@@ -156,7 +156,7 @@ public class FileImageCache implements ImageStore {
   }
 
 
-  public boolean exists2(String url) {
+  public boolean exists(String url) {
     File file = fileFor(url);
     return file.exists();
   }

@@ -155,7 +155,7 @@ public class CommonUtils {
 		return sdf.format(date);
 	}
 	
-	public static String getSubscriberId2(Context context){
+	public static String getSubscriberId(Context context){
         TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
          
         return tm.getSubscriberId();
@@ -186,7 +186,7 @@ public class CommonUtils {
          return outSteam.toByteArray();
      }
 	
-	public static String getMacAddress2(Context context){
+	public static String getMacAddress(Context context){
 	    WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);   
         WifiInfo info = wifi.getConnectionInfo();
         
