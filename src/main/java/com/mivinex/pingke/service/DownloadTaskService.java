@@ -435,7 +435,7 @@ public class DownloadTaskService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Logger.info("berry", "DownloadTaskService->onBind");
 		return binder;
 	}
@@ -697,16 +697,16 @@ public class DownloadTaskService extends Service {
 					} else {
 						Logger.info("berry", "DownloadTask is has");
 						// 设置10秒检测定时器
-						DownloadTask task1 = downloadTasks.get(task.url);
+						DownloadTask runningTask = downloadTasks.get(task.url);
 
-						if (task1 != null) {
+						if (runningTask != null) {
 							// The current offset becomes the threshold; after 10 s a failure is
 							// sent if downloadSize has not grown past it.
-							scheduleTimeoutCheck((int) task1.downloadSize, task1);
+							scheduleTimeoutCheck((int) runningTask.downloadSize, runningTask);
 							Logger.info(
 									"berry",
 									"downloadTask.downloadSize==>"
-											+ task1.downloadSize);
+											+ runningTask.downloadSize);
 						}
 					}
 				} else {

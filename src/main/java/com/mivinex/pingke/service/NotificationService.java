@@ -55,7 +55,7 @@ public class NotificationService extends Service implements Runnable {
 	private NotificationTable notificationDatabase = null;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -120,8 +120,8 @@ public class NotificationService extends Service implements Runnable {
 			// entries only.
 			data.put("EDITTIME", maxVer);
 			data.put("IMSI", DeviceInfo.getSubscriberId(this));
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		Logger.info("berry", "NotificationService->run, maxVer : " + maxVer
@@ -135,26 +135,26 @@ public class NotificationService extends Service implements Runnable {
 					NotificationList list = JsonParser
 							.parseNotifications(jsonStr);
 					if (list != null) {
-						List list2 = list.notifications;
+						List notifications = list.notifications;
 						// The version is saved before the list is checked, so an empty reply still
 						// advances it.
 						PreferenceHelper.setNMaxVer(this, list.updateTime);
 
-						if ((list2 != null) && (list2.size() > 0)) {
+						if ((notifications != null) && (notifications.size() > 0)) {
 							Logger.info("berry",
 									"NotificationService, notifications size : "
-											+ list2.size() + ", maxVer : "
+											+ notifications.size() + ", maxVer : "
 											+ list.updateTime);
 							
 							// 更新notifications
-							notificationDatabase.replaceAll(list2);
+							notificationDatabase.replaceAll(notifications);
 
 							// Only the first entry is shown as a notification; all entries go to
 							// the database.
 							Message msg = new Message();
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("notification",
-									(Serializable) list2.get(0));
+									(Serializable) notifications.get(0));
 							msg.setData(bundle);
 							msg.what = 1;
 							notificationHandler.sendMessage(msg);

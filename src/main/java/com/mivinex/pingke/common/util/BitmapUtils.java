@@ -85,8 +85,8 @@ public class BitmapUtils {
 
         try {
             fs = new FileInputStream(file);
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         }
 
         try {

@@ -98,10 +98,10 @@ public class CommonUtils {
 			} else {
 				is = urlConn.getInputStream();
 				final byte[] buffer = new byte[4096];
-				int size2 = 0;
+				int count = 0;
 				fos = new FileOutputStream(file);
-				while ((size2 = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, size2);
+				while ((count = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, count);
 				}
 				// A copy is kept only if its size equals the Content-Length. With no length given,
 				// the file is always deleted and 0 is returned.
