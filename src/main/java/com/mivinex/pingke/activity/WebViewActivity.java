@@ -385,7 +385,7 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
             webView.destroy();
         }
         if (paymentHelper != null) {
-            paymentHelper.dismiss2();
+            paymentHelper.dismiss();
         }
         dismissBindDialog();
         stopCountdown();

@@ -7,10 +7,9 @@ public class DialogHelper {
     static String alixPayTag = "AlixPay";
     private AlertDialog.Builder dialogBuilder;
 
-    public void dismiss2() {
+    public void dismiss() {
         if (dialogBuilder != null) {
-        	AlertDialog alertDialog = dialogBuilder.create();
-	    	alertDialog.dismiss();
+        	dialogBuilder.create().dismiss();
 		}
     }
 
