@@ -18,8 +18,7 @@ public class TempFiles {
 			dir.mkdirs();
 		}
 
-		File file = new File(new StringBuilder(String.valueOf(tmpPath)).append(System.currentTimeMillis()).toString());
-		return file;
+		return new File(tmpPath + System.currentTimeMillis());
 	}
 
 }
