@@ -13,12 +13,12 @@ class QueryListener implements e {
 	}
 
     @Override
-    public void a(String arg0) {		
+    public void a(String error) {		
 	}
 
     @Override
-    public void a(String arg0, long arg1) {
-        DianleSdk.awardPoints(context, (int)arg1, new AwardListener(this));
+    public void a(String name, long points) {
+        DianleSdk.awardPoints(context, (int)points, new AwardListener(this));
 	}
 	
 }
