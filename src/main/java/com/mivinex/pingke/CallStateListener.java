@@ -12,8 +12,8 @@ class CallStateListener implements CallPlugin.IPhoneStateListener {
 
 	final PingKeApp app;
 
-	CallStateListener(PingKeApp acitivty) {
-		this.app = acitivty;
+	CallStateListener(PingKeApp app) {
+		this.app = app;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ class CountRewardTask implements Runnable {
 
 	final PingKeApp app;
 
-	CountRewardTask(PingKeApp acitivty) {
-		this.app = acitivty;
+	CountRewardTask(PingKeApp app) {
+		this.app = app;
 
 	}
 

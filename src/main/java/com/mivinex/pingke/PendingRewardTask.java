@@ -7,8 +7,8 @@ class PendingRewardTask implements Runnable {
 
 	final PingKeApp app;
 
-	PendingRewardTask(PingKeApp acitivty) {
-		this.app = acitivty;
+	PendingRewardTask(PingKeApp app) {
+		this.app = app;
 
 	}
 
