@@ -269,12 +269,12 @@ public final class HttpManager {
 		// key holds the value from getSubscriberId and value holds the MAC address, both sent in
 		// the device JSON.
 		KeyValue keyValue = new KeyValue();
-		String m_szImei = CommonUtils.getSubscriberId(PingKeApp
+		String subscriberId = CommonUtils.getSubscriberId(PingKeApp
 				.getAppContext());
-		String m_szWLANMAC = CommonUtils.getMacAddress(PingKeApp
+		String macAddress = CommonUtils.getMacAddress(PingKeApp
 				.getAppContext());
-		keyValue.key = m_szImei;
-		keyValue.value = m_szWLANMAC;
+		keyValue.key = subscriberId;
+		keyValue.value = macAddress;
 
 		JSONObject jsonRequest = JsonParser.buildDeviceJson(keyValue);
 		long ret = -1L;
