@@ -113,7 +113,7 @@ public class UpdateManager {
 	private ProgressBar progressBar = null;
 	private TextView messageView = null;
 
-	private Runnable downloadTask = new DownloadTask2(this);
+	private Runnable downloadTask = new ApkDownloadTask(this);
 
 	private UpdateManager() {
 		handler = new UpdateHandler(this);

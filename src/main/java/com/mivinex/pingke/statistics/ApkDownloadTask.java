@@ -10,8 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-class DownloadTask2 implements Runnable {
-	DownloadTask2(UpdateManager owner) {
+class ApkDownloadTask implements Runnable {
+	ApkDownloadTask(UpdateManager owner) {
 		this.owner = owner;
 	}
 
