@@ -230,7 +230,7 @@ public class StatisticsAgent {
 
 	/** Called when a page pauses: closes the page's record. */
 	public static void onSessionStart(Activity activity) {
-		post(new InitTask2(activity));
+		post(new EndSessionTask(activity));
 	}
 
 	/** Called when a page resumes: starts the page's record (a new session after sessionTimeout). */

@@ -2,8 +2,8 @@ package com.mivinex.pingke.statistics;
 
 import android.content.Context;
 
-class InitTask2 implements Runnable {
-    InitTask2(Context context) {
+class EndSessionTask implements Runnable {
+    EndSessionTask(Context context) {
         this.context = context;
     }
 
