@@ -229,12 +229,12 @@ public class StatisticsAgent {
 	}
 
 	/** Called when a page pauses: closes the page's record. */
-	public static void onSessionStart(Activity activity) {
+	public static void onPause(Activity activity) {
 		post(new EndSessionTask(activity));
 	}
 
 	/** Called when a page resumes: starts the page's record (a new session after sessionTimeout). */
-	public static void reportStartup(Activity activity) {
+	public static void onResume(Activity activity) {
 		post(new MonitorStartTask(activity));
 	}
 

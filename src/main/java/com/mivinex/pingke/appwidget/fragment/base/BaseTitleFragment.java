@@ -68,19 +68,19 @@ public class BaseTitleFragment extends Fragment {
     }
 
     /**
-     * Statistics hooks: every pause reports onSessionStart, and every resume reports
-     * reportStartup.
+     * Statistics hooks: every pause reports onPause, and every resume reports
+     * onResume.
      */
     @Override
     public void onPause() {
         super.onPause();
-        StatisticsAgent.onSessionStart(getActivity());
+        StatisticsAgent.onPause(getActivity());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        StatisticsAgent.reportStartup(getActivity());
+        StatisticsAgent.onResume(getActivity());
     }
 
 }
