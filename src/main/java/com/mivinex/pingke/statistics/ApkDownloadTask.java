@@ -40,9 +40,9 @@ class ApkDownloadTask implements Runnable {
 			}
 
 			owner.apkPath = owner.apkDir + owner.buildFileName();
-			File ApkFile = new File(owner.apkPath);
-			if (ApkFile.exists()) {
-				ApkFile.delete();
+			File apkFile = new File(owner.apkPath);
+			if (apkFile.exists()) {
+				apkFile.delete();
 			}
 			FileOutputStream fos = new FileOutputStream(owner.apkPath);
 
