@@ -95,7 +95,7 @@ public class LogFileSender extends Thread {
 			// If reading or parsing fails, datapacket stays null. The toJson call below then
 			// throws and is caught, so nothing is sent and the file is kept.
 			JSONArray data = new JSONArray(sb.toString());
-			datapacket = new ValuePacket(context,(short) fcode);
+			datapacket = new ValuePacket(context, fcode);
 			datapacket.setData(data);
 			
 		} catch (Exception e) {
