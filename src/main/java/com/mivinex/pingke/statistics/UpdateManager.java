@@ -311,8 +311,7 @@ public class UpdateManager {
 		Time t = new Time("Asia/Shanghai");
 		t.setToNow(); // 取得系统时间。
 
-		String filename = t.format("%Y_%m_%d") + DeviceInfo.randomCode();
-		return filename;
+		return t.format("%Y_%m_%d") + DeviceInfo.randomCode();
 	}
 
 	/**
