@@ -38,9 +38,9 @@ public class DeviceInfo {
 		if (!hasPermission(context, "android.permission.INTERNET")) {
 			return false;
 		}
-		ConnectivityManager compat = (ConnectivityManager) context
+		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = compat.getActiveNetworkInfo();
+		NetworkInfo info = connectivity.getActiveNetworkInfo();
 		if (info == null || !info.isAvailable()) {
 			return false;
 		}
@@ -189,7 +189,7 @@ public class DeviceInfo {
 
 		hasPermission = hasPermission(context, "android.permission.GET_TASKS");
 
-		if (hasPermission == true) {
+		if (hasPermission) {
 			packageName = am.getRunningTasks(1).get(0).topActivity
 					.getPackageName();
 		}
