@@ -19,8 +19,7 @@ final class SubmitCountTask implements Runnable {
 		String url = AdHelper.buildParams(context, baseUrl);
 		// The count is appended raw as c=<countValue> after the common parameters from
 		// buildParams.
-		String time = "c=" + countValue;
-		HttpHelper.post(Constants.countUrl, url + "&" + time);
+		HttpHelper.post(Constants.countUrl, url + "&c=" + countValue);
 	}
 
 }
