@@ -43,10 +43,10 @@ class ProgressTimerTask extends TimerTask {
 				this.accelerate();
 			} else if (this.progress < 98 && this.tickCount < this.durationFactor * 20 - 1) {
 				// parabola that peaks at 100% after durationFactor * 20 ticks
-				float f1 = 1.0f / (durationFactor * 2 * durationFactor * 2);
-				// With durationFactor 3: f1 = 1/36, f2 = 10/3, so tick 30 gives 75%.
-				float f2 = 10.0f / durationFactor;
-				this.progress = (int) (f1 * (-1f * tickCount * tickCount) + f2 * tickCount);
+				float quadratic = 1.0f / (durationFactor * 2 * durationFactor * 2);
+				// With durationFactor 3: quadratic = 1/36, linear = 10/3, so tick 30 gives 75%.
+				float linear = 10.0f / durationFactor;
+				this.progress = (int) (quadratic * (-1f * tickCount * tickCount) + linear * tickCount);
 				activity.progressHandler.obtainMessage(0, progress).sendToTarget();
 			}
 		} else {
