@@ -10,6 +10,6 @@ class EndSessionTask implements Runnable {
     private final Context context;
 
     public void run() {
-        StatAgent.endSession(context);
+        StatisticsAgent.endSession(context);
     }
 }

@@ -11,11 +11,11 @@ class IntervalChangeListener implements
 		if ("report_interval_time".equals(key)) {
 			int interval = Integer.valueOf(preferences.getString(
 					"report_interval_time", "-1"));
-			if (interval != StatAgent.reportInterval && interval > 0) {
-				if (interval < StatAgent.reportInterval) {
-					StatAgent.rescheduleReport(StatAgent.reportInterval);
+			if (interval != StatisticsAgent.reportInterval && interval > 0) {
+				if (interval < StatisticsAgent.reportInterval) {
+					StatisticsAgent.rescheduleReport(StatisticsAgent.reportInterval);
 				} else {
-					StatAgent.rescheduleReport(interval);
+					StatisticsAgent.rescheduleReport(interval);
 				}
 			}
 		}

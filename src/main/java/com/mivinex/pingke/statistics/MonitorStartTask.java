@@ -10,6 +10,6 @@ class MonitorStartTask implements Runnable {
     private final Context context;
 
     public void run() {
-        StatAgent.startSession(context);
+        StatisticsAgent.startSession(context);
     }
 }

@@ -3,6 +3,6 @@ package com.mivinex.pingke.statistics;
 class ReportTask implements Runnable {
 	@Override
 	public void run() {
-		StatAgent.startReporting(StatAgent.appContext);
+		StatisticsAgent.startReporting(StatisticsAgent.appContext);
 	}
 }

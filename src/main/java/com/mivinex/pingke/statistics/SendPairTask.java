@@ -14,6 +14,6 @@ class SendPairTask implements Runnable {
     private final String value;
 
     public void run() {
-        StatAgent.countEventWithLabel(context.getApplicationContext(), key, value);
+        StatisticsAgent.countEventWithLabel(context.getApplicationContext(), key, value);
     }
 }

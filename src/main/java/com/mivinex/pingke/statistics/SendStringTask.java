@@ -12,6 +12,6 @@ class SendStringTask implements Runnable {
     private final String event;
 
     public void run() {
-        StatAgent.countEvent(context.getApplicationContext(), event);
+        StatisticsAgent.countEvent(context.getApplicationContext(), event);
     }
 }

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 统计模块入口 (in-package code also reaches it as StatAgent).
+ * 统计模块入口
  * Records are written by one worker thread into LogFileWriter's files; LogFileSender uploads
  * them at init and then every reportInterval seconds (setting "report_interval_time").
  * Records: INIT_INFO {CT,IMSI,CVC,CVN,SDKV,EOT} per init; OPR_DETAIL_INFO {SID,OPOI,ST,ET,DUR} per
@@ -281,7 +281,7 @@ public class StatisticsAgent {
 		new LogFileWriter(context, record, logType).run();
 	}
 
-	// ---- worker thread (StatAgent tasks) ----
+	// ---- worker thread (the posted tasks) ----
 
 	static void startSession(Context context) {
 		long now = System.currentTimeMillis();

@@ -46,7 +46,7 @@ public class UpdateManager {
 	String apkDir = null;
 	String apkPath = null;
 	int progress = -1;
-	private static StatAgent.UpdateCallback listener;
+	private static StatisticsAgent.UpdateCallback listener;
 
 	private Thread downloadThread = null;
 	boolean cancelled = false;
@@ -298,7 +298,7 @@ public class UpdateManager {
 		apkDir = storageDir + ".Android/apk/";
 	}
 
-	public void setListener(StatAgent.UpdateCallback listener) {
+	public void setListener(StatisticsAgent.UpdateCallback listener) {
 
 		UpdateManager.listener = listener;
 	}

@@ -46,12 +46,12 @@ public class ReportTriggersTest {
         assertEquals(Arrays.asList(DownloadTaskService.class.getName(), NotificationService.class.getName()),
                 startedServices(1500));
 
-        int interval = StatAgent.reportInterval;
+        int interval = StatisticsAgent.reportInterval;
         try {
             StatisticsAgent.saveSetting(app, "report_interval_time", String.valueOf(interval + 60));
-            assertEquals(interval + 60, StatAgent.reportInterval);
+            assertEquals(interval + 60, StatisticsAgent.reportInterval);
         } finally {
-            StatAgent.rescheduleReport(interval);
+            StatisticsAgent.rescheduleReport(interval);
         }
     }
 
