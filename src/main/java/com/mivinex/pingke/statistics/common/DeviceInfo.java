@@ -185,11 +185,8 @@ public class DeviceInfo {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		String packageName = null;
-		boolean hasPermission = false;
 
-		hasPermission = hasPermission(context, "android.permission.GET_TASKS");
-
-		if (hasPermission) {
+		if (hasPermission(context, "android.permission.GET_TASKS")) {
 			packageName = am.getRunningTasks(1).get(0).topActivity
 					.getPackageName();
 		}
