@@ -3,7 +3,7 @@ package com.prirara;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class BroadcastOnClickListener implements android.content.DialogInterface.OnClickListener {
+class BroadcastOnClickListener implements DialogInterface.OnClickListener {
 
 	final VfnapcNativeActivity activity;
 	final String title;

@@ -2,7 +2,7 @@ package com.prirara;
 
 import android.content.DialogInterface;
 
-class DialogNoOpListener implements android.content.DialogInterface.OnClickListener {
+class DialogNoOpListener implements DialogInterface.OnClickListener {
 
 	final VfnapcNativeActivity activity;
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Finishes the activity on any button of the dialog it is attached to.
  */
-class ExitDialogListener implements android.content.DialogInterface.OnClickListener {
+class ExitDialogListener implements DialogInterface.OnClickListener {
 
 	final VfnapcNativeActivity activity;
 
