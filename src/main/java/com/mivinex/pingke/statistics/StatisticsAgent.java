@@ -216,16 +216,16 @@ public class StatisticsAgent {
 	}
 
 	public static void reportPageView(Context context, String pageName) {
-		post(new SendStringTask(context, pageName));
+		post(new CountEventTask(context, pageName));
 	}
 
 	/** extra is not recorded; the callers pass null. */
 	public static void reportFlow(Context context, String event, String id, Object extra) {
-		post(new SendPairTask(context, event, id));
+		post(new CountEventWithLabelTask(context, event, id));
 	}
 
 	public static void reportKeyValue(Context context, String key, String value) {
-		post(new SendPairTask(context, key, value));
+		post(new CountEventWithLabelTask(context, key, value));
 	}
 
 	/** Called when a page pauses: closes the page's record. */
@@ -235,7 +235,7 @@ public class StatisticsAgent {
 
 	/** Called when a page resumes: starts the page's record (a new session after sessionTimeout). */
 	public static void onResume(Activity activity) {
-		post(new MonitorStartTask(activity));
+		post(new StartSessionTask(activity));
 	}
 
 	/**

@@ -2,8 +2,8 @@ package com.mivinex.pingke.statistics;
 
 import android.content.Context;
 
-class MonitorStartTask implements Runnable {
-    MonitorStartTask(Context context) {
+class StartSessionTask implements Runnable {
+    StartSessionTask(Context context) {
         this.context = context;
     }
 

@@ -2,8 +2,8 @@ package com.mivinex.pingke.statistics;
 
 import android.content.Context;
 
-class SendPairTask implements Runnable {
-    SendPairTask(Context context, String key, String value) {
+class CountEventWithLabelTask implements Runnable {
+    CountEventWithLabelTask(Context context, String key, String value) {
         this.context = context;
         this.key = key;
         this.value = value;

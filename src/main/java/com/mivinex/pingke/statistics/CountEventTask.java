@@ -2,8 +2,8 @@ package com.mivinex.pingke.statistics;
 
 import android.content.Context;
 
-class SendStringTask implements Runnable {
-    SendStringTask(Context context, String event) {
+class CountEventTask implements Runnable {
+    CountEventTask(Context context, String event) {
         this.context = context;
         this.event = event;
     }
