@@ -25,10 +25,10 @@ public class LogFileWriter extends Thread {
     public JSONObject payload;
     public LogTypeE logType;
 
-    public LogFileWriter(Context context, JSONObject payload,LogTypeE t) {
+    public LogFileWriter(Context context, JSONObject payload,LogTypeE logType) {
         this.payload = payload;
         this.context = context;
-        this.logType = t;
+        this.logType = logType;
     }
 
     /**
