@@ -9,8 +9,8 @@ class ActionOnClickListener implements View.OnClickListener {
 
 	final VfnapcNativeActivity activity;
 
-	ActionOnClickListener(VfnapcNativeActivity acitivty) {
-		this.activity = acitivty;
+	ActionOnClickListener(VfnapcNativeActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

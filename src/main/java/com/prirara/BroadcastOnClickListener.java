@@ -9,8 +9,8 @@ class BroadcastOnClickListener implements DialogInterface.OnClickListener {
 	final String title;
 	final int messageId;
 
-	BroadcastOnClickListener(VfnapcNativeActivity acitivty, String title, int messageId) {
-		this.activity = acitivty;
+	BroadcastOnClickListener(VfnapcNativeActivity activity, String title, int messageId) {
+		this.activity = activity;
 		this.title = title;
 		this.messageId = messageId;
 	}

@@ -6,8 +6,8 @@ class DialogNoOpListener implements DialogInterface.OnClickListener {
 
 	final VfnapcNativeActivity activity;
 
-	DialogNoOpListener(VfnapcNativeActivity acitivty) {
-		this.activity = acitivty;
+	DialogNoOpListener(VfnapcNativeActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -9,8 +9,8 @@ class ExitDialogListener implements DialogInterface.OnClickListener {
 
 	final VfnapcNativeActivity activity;
 
-	ExitDialogListener(VfnapcNativeActivity acitivty) {
-		this.activity = acitivty;
+	ExitDialogListener(VfnapcNativeActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ class FinishDialogClickListener implements DialogInterface.OnClickListener {
 
 	final VfnapcNativeActivity activity;
 
-	FinishDialogClickListener(VfnapcNativeActivity acitivty) {
-		this.activity = acitivty;
+	FinishDialogClickListener(VfnapcNativeActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

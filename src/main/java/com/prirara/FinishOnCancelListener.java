@@ -9,8 +9,8 @@ class FinishOnCancelListener implements DialogInterface.OnCancelListener {
 
 	final VfnapcNativeActivity activity;
 
-	FinishOnCancelListener(VfnapcNativeActivity acitivty) {
-		this.activity = acitivty;
+	FinishOnCancelListener(VfnapcNativeActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

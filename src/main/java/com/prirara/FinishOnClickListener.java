@@ -9,8 +9,8 @@ class FinishOnClickListener implements View.OnClickListener {
 
 	final VfnapcNativeActivity activity;
 
-	FinishOnClickListener(VfnapcNativeActivity acitivty) {
-		this.activity = acitivty;
+	FinishOnClickListener(VfnapcNativeActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ class ProgressMessageHandler extends Handler {
 
 	final VfnapcNativeActivity activity;
 
-	ProgressMessageHandler(VfnapcNativeActivity acitivty) {
-		this.activity = acitivty;
+	ProgressMessageHandler(VfnapcNativeActivity activity) {
+		this.activity = activity;
 	}
 
 	public void handleMessage(Message msg) {

@@ -12,8 +12,8 @@ class ProgressTimerTask extends TimerTask {
 	int progress = 0;
 	int step = 0;
 
-	ProgressTimerTask(VfnapcNativeActivity acitivty) {
-		this.activity = acitivty;
+	ProgressTimerTask(VfnapcNativeActivity activity) {
+		this.activity = activity;
 	}
 
 	void accelerate() {

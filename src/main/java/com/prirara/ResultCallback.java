@@ -4,8 +4,8 @@ class ResultCallback implements ResultListener {
 
 	final VfnapcNativeActivity activity;
 
-	ResultCallback(VfnapcNativeActivity acitivty) {
-		this.activity = acitivty;
+	ResultCallback(VfnapcNativeActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

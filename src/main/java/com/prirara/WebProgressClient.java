@@ -7,8 +7,8 @@ class WebProgressClient extends WebChromeClient {
 
 	final VfnapcNativeActivity activity;
 
-	WebProgressClient(VfnapcNativeActivity acitivty) {
-		this.activity = acitivty;
+	WebProgressClient(VfnapcNativeActivity activity) {
+		this.activity = activity;
 	}
 
     @Override
