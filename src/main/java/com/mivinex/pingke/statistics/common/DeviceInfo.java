@@ -213,7 +213,7 @@ public class DeviceInfo {
 
 	public static boolean hasPhoneStatePermission(Context context) {
 		PackageManager pm = context.getPackageManager();
-		return pm.checkPermission(NECESSARY_PERMISSION, context.getPackageName()) == 0;
+		return pm.checkPermission(NECESSARY_PERMISSION, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	static private String NECESSARY_PERMISSION = "android.permission.READ_PHONE_STATE";
