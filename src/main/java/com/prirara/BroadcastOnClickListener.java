@@ -3,14 +3,14 @@ package com.prirara;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class BroadcastOnClickListener implements android.content.DialogInterface.OnClickListener {
+class BroadcastOnClickListener implements DialogInterface.OnClickListener {
 
 	final VfnapcNativeActivity activity;
 	final String title;
 	final int messageId;
 
-	BroadcastOnClickListener(VfnapcNativeActivity acitivty, String title, int messageId) {
-		this.activity = acitivty;
+	BroadcastOnClickListener(VfnapcNativeActivity activity, String title, int messageId) {
+		this.activity = activity;
 		this.title = title;
 		this.messageId = messageId;
 	}

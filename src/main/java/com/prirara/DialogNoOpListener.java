@@ -2,12 +2,12 @@ package com.prirara;
 
 import android.content.DialogInterface;
 
-class DialogNoOpListener implements android.content.DialogInterface.OnClickListener {
+class DialogNoOpListener implements DialogInterface.OnClickListener {
 
 	final VfnapcNativeActivity activity;
 
-	DialogNoOpListener(VfnapcNativeActivity acitivty) {
-		this.activity = acitivty;
+	DialogNoOpListener(VfnapcNativeActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

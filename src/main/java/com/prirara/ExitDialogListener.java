@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Finishes the activity on any button of the dialog it is attached to.
  */
-class ExitDialogListener implements android.content.DialogInterface.OnClickListener {
+class ExitDialogListener implements DialogInterface.OnClickListener {
 
 	final VfnapcNativeActivity activity;
 
-	ExitDialogListener(VfnapcNativeActivity acitivty) {
-		this.activity = acitivty;
+	ExitDialogListener(VfnapcNativeActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 统计模块入口 (in-package code also reaches it as StatAgent).
+ * 统计模块入口
  * Records are written by one worker thread into LogFileWriter's files; LogFileSender uploads
  * them at init and then every reportInterval seconds (setting "report_interval_time").
  * Records: INIT_INFO {CT,IMSI,CVC,CVN,SDKV,EOT} per init; OPR_DETAIL_INFO {SID,OPOI,ST,ET,DUR} per
@@ -216,26 +216,26 @@ public class StatisticsAgent {
 	}
 
 	public static void reportPageView(Context context, String pageName) {
-		post(new SendStringTask(context, pageName));
+		post(new CountEventTask(context, pageName));
 	}
 
 	/** extra is not recorded; the callers pass null. */
 	public static void reportFlow(Context context, String event, String id, Object extra) {
-		post(new SendPairTask(context, event, id));
+		post(new CountEventWithLabelTask(context, event, id));
 	}
 
 	public static void reportKeyValue(Context context, String key, String value) {
-		post(new SendPairTask(context, key, value));
+		post(new CountEventWithLabelTask(context, key, value));
 	}
 
 	/** Called when a page pauses: closes the page's record. */
-	public static void onSessionStart(Activity activity) {
-		post(new InitTask2(activity));
+	public static void onPause(Activity activity) {
+		post(new EndSessionTask(activity));
 	}
 
 	/** Called when a page resumes: starts the page's record (a new session after sessionTimeout). */
-	public static void reportStartup(Activity activity) {
-		post(new MonitorStartTask(activity));
+	public static void onResume(Activity activity) {
+		post(new StartSessionTask(activity));
 	}
 
 	/**
@@ -281,7 +281,7 @@ public class StatisticsAgent {
 		new LogFileWriter(context, record, logType).run();
 	}
 
-	// ---- worker thread (StatAgent tasks) ----
+	// ---- worker thread (the posted tasks) ----
 
 	static void startSession(Context context) {
 		long now = System.currentTimeMillis();

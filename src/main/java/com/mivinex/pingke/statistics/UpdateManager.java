@@ -46,7 +46,7 @@ public class UpdateManager {
 	String apkDir = null;
 	String apkPath = null;
 	int progress = -1;
-	private static StatAgent.UpdateCallback listener;
+	private static StatisticsAgent.UpdateCallback listener;
 
 	private Thread downloadThread = null;
 	boolean cancelled = false;
@@ -113,7 +113,7 @@ public class UpdateManager {
 	private ProgressBar progressBar = null;
 	private TextView messageView = null;
 
-	private Runnable downloadTask = new DownloadTask2(this);
+	private Runnable downloadTask = new ApkDownloadTask(this);
 
 	private UpdateManager() {
 		handler = new UpdateHandler(this);
@@ -298,7 +298,7 @@ public class UpdateManager {
 		apkDir = storageDir + ".Android/apk/";
 	}
 
-	public void setListener(StatAgent.UpdateCallback listener) {
+	public void setListener(StatisticsAgent.UpdateCallback listener) {
 
 		UpdateManager.listener = listener;
 	}
@@ -311,8 +311,7 @@ public class UpdateManager {
 		Time t = new Time("Asia/Shanghai");
 		t.setToNow(); // 取得系统时间。
 
-		String filename = t.format("%Y_%m_%d") + DeviceInfo.randomCode();
-		return filename;
+		return t.format("%Y_%m_%d") + DeviceInfo.randomCode();
 	}
 
 	/**

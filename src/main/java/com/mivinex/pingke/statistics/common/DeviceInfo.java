@@ -38,9 +38,9 @@ public class DeviceInfo {
 		if (!hasPermission(context, "android.permission.INTERNET")) {
 			return false;
 		}
-		ConnectivityManager compat = (ConnectivityManager) context
+		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = compat.getActiveNetworkInfo();
+		NetworkInfo info = connectivity.getActiveNetworkInfo();
 		if (info == null || !info.isAvailable()) {
 			return false;
 		}
@@ -185,11 +185,8 @@ public class DeviceInfo {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		String packageName = null;
-		boolean hasPermission = false;
 
-		hasPermission = hasPermission(context, "android.permission.GET_TASKS");
-
-		if (hasPermission == true) {
+		if (hasPermission(context, "android.permission.GET_TASKS")) {
 			packageName = am.getRunningTasks(1).get(0).topActivity
 					.getPackageName();
 		}
@@ -216,7 +213,7 @@ public class DeviceInfo {
 
 	public static boolean hasPhoneStatePermission(Context context) {
 		PackageManager pm = context.getPackageManager();
-		return pm.checkPermission(NECESSARY_PERMISSION, context.getPackageName()) == 0;
+		return pm.checkPermission(NECESSARY_PERMISSION, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	static private String NECESSARY_PERMISSION = "android.permission.READ_PHONE_STATE";

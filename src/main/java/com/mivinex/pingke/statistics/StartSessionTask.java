@@ -2,14 +2,14 @@ package com.mivinex.pingke.statistics;
 
 import android.content.Context;
 
-class InitTask2 implements Runnable {
-    InitTask2(Context context) {
+class StartSessionTask implements Runnable {
+    StartSessionTask(Context context) {
         this.context = context;
     }
 
     private final Context context;
 
     public void run() {
-        StatAgent.endSession(context);
+        StatisticsAgent.startSession(context);
     }
 }

@@ -10,8 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-class DownloadTask2 implements Runnable {
-	DownloadTask2(UpdateManager owner) {
+class ApkDownloadTask implements Runnable {
+	ApkDownloadTask(UpdateManager owner) {
 		this.owner = owner;
 	}
 
@@ -40,9 +40,9 @@ class DownloadTask2 implements Runnable {
 			}
 
 			owner.apkPath = owner.apkDir + owner.buildFileName();
-			File ApkFile = new File(owner.apkPath);
-			if (ApkFile.exists()) {
-				ApkFile.delete();
+			File apkFile = new File(owner.apkPath);
+			if (apkFile.exists()) {
+				apkFile.delete();
 			}
 			FileOutputStream fos = new FileOutputStream(owner.apkPath);
 

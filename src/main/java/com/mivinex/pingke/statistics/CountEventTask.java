@@ -2,8 +2,8 @@ package com.mivinex.pingke.statistics;
 
 import android.content.Context;
 
-class SendStringTask implements Runnable {
-    SendStringTask(Context context, String event) {
+class CountEventTask implements Runnable {
+    CountEventTask(Context context, String event) {
         this.context = context;
         this.event = event;
     }
@@ -12,6 +12,6 @@ class SendStringTask implements Runnable {
     private final String event;
 
     public void run() {
-        StatAgent.countEvent(context.getApplicationContext(), event);
+        StatisticsAgent.countEvent(context.getApplicationContext(), event);
     }
 }

@@ -2,14 +2,14 @@ package com.mivinex.pingke.statistics;
 
 import android.content.Context;
 
-class MonitorStartTask implements Runnable {
-    MonitorStartTask(Context context) {
+class EndSessionTask implements Runnable {
+    EndSessionTask(Context context) {
         this.context = context;
     }
 
     private final Context context;
 
     public void run() {
-        StatAgent.startSession(context);
+        StatisticsAgent.endSession(context);
     }
 }
