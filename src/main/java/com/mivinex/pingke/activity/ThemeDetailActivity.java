@@ -398,7 +398,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 							statusLayout.setBackgroundResource(R.drawable.select_btn_green);
 
 							statusText.setText(getString(R.string.use));
-							statusLayout.setOnClickListener(new ApplyThemeClickListener2(this));
+							statusLayout.setOnClickListener(new ApplyPermanentThemeClickListener(this));
 						}
 					} else {
 						try {

@@ -8,11 +8,11 @@ import com.mivinex.pingke.appwidget.fragment.MainTabsPage;
  * Does the same as ApplyThemeClickListener: applies the current theme, flags a tab refresh and
  * posts message 5.
  */
-class ApplyThemeClickListener2 implements View.OnClickListener {
+class ApplyPermanentThemeClickListener implements View.OnClickListener {
 
   final ThemeDetailActivity activity;
 
-  ApplyThemeClickListener2(ThemeDetailActivity activity) {
+  ApplyPermanentThemeClickListener(ThemeDetailActivity activity) {
     this.activity = activity;
   }
 
