@@ -354,7 +354,7 @@ public class LuncherActivity extends BaseActivity implements  View.OnClickListen
 					builder.setCancelable(false);
 					builder.setTitle(getString(R.string.network_anomaly));
 					builder.setMessage(getString(R.string.not_network));
-					builder.setNegativeButton(getString(R.string.exit), new FinishClickListener2(this));
+					builder.setNegativeButton(getString(R.string.exit), new NoNetworkExitListener(this));
 					builder.setPositiveButton(getString(R.string.set_network), new NetworkSettingsListener(this));
 					builder.show();
 				}else{

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that only finishes the activity. The dialog is not dismissed here.
  */
-class FinishClickListener2 implements DialogInterface.OnClickListener{
+class NoNetworkExitListener implements DialogInterface.OnClickListener{
 
 	final LuncherActivity activity;
 
-	FinishClickListener2(LuncherActivity activity) {
+	NoNetworkExitListener(LuncherActivity activity) {
 		this.activity = activity;
 	}
 
