@@ -197,8 +197,8 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 	}
 
 	View.OnClickListener priceClickListener = new ThemeStatsClickListener(this);
-	View.OnClickListener charmClickListener = new ShowPanelClickListener(this);
-	View.OnClickListener applyClickListener = new ShowPanelClickListener2(this);
+	View.OnClickListener charmClickListener = new DismissCharmAlertClickListener(this);
+	View.OnClickListener applyClickListener = new DismissApplyAlertClickListener(this);
 	View.OnClickListener likeClickListener = new StyleDetailClickListener(this);
 	Runnable guideRunnable = new BuyThemeRunnable(this);
 	

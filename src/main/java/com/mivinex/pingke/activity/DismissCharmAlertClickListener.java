@@ -4,20 +4,18 @@ import android.view.View;
 
 import com.mivinex.pingke.common.util.DialogManager;
 
-/**
- * Behaves the same as ShowPanelClickListener: it only closes the shared alert.
- */
-class ShowPanelClickListener2 implements View.OnClickListener {
+class DismissCharmAlertClickListener implements View.OnClickListener {
 
   final ThemeDetailActivity activity;
 
-  ShowPanelClickListener2(ThemeDetailActivity activity) {
+  DismissCharmAlertClickListener(ThemeDetailActivity activity) {
     this.activity = activity;
   }
 
   @Override
   public void onClick(View v) {
 
+    // Only closes the shared alert; the clicked view is not used.
     DialogManager.getInstance().dismissSharedAlert();
   }
 }

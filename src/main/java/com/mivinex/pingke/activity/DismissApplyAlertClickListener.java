@@ -4,18 +4,20 @@ import android.view.View;
 
 import com.mivinex.pingke.common.util.DialogManager;
 
-class ShowPanelClickListener implements View.OnClickListener {
+/**
+ * Behaves the same as DismissCharmAlertClickListener: it only closes the shared alert.
+ */
+class DismissApplyAlertClickListener implements View.OnClickListener {
 
   final ThemeDetailActivity activity;
 
-  ShowPanelClickListener(ThemeDetailActivity activity) {
+  DismissApplyAlertClickListener(ThemeDetailActivity activity) {
     this.activity = activity;
   }
 
   @Override
   public void onClick(View v) {
 
-    // Only closes the shared alert; the clicked view is not used.
     DialogManager.getInstance().dismissSharedAlert();
   }
 }
