@@ -6,7 +6,7 @@ import com.mivinex.pingke.common.util.CommonUtils;
 import com.mivinex.pingke.statistics.StatisticsAgent;
 
 /**
- * Mirrors BuyConfirmClickListener, but dismisses dialogHelper2 instead of the shared alert.
+ * Mirrors BuyConfirmClickListener, but dismisses confirmBuyDialog instead of the shared alert.
  */
 class ConfirmDialogClickListener implements View.OnClickListener {
 
@@ -36,6 +36,6 @@ class ConfirmDialogClickListener implements View.OnClickListener {
 
     new Thread(activity.guideRunnable).start();
     // 销毁对话框
-    activity.dialogHelper2.dismiss();
+    activity.confirmBuyDialog.dismiss();
   }
 }

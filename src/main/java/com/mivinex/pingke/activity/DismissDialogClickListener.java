@@ -16,6 +16,6 @@ class DismissDialogClickListener implements View.OnClickListener {
   public void onClick(View v) {
     CommonUtils.openDianleOrWebView(activity);
     // The dialog is closed after openDianleOrWebView returns.
-    activity.dialogHelper.dismiss();
+    activity.chargeDialog.dismiss();
   }
 }

@@ -19,10 +19,10 @@ class ShowBuyDialogClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
 
-    // Every click builds a new ConfirmBuyDialog and replaces dialogHelper2, which
+    // Every click builds a new ConfirmBuyDialog and replaces confirmBuyDialog, which
     // ConfirmDialogClickListener later dismisses.
-    activity.dialogHelper2 = new ConfirmBuyDialog(activity, 2, activity.styleDetail, detail,
+    activity.confirmBuyDialog = new ConfirmBuyDialog(activity, 2, activity.styleDetail, detail,
         activity.freeClickListener);
-    activity.dialogHelper2.show();
+    activity.confirmBuyDialog.show();
   }
 }

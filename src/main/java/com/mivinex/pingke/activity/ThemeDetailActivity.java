@@ -87,9 +87,9 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 	StyleDetail styleDetail;
 	List<StyleDetail> styleList = null;
 	private List<Bitmap> bitmaps = null;
-	ChargeDialog dialogHelper;
-	ConfirmBuyDialog dialogHelper2;
-	BuySuccessDialog dialogHelper3;
+	ChargeDialog chargeDialog;
+	ConfirmBuyDialog confirmBuyDialog;
+	BuySuccessDialog buySuccessDialog;
 	
 	protected final int MSG_TWO = 2;
 	private final int MSG_FOUR = 4;

@@ -32,25 +32,25 @@ class ThemeDetailHandler extends Handler {
             case 2:
                 DialogManager.getInstance().dismissProgress();
                 if (themeDetailActivity.styleDetail != null) {
-                    themeDetailActivity.dialogHelper = new ChargeDialog(themeDetailActivity, 2,
+                    themeDetailActivity.chargeDialog = new ChargeDialog(themeDetailActivity, 2,
                             themeDetailActivity.styleDetail, themeDetailActivity.buyClickListener);
-                    themeDetailActivity.dialogHelper.show();
+                    themeDetailActivity.chargeDialog.show();
                 }
                 break;
             case 6:
                 DialogManager.getInstance().dismissProgress();
                 StyleDetail detail = (StyleDetail) msg.obj;
-                themeDetailActivity.dialogHelper = new ChargeDialog(themeDetailActivity, 1,
+                themeDetailActivity.chargeDialog = new ChargeDialog(themeDetailActivity, 1,
                         detail, themeDetailActivity.buyClickListener);
-                themeDetailActivity.dialogHelper.show();
+                themeDetailActivity.chargeDialog.show();
                 break;
             case 4:
                 DialogManager.getInstance().showProgress(themeDetailActivity, themeDetailActivity.getString(R.string.loading), true);
                 break;
             case 3:
                 String coin = msg.obj.toString();
-                themeDetailActivity.dialogHelper3 = new BuySuccessDialog(themeDetailActivity, coin);
-                themeDetailActivity.dialogHelper3.show();
+                themeDetailActivity.buySuccessDialog = new BuySuccessDialog(themeDetailActivity, coin);
+                themeDetailActivity.buySuccessDialog.show();
                 break;
             case 9:
                 DialogManager.getInstance().dismissProgress();
@@ -71,8 +71,8 @@ class ThemeDetailHandler extends Handler {
                 themeDetailActivity.startActivity(intent);
                 themeDetailActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 themeDetailActivity.finish();
-                if (null != themeDetailActivity.dialogHelper3 && themeDetailActivity.dialogHelper3.isShowing()) {
-                    themeDetailActivity.dialogHelper3.dismiss();
+                if (null != themeDetailActivity.buySuccessDialog && themeDetailActivity.buySuccessDialog.isShowing()) {
+                    themeDetailActivity.buySuccessDialog.dismiss();
                 }
                 break;
             case 8:

@@ -18,7 +18,7 @@ class ThemeStatsClickListener implements View.OnClickListener {
 
     CommonUtils.openDianleOrWebView(activity);
     // Same as DismissDialogClickListener, but closes the shared alert from DialogManager instead
-    // of dialogHelper.
+    // of chargeDialog.
     DialogManager.getInstance().dismissSharedAlert();
   }
 }
