@@ -108,21 +108,21 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 	/**
 	 * Converts dp to pixels for this activity's display.
 	 */
-	private int dpToPx(int paramInt) {
-		return BitmapUtils.dpToPx(this, paramInt);
+	private int dpToPx(int dp) {
+		return BitmapUtils.dpToPx(this, dp);
 	}
 
 	/**
 	 * Reports use of the theme, points CallPlugin at the zip under styleDir and stores it as the
-	 * current style. MSG_ONE is sent even when paramT is null, so the handler always gets a
+	 * current style. MSG_ONE is sent even when detail is null, so the handler always gets a
 	 * follow-up.
 	 */
-	void applyTheme(StyleDetail paramT) {
-		if (paramT != null) {
-			StatisticsAgent.reportFlow(this, "use_theme", paramT.serverId, null);
-			CallPlugin.getInstance(this).setStyle(paramT.serverId,
-					AppPaths.styleDir + CommonUtils.getFileName(paramT.zipUrl));
-			PreferenceHelper.setCurrStyleId(this, paramT.serverId);
+	void applyTheme(StyleDetail detail) {
+		if (detail != null) {
+			StatisticsAgent.reportFlow(this, "use_theme", detail.serverId, null);
+			CallPlugin.getInstance(this).setStyle(detail.serverId,
+					AppPaths.styleDir + CommonUtils.getFileName(detail.zipUrl));
+			PreferenceHelper.setCurrStyleId(this, detail.serverId);
 		}
 		handler.sendEmptyMessage(MSG_ONE);
 	}
@@ -131,11 +131,11 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 	 * Hands the StyleDetail to the handler under the given what code, so the reaction runs on the
 	 * handler's thread and not on the caller's.
 	 */
-	void sendStatusMessage(StyleDetail paramT, int paramInt) {
-		Message localMessage = new Message();
-		localMessage.obj = paramT;
-		localMessage.what = paramInt;
-		handler.sendMessage(localMessage);
+	void sendStatusMessage(StyleDetail detail, int what) {
+		Message message = new Message();
+		message.obj = detail;
+		message.what = what;
+		handler.sendMessage(message);
 	}
 
 	View.OnClickListener downloadClickListener = new DownloadClickListener(this);
@@ -209,7 +209,7 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 	 */
 	final void refreshStatus() {
 		try {
-			Person localPerson = styleDbHelper
+			Person person = styleDbHelper
 					.findByMid(PreferenceHelper.getMid(this));
 			statusText.setTextColor(Color.parseColor("#ffffff"));
 			statusText.setShadowLayer(1.0F, 1.0F, 1.0F,
@@ -262,19 +262,19 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 					if (buyType == 1) {
 						File file = new File(AppPaths.styleDir
 								+ CommonUtils.getFileName(styleDetail.zipUrl));
-						boolean bFlag = false;
+						boolean md5Matches = false;
 						try {
 							String md5 = Md5Utils.getFileMd5(file);
-							bFlag = md5.equals(styleDetail.themeMd5Code);
+							md5Matches = md5.equals(styleDetail.themeMd5Code);
 
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						// The theme counts as ready only if the file exists, is at least
-						// themeZipSize bytes and its MD5 matches. An MD5 read failure leaves bFlag
+						// themeZipSize bytes and its MD5 matches. An MD5 read failure leaves md5Matches
 						// false and falls into the download branch.
 						if (file.exists() && file.length() >= styleDetail.themeZipSize
-								&& bFlag) {
+								&& md5Matches) {
 							if (styleDetail.serverId.equals(PreferenceHelper
 									.getCurrStyleId(this))) {
 								// set default No Need To Click
@@ -330,19 +330,19 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 								// screen, so a download that still fails the checks does not loop.
 								if (!file.exists() || (!zipDownloadStarted && file.delete())) {
 									zipDownloadStarted = true;
-									Thread localThread = new Thread(
+									Thread downloadThread = new Thread(
 											new ThemeDownloader(styleDetail));
 									// Daemon, so the download thread does not keep the process
 									// alive.
-									localThread.setDaemon(true);
-									localThread.start();
+									downloadThread.setDaemon(true);
+									downloadThread.start();
 								} else {
 									Logger.log(TAG, "downloading");
 								}
 								// Flags the tab page to reload once it is shown again.
 								MainTabsPage.pendingRefresh = true;
-							} catch (Exception localException1) {
-								localException1.printStackTrace();
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 
 						}
@@ -365,23 +365,23 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 										getString(R.string.coin_have_date))
 								.toString());
 
-						statusLayout.setOnClickListener(new ShowBuyDialogClickListener(this, localPerson));
+						statusLayout.setOnClickListener(new ShowBuyDialogClickListener(this, person));
 					} else {
 						showPriceStatus();
 					}
 				} else if (styleDetail.expiredTime == 0) {
 					File file = new File(AppPaths.styleDir
 							+ CommonUtils.getFileName(styleDetail.zipUrl));
-					boolean bFlag = false;
+					boolean md5Matches = false;
 					try {
 						String md5 = Md5Utils.getFileMd5(file);
-						bFlag = md5.equals(styleDetail.themeMd5Code);
+						md5Matches = md5.equals(styleDetail.themeMd5Code);
 
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					if (file.exists() && file.length() >= styleDetail.themeZipSize
-							&& bFlag) {
+							&& md5Matches) {
 						if (styleDetail.serverId.equals(PreferenceHelper
 								.getCurrStyleId(this))) {
 							// set default NoNeed To Click
@@ -408,24 +408,24 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 							statusLayout.setFocusable(false);
 							if (!file.exists() || (!zipDownloadStarted && file.delete())) {
 								zipDownloadStarted = true;
-								Thread localThread = new Thread(
+								Thread downloadThread = new Thread(
 										new ThemeDownloader(styleDetail));
-								localThread.setDaemon(true);
-								localThread.start();
+								downloadThread.setDaemon(true);
+								downloadThread.start();
 							} else {
 								Logger.log(TAG, "downloading");
 							}
 							MainTabsPage.pendingRefresh = true;
-						} catch (Exception localException1) {
-							localException1.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 
 					}
 				}
 			}
 
-		} catch (Exception localException2) {
-			localException2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}	
 	/**
@@ -567,8 +567,8 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		int i = paramView.getId();
+	public void onClick(View v) {
+		int i = v.getId();
 		if (R.id.theme_status == i) {
 
 			// Shows progress, then runs the purchase on the pool's single-thread executor instead
@@ -639,8 +639,8 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 		ImageView imageView = null;
 		WeakReference<ThemeDetailActivity>activityRef;
 		public PreviewLoadTask(ThemeDetailActivity themeDetailActivity,
-				ImageView imageView2) {
-			imageView = imageView2;
+				ImageView imageView) {
+			this.imageView = imageView;
 			activityRef=new WeakReference<ThemeDetailActivity>(themeDetailActivity);
 		}
 
@@ -720,14 +720,14 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 					handler.sendMessage(msg);
 					String path = AppPaths.styleDir
 							+ CommonUtils.getFileName(detail.zipUrl);
-					Intent localIntent = new Intent(ThemeDetailActivity.this,
+					Intent previewIntent = new Intent(ThemeDetailActivity.this,
 							ThemePreviewActivity.class);
-					localIntent.putExtra("theme_path", path);
-					startActivity(localIntent);
+					previewIntent.putExtra("theme_path", path);
+					startActivity(previewIntent);
 				}
 
-			} catch (Exception localIOException) {
-				localIOException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			if (status <= 0) {
 				handler.sendEmptyMessage(MSG_EIGHT);
@@ -762,8 +762,8 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 					AdCache.getInstance().removeAd(detail.zipUrl);
 				}
 
-			} catch (Exception localIOException) {
-				localIOException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			if (status <= 0) {
 				handler.sendEmptyMessage(MSG_SEVEN);
