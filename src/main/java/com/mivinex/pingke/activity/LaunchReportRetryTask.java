@@ -21,8 +21,8 @@ class LaunchReportRetryTask implements Runnable {
 		try {
 			HttpManager.getInstance().auditJpsoft(activity, DeviceInfo.getVersionName(activity),
 					DeviceInfo.getChannelId(activity));
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			PreferenceHelper.setSoftwareBtnStatus(activity, true);
 		}
 	}

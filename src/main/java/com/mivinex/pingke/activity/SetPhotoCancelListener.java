@@ -14,7 +14,7 @@ class SetPhotoCancelListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         setPhotoActivity.changePhotoLayout.setSelected(false);
     }
 }

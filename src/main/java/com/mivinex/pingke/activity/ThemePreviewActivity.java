@@ -21,9 +21,9 @@ public class ThemePreviewActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent localIntent = getIntent();
+		Intent intent = getIntent();
 		// Path of the theme zip, as put in "theme_path" by the detail screen.
-		String themePath = localIntent.getStringExtra("theme_path");
+		String themePath = intent.getStringExtra("theme_path");
 		DialogManager.getInstance().showProgress(this, getString(R.string.loading_theme), false);
 		// Asks CallPlugin to build the preview from that zip while the progress dialog shows.
 		CallPlugin.getInstance(this).getPreviewStyle(themePath, null, previewListener);
