@@ -20,8 +20,7 @@ class StyleDetailClickListener implements View.OnClickListener {
    */
   public void openStyleDetail(StyleDetail detail) {
     Intent intent = new Intent(activity, ThemeDetailActivity.class);
-    // FLAG_ACTIVITY_CLEAR_TOP
-    intent.setFlags(67108864);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.putExtra("styleDetailId", detail.serverId);
     activity.startActivity(intent);
     activity.finish();
@@ -34,15 +33,15 @@ class StyleDetailClickListener implements View.OnClickListener {
       int id = v.getId();
       // Each like_N view opens the entry at index N-1 of styleList; other ids are ignored.
       if (id == R.id.like_1) {
-        openStyleDetail((StyleDetail) activity.styleList.get(0));
+        openStyleDetail(activity.styleList.get(0));
       } else if (id == R.id.like_2 && activity.styleList.size() > 1) {
-        openStyleDetail((StyleDetail) activity.styleList.get(1));
+        openStyleDetail(activity.styleList.get(1));
       } else if (id == R.id.like_3 && activity.styleList.size() > 2) {
-        openStyleDetail((StyleDetail) activity.styleList.get(2));
+        openStyleDetail(activity.styleList.get(2));
       } else if (id == R.id.like_4 && activity.styleList.size() > 3) {
-        openStyleDetail((StyleDetail) activity.styleList.get(3));
+        openStyleDetail(activity.styleList.get(3));
       } else if (id == R.id.like_5 && activity.styleList.size() > 4) {
-        openStyleDetail((StyleDetail) activity.styleList.get(4));
+        openStyleDetail(activity.styleList.get(4));
       }
     }
   }
