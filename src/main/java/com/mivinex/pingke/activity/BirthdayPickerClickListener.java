@@ -19,7 +19,7 @@ class BirthdayPickerClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// 生日选择
 		DatePickerDialog dialog = new DatePickerDialog(activity, activity, 1990,
-				Calendar.JANUARY, 0x00000001);
+				Calendar.JANUARY, 1);
 		// The reward is checked on dismiss, however the dialog is closed.
 		dialog.setOnDismissListener(new BirthdayDismissListener(this));
 		dialog.show();
