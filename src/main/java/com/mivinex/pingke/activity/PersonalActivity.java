@@ -65,10 +65,10 @@ public class PersonalActivity extends BaseTitleActivity implements
 			finisherReceiver.send(1, null);
 		}
 
-		Intent f = getBaseContext().getPackageManager()
+		Intent launchIntent = getBaseContext().getPackageManager()
 				.getLaunchIntentForPackage(getBaseContext().getPackageName());
-		f.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(f);
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(launchIntent);
 		finish();
 
 	}
