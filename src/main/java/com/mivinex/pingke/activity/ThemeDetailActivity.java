@@ -152,18 +152,18 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 		guideView.setOnClickListener(new ThemeHideClickListener(this, guideView));
 		View leftView = previewList.getChildAt(0);
 		if (leftView != null) {
-			ImageView handV = (ImageView) guideView.findViewById(R.id.guide_hand);
+			ImageView handImage = (ImageView) guideView.findViewById(R.id.guide_hand);
 			RelativeLayout.LayoutParams handParams = new RelativeLayout.LayoutParams(-2, -2);
 			// Hand sits 90dp down plus 70% of the preview height. For example, previewHeight
 			// 1000px gives 700px plus dp(90).
 			handParams.topMargin = (CommonUtils.dpToPx(this, 90) + (int) (previewHeight * 0.7));
 			handParams.leftMargin = (leftView.getWidth() / 2 - CommonUtils.dpToPx(this, 15));
-			handV.setLayoutParams(handParams);
-			ImageView imgV = (ImageView) guideView.findViewById(R.id.guide_arrow_right);
+			handImage.setLayoutParams(handParams);
+			ImageView arrowImage = (ImageView) guideView.findViewById(R.id.guide_arrow_right);
 			RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(-2, -2);
 			imgParams.topMargin = (CommonUtils.dpToPx(this, 95) + leftView.getHeight());
 			imgParams.leftMargin = (leftView.getWidth() - CommonUtils.dpToPx(this, 35));
-			imgV.setLayoutParams(imgParams);
+			arrowImage.setLayoutParams(imgParams);
 			addView(guideView, new LinearLayout.LayoutParams(-1, -1));
 		}
 	}
