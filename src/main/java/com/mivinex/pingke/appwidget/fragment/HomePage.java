@@ -58,7 +58,7 @@ public class HomePage extends BaseTitleFragment implements View.OnClickListener{
 	 * Root view returned by super.onCreateView. All view lookups go through it, so it must be set
 	 * before initPage runs.
 	 */
-	private View rootView2=null;
+	private View rootView=null;
 	private ImageView hotImage1;
 	private ImageView hotImage2;
 	private ImageView hotImage3;
@@ -203,14 +203,14 @@ public class HomePage extends BaseTitleFragment implements View.OnClickListener{
 				.getString(R.string.main_bottom_home));
 		this.setLeftVisibility(View.GONE);
 		setRightVisibility(View.GONE);
-		hotImage1 = (ImageView) rootView2.findViewById(R.id.hot_1);
-		hotImage2 = (ImageView) rootView2.findViewById(R.id.hot_2);
-		hotImage3 = (ImageView) rootView2.findViewById(R.id.hot_3);
-		hotImage4 = (ImageView) rootView2.findViewById(R.id.hot_4);
-		hotLayout1 = (RelativeLayout) rootView2.findViewById(R.id.hot1);
-		hotLayout2 = (RelativeLayout) rootView2.findViewById(R.id.hot2);
-		hotLayout3 = (RelativeLayout) rootView2.findViewById(R.id.hot3);
-		hotLayout4 = (RelativeLayout) rootView2.findViewById(R.id.hot4);
+		hotImage1 = (ImageView) rootView.findViewById(R.id.hot_1);
+		hotImage2 = (ImageView) rootView.findViewById(R.id.hot_2);
+		hotImage3 = (ImageView) rootView.findViewById(R.id.hot_3);
+		hotImage4 = (ImageView) rootView.findViewById(R.id.hot_4);
+		hotLayout1 = (RelativeLayout) rootView.findViewById(R.id.hot1);
+		hotLayout2 = (RelativeLayout) rootView.findViewById(R.id.hot2);
+		hotLayout3 = (RelativeLayout) rootView.findViewById(R.id.hot3);
+		hotLayout4 = (RelativeLayout) rootView.findViewById(R.id.hot4);
 
 		// Tile width is 13.75% of screen height and tile height is 1.5 times the width. For
 		// example, a 1280 px tall screen gives 176 × 264. Weight 1 then shares the leftover row
@@ -227,9 +227,9 @@ public class HomePage extends BaseTitleFragment implements View.OnClickListener{
 		hotLayout3.setLayoutParams(photoParams);
 		hotLayout4.setLayoutParams(photoParams);
 
-		pageControl = (PageControlView) rootView2
+		pageControl = (PageControlView) rootView
 				.findViewById(R.id.pageControl);
-		adView = (CustomAdView) rootView2.findViewById(R.id.ads_group);
+		adView = (CustomAdView) rootView.findViewById(R.id.ads_group);
 		adView.setOnScreenChangeListener(pageControl);
 
 		hotImage1.setOnClickListener(hotClickListener);
@@ -237,11 +237,11 @@ public class HomePage extends BaseTitleFragment implements View.OnClickListener{
 		hotImage3.setOnClickListener(hotClickListener);
 		hotImage4.setOnClickListener(hotClickListener);
 
-		personalText = (TextView) rootView2.findViewById(R.id.main_personal);
+		personalText = (TextView) rootView.findViewById(R.id.main_personal);
 		personalText.setOnClickListener(this);
 
-		settingPhotoView = (ImageView) rootView2.findViewById(R.id.main_setting_photo);
-		settingPhotoLayout = (RelativeLayout) rootView2.findViewById(R.id.main_setting_photo_pa);
+		settingPhotoView = (ImageView) rootView.findViewById(R.id.main_setting_photo);
+		settingPhotoLayout = (RelativeLayout) rootView.findViewById(R.id.main_setting_photo_pa);
 		
 		
 		//这样如果是1280*720的屏幕或者更高分辨率屏幕，会设置更大的头像
@@ -275,10 +275,10 @@ public class HomePage extends BaseTitleFragment implements View.OnClickListener{
 		}
 		settingPhotoView.setOnClickListener(this);
 
-		nativeThemeText = (TextView) rootView2.findViewById(R.id.main_nativite_theme);
+		nativeThemeText = (TextView) rootView.findViewById(R.id.main_nativite_theme);
 		nativeThemeText.setOnClickListener(this);
 
-		settingsText = (TextView) rootView2.findViewById(R.id.main_my_settings);
+		settingsText = (TextView) rootView.findViewById(R.id.main_my_settings);
 		settingsText.setOnClickListener(this);
 
 		Logger.info("devtrace", "HomePage===>initializeView end");
@@ -333,7 +333,7 @@ public class HomePage extends BaseTitleFragment implements View.OnClickListener{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView2 = super.onCreateView(inflater, container, savedInstanceState);
+		rootView = super.onCreateView(inflater, container, savedInstanceState);
 		// The home layout must be added before initPage looks up its views in it.
 		this.addContentLayout(R.layout.fragment_home_page);
 		initPage();
@@ -358,7 +358,7 @@ public class HomePage extends BaseTitleFragment implements View.OnClickListener{
 				new HeadPhotoTask().execute(new String[]{userInfo.pictureUrl});
 			}
 		}
-		return rootView2;
+		return rootView;
 	}
 
 	/**
