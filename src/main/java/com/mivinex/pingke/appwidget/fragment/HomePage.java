@@ -154,7 +154,7 @@ public class HomePage extends BaseTitleFragment implements View.OnClickListener{
 						// image.
 						JSONArray jsonArray = new JSONArray(
 								hotStyles.get(i).pictureUrl);
-						String hotImage_url = (String) jsonArray.getString(0);
+						String hotImage_url = jsonArray.getString(0);
 						hotPictureUrls.set(i, hotImage_url);
 					}
 				} catch (Exception e) {
@@ -215,11 +215,10 @@ public class HomePage extends BaseTitleFragment implements View.OnClickListener{
 		// Tile width is 13.75% of screen height and tile height is 1.5 times the width. For
 		// example, a 1280 px tall screen gives 176 × 264. Weight 1 then shares the leftover row
 		// width among the four tiles.
-		int photoHeight1 = (int) ((double) screenHeight * 0.1375);
-		int photoWidth1 = photoHeight1;
-		int photoHeight2 = (int) ((double) photoWidth1 * 1.5);
+		int tileWidth = (int) (screenHeight * 0.1375);
+		int tileHeight = (int) (tileWidth * 1.5);
 		LinearLayout.LayoutParams photoParams = new LinearLayout.LayoutParams(
-				photoWidth1, photoHeight2);
+				tileWidth, tileHeight);
 		photoParams.weight = 1.0f;
 		// All four tiles share one params object.
 		hotLayout1.setLayoutParams(photoParams);
@@ -252,26 +251,25 @@ public class HomePage extends BaseTitleFragment implements View.OnClickListener{
 			
 			// Width is 39% of screen width and height is 1.25 times that. For example, a 720 px
 			// wide screen gives 280 × 350.
-			int photoWidth3 = (int) (screenWidth * 0.39);
-			int photoHeight3 = (int) (Double.parseDouble(photoWidth3 + "") * 1.25);
-			android.widget.LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
-					photoWidth3, photoHeight3);
+			int photoWidth = (int) (screenWidth * 0.39);
+			int photoHeight = (int) (photoWidth * 1.25);
+			android.widget.LinearLayout.LayoutParams headParams = new LinearLayout.LayoutParams(
+					photoWidth, photoHeight);
 			// Left margin is 5 dp and bottom margin is half of it. At density 1.5 that is 7 px and
 			// 3 px.
 			int padding = dpToPx(5);
-			params3.setMargins(padding, 0, 0, padding/2);
-			settingPhotoLayout.setLayoutParams(params3);
+			headParams.setMargins(padding, 0, 0, padding/2);
+			settingPhotoLayout.setLayoutParams(headParams);
 		}else{
 			settingPhotoView.setBackgroundResource(R.drawable.bcg_no_photo);
 			// A square at 31.26% of screen width. For example, a 480 px wide screen gives 150 ×
 			// 150.
-			int photoWidth3 = (int) (screenWidth * 0.3126);
-			int photoHeight3 = photoWidth3;
-			android.widget.LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
-					photoWidth3, photoHeight3);
+			int photoSize = (int) (screenWidth * 0.3126);
+			android.widget.LinearLayout.LayoutParams headParams = new LinearLayout.LayoutParams(
+					photoSize, photoSize);
 			int padding = dpToPx(5);
-			params3.setMargins(padding, 0, 0, padding/2);
-			settingPhotoLayout.setLayoutParams(params3);
+			headParams.setMargins(padding, 0, 0, padding/2);
+			settingPhotoLayout.setLayoutParams(headParams);
 		}
 		settingPhotoView.setOnClickListener(this);
 
