@@ -73,7 +73,7 @@ public class StyleListFragment extends BaseListFragment {
 
 	private final int msgPercent = 13;// 接口回调出的百分比消息
 
-	private Handler handler2 = new MessageHandler(this);
+	private Handler progressHandler = new MessageHandler(this);
 
 	protected EventReporter callback = new StyleListDownloadListener(this);
 
@@ -91,13 +91,13 @@ public class StyleListFragment extends BaseListFragment {
 
 	private DownloadTable statusStore = null;
 
-	private ConfirmBuyDialog styleDialog2 = null;
+	private ConfirmBuyDialog buyDialog = null;
 
 	private Intent serviceIntent = null;
 
 	private File themeDir = null;
 
-	String tag2 = null;// 用来标记当前界面
+	String taskTag = null;// 用来标记当前界面
 
 	/**
 	 * Holds the row's child views in the row's tag so recycled rows skip the lookups.
@@ -203,7 +203,7 @@ public class StyleListFragment extends BaseListFragment {
 		msg.what = msgType;
 		msg.arg1 = rId;
 		msg.arg2 = progress;
-		handler2.sendMessage(msg);
+		progressHandler.sendMessage(msg);
 	}
 
 	/** 免费时的按钮 */
@@ -272,8 +272,8 @@ public class StyleListFragment extends BaseListFragment {
 				JSONArray array = new JSONArray(nStyle.pictureUrl);
 				picUrl = array.getString(0);
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		if (!TextUtils.isEmpty(picUrl)) {
 			ImageLoader.getInstance().displayImage(picUrl, holder.cover, 3);
@@ -324,7 +324,7 @@ public class StyleListFragment extends BaseListFragment {
 		final BaseDownloadTask task = new BaseDownloadTask();
 		// The task id is the fragment's class name, the same key onDestroy passes to setCallback.
 		// rId is the list position, which comes back in progress messages to locate the row.
-		task.id = tag2;
+		task.id = taskTag;
 		task.md5 = nStyle.themeMd5Code;
 		task.rId = position;
 		task.url = nStyle.zipUrl;
@@ -629,7 +629,7 @@ public class StyleListFragment extends BaseListFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		tag2 = this.getClass().getName();
+		taskTag = this.getClass().getName();
 		serviceIntent = new Intent(activity.getApplicationContext(),
 				DownloadTaskService.class);
 		// The service is started before binding so it keeps running after unbinding until
@@ -646,7 +646,7 @@ public class StyleListFragment extends BaseListFragment {
 			try {
 				// The callback is cleared before unbinding so the service stops calling into this
 				// fragment.
-				downloadManager.setCallback(tag2, null);
+				downloadManager.setCallback(taskTag, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -24,7 +24,7 @@ class StyleListServiceConnection implements ServiceConnection {
         // A failed callback registration is only printed, and downloadManager stays assigned
         // anyway.
         try {
-            fragment.downloadManager.setCallback(fragment.tag2, fragment.callback);
+            fragment.downloadManager.setCallback(fragment.taskTag, fragment.callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
