@@ -289,8 +289,7 @@ public class StyleListFragment extends BaseListFragment {
 			// is used in bindExpiringButton.
 			long mTime = nStyle.expiredTime - System.currentTimeMillis() - 1000;
 			long days = CommonUtils.toDays(mTime) + 1;
-			holder.statusText.setText(new StringBuilder(getString(R.string.have_use))
-					.append(days).append(getString(R.string.tian)).toString());
+			holder.statusText.setText(getString(R.string.have_use) + days + getString(R.string.tian));
 		}
 	}
 
@@ -395,8 +394,7 @@ public class StyleListFragment extends BaseListFragment {
 						txt.setText(getString(R.string.start_download));
 						break;
 					case msgProgress:
-						txt.setText(new StringBuilder(String.valueOf(percent))
-								.append("%").toString());
+						txt.setText(percent + "%");
 						break;
 					case msgUse:
 						txt.setText(getString(R.string.use));
@@ -405,8 +403,7 @@ public class StyleListFragment extends BaseListFragment {
 						txt.setText(getString(R.string.download_fail));
 						break;
 					case msgPercent:
-						txt.setText(new StringBuilder(String.valueOf(percent))
-								.append("%").toString());
+						txt.setText(percent + "%");
 						break;
 					default:
 						break;
@@ -502,8 +499,7 @@ public class StyleListFragment extends BaseListFragment {
 			} else {
 				holder.statusButton.setBackgroundResource(R.drawable.select_gold);
 			}
-			holder.statusText.setText(new StringBuilder(String.valueOf(nStyle.price))
-					.append(getString(R.string.coin_have_date)).toString());
+			holder.statusText.setText(nStyle.price + getString(R.string.coin_have_date));
 			holder.charmText.setVisibility(View.GONE);
 			holder.statusButton
 					.setOnClickListener(new PositionClickListener(
@@ -549,9 +545,8 @@ public class StyleListFragment extends BaseListFragment {
 					long mTime = nStyle.expiredTime
 							- System.currentTimeMillis() - 1000;
 					long days = CommonUtils.toDays(mTime) + 1;
-					holder.statusText.setText(new StringBuilder(getString(R.string.use_remain)).append(days)
-							.append(getString(R.string.tian))
-							.toString());
+					holder.statusText.setText(getString(R.string.use_remain) + days
+							+ getString(R.string.tian));
 					holder.statusButton
 							.setOnClickListener(new StyleDetailBuyListener(
 									StyleListFragment.this, nStyle));
@@ -599,9 +594,8 @@ public class StyleListFragment extends BaseListFragment {
 				holder.statusButton.setBackgroundResource(R.drawable.select_btn_red);
 			}
 
-			holder.statusText.setText(new StringBuilder(getString(R.string.xianmian)).append(
-					nStyle.freeTime).append(getString(R.string.tian))
-					.toString());
+			holder.statusText.setText(getString(R.string.xianmian) + nStyle.freeTime
+					+ getString(R.string.tian));
 			holder.statusButton.setOnClickListener(new LimitedFreeClickListener(StyleListFragment.this, position));
 		} else if (nStyle.price == 0) {
 			bindFreeButton(position, holder);
@@ -620,8 +614,7 @@ public class StyleListFragment extends BaseListFragment {
 		} else {
 			holder.statusButton.setBackgroundResource(R.drawable.select_gold);
 		}
-		holder.statusText.setText(new StringBuilder(String.valueOf(nStyle.price))
-				.append(getString(R.string.coin)).toString());
+		holder.statusText.setText(nStyle.price + getString(R.string.coin));
 		holder.statusButton.setOnClickListener(new ItemClickListener(
 				StyleListFragment.this, position));
 	}
@@ -789,10 +782,9 @@ public class StyleListFragment extends BaseListFragment {
 					buyTheme = HttpManager.getInstance().buyTheme(type, mid,
 							style.serverId);
 					if (buyTheme != null && buyTheme.count == 0) { // 0 购买成功
-						String msg = new StringBuilder(getString(R.string.activitythemedetail1)).append(
-                                style.price).append(getString(R.string.activitythemedetail2))
-                                .append(buyTheme.totalTime).append(getString(R.string.coin))
-                                .toString();
+						String msg = getString(R.string.activitythemedetail1) + style.price
+								+ getString(R.string.activitythemedetail2) + buyTheme.totalTime
+								+ getString(R.string.coin);
 						style.status = 1;
 						style.expiredTime = 0;// 不是有效期彩铃
 						style.buyTime = System.currentTimeMillis();
