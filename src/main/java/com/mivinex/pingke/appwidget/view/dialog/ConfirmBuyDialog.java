@@ -39,7 +39,7 @@ public class ConfirmBuyDialog extends Dialog implements
 	 * 其他值时，模式为：确认购买界面
 	 */
 	private int mode;
-	private final int initialMode = 1;
+	private final int charismaMode = 1;
 	/**
 	 * 倒计时的剩余时间
 	 */
@@ -83,28 +83,28 @@ public class ConfirmBuyDialog extends Dialog implements
 		cancelButton = (Button) findViewById(R.id.cancel);
 
 		// In mode 1 the tips text is filled in by the handler's first message.
-		if (mode == initialMode)
+		if (mode == charismaMode)
 			countdownHandler.sendEmptyMessage(1);
 		else {
-			SpannableStringBuilder style1Builder = new SpannableStringBuilder(
+			SpannableStringBuilder tipsBuilder = new SpannableStringBuilder(
 					this.style.title+context.getString(R.string.theme_need));
-			SpannableStringBuilder style2Builder = new SpannableStringBuilder(
+			SpannableStringBuilder iconBuilder = new SpannableStringBuilder(
 					" ");
 			// The single space is covered by the gold icon, with the span over [length - 1,
 			// length) = [0, 1).
-			style2Builder.setSpan(
+			iconBuilder.setSpan(
 					new ImageSpan(context, R.drawable.icon_gold,
 							DynamicDrawableSpan.ALIGN_BASELINE),
-					style2Builder.length() - 1, style2Builder.length(),
+					iconBuilder.length() - 1, iconBuilder.length(),
 					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-			SpannableStringBuilder style3Builder = new SpannableStringBuilder(
+			SpannableStringBuilder priceBuilder = new SpannableStringBuilder(
 					style.price+context.getString(R.string.coin));
-			style3Builder.setSpan(new ForegroundColorSpan(Color
-					.parseColor("#db4d1a")), 0, style3Builder.length(),
+			priceBuilder.setSpan(new ForegroundColorSpan(Color
+					.parseColor("#db4d1a")), 0, priceBuilder.length(),
 					0);
-			style1Builder.append(style2Builder);
-			style1Builder.append(style3Builder);
-			tipsView.setText(style1Builder);
+			tipsBuilder.append(iconBuilder);
+			tipsBuilder.append(priceBuilder);
+			tipsView.setText(tipsBuilder);
 		}
 		iconView.setImageResource(R.drawable.icon_shopping_cart);
 
