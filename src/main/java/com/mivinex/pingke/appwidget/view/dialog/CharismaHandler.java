@@ -11,8 +11,8 @@ class CharismaHandler extends Handler {
 	
 	final ConfirmBuyDialog dialog;
 
-	CharismaHandler(ConfirmBuyDialog dialog_) {
-		dialog = dialog_;
+	CharismaHandler(ConfirmBuyDialog dialog) {
+		this.dialog = dialog;
 	}
 	
 	@Override
@@ -23,8 +23,7 @@ class CharismaHandler extends Handler {
 				+ dialog.style.minCharisma
 				+ dialog.context.getString(R.string.now_meili)
 				+ dialog.profile.uCharisma;
-		SpannableStringBuilder style1Builder = new SpannableStringBuilder(tips);
-		dialog.tipsView.setText(style1Builder);
+		dialog.tipsView.setText(new SpannableStringBuilder(tips));
 		dialog.cancelButton.setVisibility(View.GONE);
 		dialog.confirmButton.setText(dialog.context
 				.getString(R.string.continue_)

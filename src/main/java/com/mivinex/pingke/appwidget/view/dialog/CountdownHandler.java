@@ -9,8 +9,8 @@ class CountdownHandler extends Handler {
 	
 	final BuySuccessDialog dialog;
 
-	CountdownHandler(BuySuccessDialog dialog_) {
-		dialog = dialog_;
+	CountdownHandler(BuySuccessDialog dialog) {
+		this.dialog = dialog;
 	}
 	
 	@Override
