@@ -45,8 +45,8 @@ public abstract class BaseListFragment extends BaseTitleFragment {
     /**
      * Only button 0 acts, finishing the host activity; any other value is ignored.
      */
-    protected void onRightClick(int btn1) {
-        switch (btn1) {
+    protected void onRightClick(int button) {
+        switch (button) {
             case 0:
                 if (getActivity() != null) {
                     getActivity().finish();
@@ -57,7 +57,7 @@ public abstract class BaseListFragment extends BaseTitleFragment {
         }
     }
 
-    protected void onLeftClick(int btn0) {
+    protected void onLeftClick(int button) {
 
     }
 
