@@ -15,10 +15,10 @@ class LoadStylesRunnable implements Runnable {
     public void run() {
         // Runs on its own thread. Items are appended one by one, and message 1 is sent only after
         // the last one.
-        List<StyleDetail> revert = owner.loadStyles(1);
+        List<StyleDetail> styles = owner.loadStyles(1);
         // A null result adds nothing; the null check is repeated on every iteration.
-        for (int i = 0; (revert != null) && (revert.size() > i); i++) {
-            owner.styleList.add(revert.get(i));
+        for (int i = 0; (styles != null) && (styles.size() > i); i++) {
+            owner.styleList.add(styles.get(i));
         }
         owner.handler.sendEmptyMessage(1);
     }
