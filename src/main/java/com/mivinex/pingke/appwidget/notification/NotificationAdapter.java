@@ -54,7 +54,7 @@ public class NotificationAdapter extends BaseAdapter {
 
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = (View) inflater.inflate(R.layout.notification_list_item, null);
+            convertView = inflater.inflate(R.layout.notification_list_item, null);
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.image);
             holder.typeIcon = (ImageView) convertView.findViewById(R.id.img_msg_type);
             holder.describeText = (TextView) convertView.findViewById(R.id.describe);
@@ -64,7 +64,7 @@ public class NotificationAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final Notification data = (Notification) notifications.get(position);
+        final Notification data = notifications.get(position);
         // The listener of the row this view showed before goes first, or setting the box would
         // write to that row's notification.
         holder.checkBox.setOnCheckedChangeListener(null);

@@ -83,8 +83,7 @@ implements View.OnClickListener
 	    
 	public void showBelow(View anchor)      
 	{
-		DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // The negative offset pulls the popup up over the anchor. With density 2 and a 60 px
         // anchor, offsetY = -(2 * (60 + 40)) = -200.
         int offsetY = -(int) (dm.density * (anchor.getHeight() + 40));
