@@ -482,10 +482,10 @@ public class StyleListFragment extends BaseListFragment {
 
 	/** 向界面发送带主题对象的消息 */
 	private void sendStyleMessage(StyleDetail nStyle, int msg) {
-		Message msmsg = new Message();
-		msmsg.obj = nStyle;
-		msmsg.what = msg;
-		handler.sendMessage(msmsg);
+		Message message = new Message();
+		message.obj = nStyle;
+		message.what = msg;
+		handler.sendMessage(message);
 	}
 
 	private void bindPriceOrGoldButton(int position, ViewHolder holder,
@@ -793,10 +793,10 @@ public class StyleListFragment extends BaseListFragment {
 						// The message showing the price and remaining coins (3) is sent only for
 						// paid buys.
 						if (type == 2) {
-							Message msmsg = new Message();
-							msmsg.obj = msg;
-							msmsg.what = 3;
-							handler.sendMessage(msmsg);
+							Message message = new Message();
+							message.obj = msg;
+							message.what = 3;
+							handler.sendMessage(message);
 						}
 						// 刷新数据库
 						themeStore.updateByServerId(style);
