@@ -18,10 +18,8 @@ public class MyThemePage extends StyleListFragment {
      */
     @Override
     protected List<StyleDetail> loadStyles(int styleType) {
-        List<StyleDetail> styles = null;
         StyleDetailTableHelper myThemePageRepository = new StyleDetailTableHelper(getActivity());
-        styles = myThemePageRepository.listOtherStyles(getActivity());
-        return styles;
+        return myThemePageRepository.listOtherStyles(getActivity());
     }
 
     @Override

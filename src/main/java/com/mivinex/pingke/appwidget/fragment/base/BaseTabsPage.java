@@ -90,9 +90,8 @@ public class BaseTabsPage extends FragmentActivity {
             // Fragment.instantiate creates the class by name, so every tab fragment needs a public
             // no-argument constructor.
             PageInfo info = pages.get(position);
-            Fragment fragment = Fragment.instantiate(context,
+            return Fragment.instantiate(context,
                     info.fragmentClass.getName(), info.args);
-            return fragment;
         }
     }
 
