@@ -73,7 +73,7 @@ public class StyleListFragment extends BaseListFragment {
 
 	private final int msgPercent = 13;// 接口回调出的百分比消息
 
-	private Handler handler2 = new MessageHandler(this);
+	private Handler progressHandler = new MessageHandler(this);
 
 	protected EventReporter callback = new StyleListDownloadListener(this);
 
@@ -91,13 +91,13 @@ public class StyleListFragment extends BaseListFragment {
 
 	private DownloadTable statusStore = null;
 
-	private ConfirmBuyDialog styleDialog2 = null;
+	private ConfirmBuyDialog buyDialog = null;
 
 	private Intent serviceIntent = null;
 
 	private File themeDir = null;
 
-	String tag2 = null;// 用来标记当前界面
+	String taskTag = null;// 用来标记当前界面
 
 	/**
 	 * Holds the row's child views in the row's tag so recycled rows skip the lookups.
@@ -203,7 +203,7 @@ public class StyleListFragment extends BaseListFragment {
 		msg.what = msgType;
 		msg.arg1 = rId;
 		msg.arg2 = progress;
-		handler2.sendMessage(msg);
+		progressHandler.sendMessage(msg);
 	}
 
 	/** 免费时的按钮 */
@@ -272,8 +272,8 @@ public class StyleListFragment extends BaseListFragment {
 				JSONArray array = new JSONArray(nStyle.pictureUrl);
 				picUrl = array.getString(0);
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		if (!TextUtils.isEmpty(picUrl)) {
 			ImageLoader.getInstance().displayImage(picUrl, holder.cover, 3);
@@ -289,8 +289,7 @@ public class StyleListFragment extends BaseListFragment {
 			// is used in bindExpiringButton.
 			long mTime = nStyle.expiredTime - System.currentTimeMillis() - 1000;
 			long days = CommonUtils.toDays(mTime) + 1;
-			holder.statusText.setText(new StringBuilder(getString(R.string.have_use))
-					.append(days).append(getString(R.string.tian)).toString());
+			holder.statusText.setText(getString(R.string.have_use) + days + getString(R.string.tian));
 		}
 	}
 
@@ -324,7 +323,7 @@ public class StyleListFragment extends BaseListFragment {
 		final BaseDownloadTask task = new BaseDownloadTask();
 		// The task id is the fragment's class name, the same key onDestroy passes to setCallback.
 		// rId is the list position, which comes back in progress messages to locate the row.
-		task.id = tag2;
+		task.id = taskTag;
 		task.md5 = nStyle.themeMd5Code;
 		task.rId = position;
 		task.url = nStyle.zipUrl;
@@ -395,8 +394,7 @@ public class StyleListFragment extends BaseListFragment {
 						txt.setText(getString(R.string.start_download));
 						break;
 					case msgProgress:
-						txt.setText(new StringBuilder(String.valueOf(percent))
-								.append("%").toString());
+						txt.setText(percent + "%");
 						break;
 					case msgUse:
 						txt.setText(getString(R.string.use));
@@ -405,8 +403,7 @@ public class StyleListFragment extends BaseListFragment {
 						txt.setText(getString(R.string.download_fail));
 						break;
 					case msgPercent:
-						txt.setText(new StringBuilder(String.valueOf(percent))
-								.append("%").toString());
+						txt.setText(percent + "%");
 						break;
 					default:
 						break;
@@ -485,10 +482,10 @@ public class StyleListFragment extends BaseListFragment {
 
 	/** 向界面发送带主题对象的消息 */
 	private void sendStyleMessage(StyleDetail nStyle, int msg) {
-		Message msmsg = new Message();
-		msmsg.obj = nStyle;
-		msmsg.what = msg;
-		handler.sendMessage(msmsg);
+		Message message = new Message();
+		message.obj = nStyle;
+		message.what = msg;
+		handler.sendMessage(message);
 	}
 
 	private void bindPriceOrGoldButton(int position, ViewHolder holder,
@@ -502,8 +499,7 @@ public class StyleListFragment extends BaseListFragment {
 			} else {
 				holder.statusButton.setBackgroundResource(R.drawable.select_gold);
 			}
-			holder.statusText.setText(new StringBuilder(String.valueOf(nStyle.price))
-					.append(getString(R.string.coin_have_date)).toString());
+			holder.statusText.setText(nStyle.price + getString(R.string.coin_have_date));
 			holder.charmText.setVisibility(View.GONE);
 			holder.statusButton
 					.setOnClickListener(new PositionClickListener(
@@ -549,9 +545,8 @@ public class StyleListFragment extends BaseListFragment {
 					long mTime = nStyle.expiredTime
 							- System.currentTimeMillis() - 1000;
 					long days = CommonUtils.toDays(mTime) + 1;
-					holder.statusText.setText(new StringBuilder(getString(R.string.use_remain)).append(days)
-							.append(getString(R.string.tian))
-							.toString());
+					holder.statusText.setText(getString(R.string.use_remain) + days
+							+ getString(R.string.tian));
 					holder.statusButton
 							.setOnClickListener(new StyleDetailBuyListener(
 									StyleListFragment.this, nStyle));
@@ -599,9 +594,8 @@ public class StyleListFragment extends BaseListFragment {
 				holder.statusButton.setBackgroundResource(R.drawable.select_btn_red);
 			}
 
-			holder.statusText.setText(new StringBuilder(getString(R.string.xianmian)).append(
-					nStyle.freeTime).append(getString(R.string.tian))
-					.toString());
+			holder.statusText.setText(getString(R.string.xianmian) + nStyle.freeTime
+					+ getString(R.string.tian));
 			holder.statusButton.setOnClickListener(new LimitedFreeClickListener(StyleListFragment.this, position));
 		} else if (nStyle.price == 0) {
 			bindFreeButton(position, holder);
@@ -620,8 +614,7 @@ public class StyleListFragment extends BaseListFragment {
 		} else {
 			holder.statusButton.setBackgroundResource(R.drawable.select_gold);
 		}
-		holder.statusText.setText(new StringBuilder(String.valueOf(nStyle.price))
-				.append(getString(R.string.coin)).toString());
+		holder.statusText.setText(nStyle.price + getString(R.string.coin));
 		holder.statusButton.setOnClickListener(new ItemClickListener(
 				StyleListFragment.this, position));
 	}
@@ -629,7 +622,7 @@ public class StyleListFragment extends BaseListFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		tag2 = this.getClass().getName();
+		taskTag = this.getClass().getName();
 		serviceIntent = new Intent(activity.getApplicationContext(),
 				DownloadTaskService.class);
 		// The service is started before binding so it keeps running after unbinding until
@@ -646,7 +639,7 @@ public class StyleListFragment extends BaseListFragment {
 			try {
 				// The callback is cleared before unbinding so the service stops calling into this
 				// fragment.
-				downloadManager.setCallback(tag2, null);
+				downloadManager.setCallback(taskTag, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -789,10 +782,9 @@ public class StyleListFragment extends BaseListFragment {
 					buyTheme = HttpManager.getInstance().buyTheme(type, mid,
 							style.serverId);
 					if (buyTheme != null && buyTheme.count == 0) { // 0 购买成功
-						String msg = new StringBuilder(getString(R.string.activitythemedetail1)).append(
-                                style.price).append(getString(R.string.activitythemedetail2))
-                                .append(buyTheme.totalTime).append(getString(R.string.coin))
-                                .toString();
+						String msg = getString(R.string.activitythemedetail1) + style.price
+								+ getString(R.string.activitythemedetail2) + buyTheme.totalTime
+								+ getString(R.string.coin);
 						style.status = 1;
 						style.expiredTime = 0;// 不是有效期彩铃
 						style.buyTime = System.currentTimeMillis();
@@ -801,10 +793,10 @@ public class StyleListFragment extends BaseListFragment {
 						// The message showing the price and remaining coins (3) is sent only for
 						// paid buys.
 						if (type == 2) {
-							Message msmsg = new Message();
-							msmsg.obj = msg;
-							msmsg.what = 3;
-							handler.sendMessage(msmsg);
+							Message message = new Message();
+							message.obj = msg;
+							message.what = 3;
+							handler.sendMessage(message);
 						}
 						// 刷新数据库
 						themeStore.updateByServerId(style);
