@@ -24,8 +24,8 @@ import java.io.InputStream;
 
 /**
  * Slide bar with a draggable block on a track, sweeping hint text, and an icon at the right.
- * Reaching the track end calls onRejectSwipe. Pressing and releasing on the icon calls
- * onAnswerSwipe.
+ * Reaching the track end calls onAnswerSlide. Pressing and releasing on the icon calls
+ * onRefuseTap.
  */
 public class IOSSlideView extends View implements GestureDetector.OnGestureListener {
 	/**
@@ -330,7 +330,7 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 					slideState = 0;
 					
 					if (null != callListener) {
-						callListener.onRejectSwipe();
+						callListener.onAnswerSlide();
 					}
 				}
 			}
@@ -696,7 +696,7 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 					slideState = 0;
 					
 					if (null != callListener) {
-						callListener.onRejectSwipe();
+						callListener.onAnswerSlide();
 					}
 				} else {
 					slideState = 0;
@@ -709,7 +709,7 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 				if (refuseRect.contains((int) event.getX(),
 						(int) event.getY()) && refuseTouched) {
 					if (null != callListener) {
-						callListener.onAnswerSwipe();
+						callListener.onRefuseTap();
 					}
 				}
 			} catch (Exception e) {
