@@ -40,9 +40,9 @@ public class CallbackTimer {
 	 * Does not cancel an earlier post. Calling start twice without stop fires twice, both times to
 	 * the latest listener.
 	 */
-	public void start(TimeoutListener listener, long deley) {
+	public void start(TimeoutListener listener, long delay) {
 		this.listener = listener;
-		handler.postDelayed(timeoutRunnable, deley);
+		handler.postDelayed(timeoutRunnable, delay);
 		running = true;
 	}
 

@@ -11,8 +11,8 @@ class InfoFetchTask implements Runnable {
 	private final Context context;
 	private final String number;
 
-	InfoFetchTask(InfoLoader myOuter,Context context,String number) {
-		owner = myOuter;
+	InfoFetchTask(InfoLoader owner,Context context,String number) {
+		this.owner = owner;
 		this.context = context;
 		this.number = number;
 	}

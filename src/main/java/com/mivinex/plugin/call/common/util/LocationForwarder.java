@@ -11,8 +11,8 @@ import android.os.Bundle;
 class LocationForwarder implements LocationListener {
 	final LocationHelper owner;
 
-	LocationForwarder(LocationHelper myOuter) {
-		owner = myOuter;
+	LocationForwarder(LocationHelper owner) {
+		this.owner = owner;
 	}
 
 	@Override

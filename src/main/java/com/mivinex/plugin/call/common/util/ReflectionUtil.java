@@ -8,11 +8,11 @@ public class ReflectionUtil {
 	 * Walks up from the given class and stops before Object, so fields declared on Object are
 	 * never found. Returns null when no class declares the name.
 	 */
-	protected static java.lang.reflect.Field findFieldInHierarchy(Class<?> targetClass, String filedName) {
+	protected static Field findFieldInHierarchy(Class<?> targetClass, String fieldName) {
 		Field field = null;
 		while (targetClass != Object.class) {
 			try {
-				field = targetClass.getDeclaredField(filedName);
+				field = targetClass.getDeclaredField(fieldName);
 				return field;
 			} catch (NoSuchFieldException e) {
 				e.printStackTrace();
@@ -26,10 +26,10 @@ public class ReflectionUtil {
 	 * Starts from the runtime class, so fields declared on a subclass of the declared type are
 	 * found too.
 	 */
-	protected static java.lang.reflect.Field findField(Object target, String filedName) {
+	protected static Field findField(Object target, String fieldName) {
 		Class<?> targetClass = target.getClass();
 
-		return findFieldInHierarchy(targetClass, filedName);
+		return findFieldInHierarchy(targetClass, fieldName);
 
 	}
 

@@ -6,8 +6,8 @@ import android.os.Message;
 class ResultHandler extends Handler {
 	final InfoLoader owner;
 
-	ResultHandler(InfoLoader myOuter) {
-		owner = myOuter;
+	ResultHandler(InfoLoader owner) {
+		this.owner = owner;
 	}
 
 	@Override
