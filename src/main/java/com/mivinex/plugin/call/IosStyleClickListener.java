@@ -12,7 +12,7 @@ class IosStyleClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Applying and previewing run on separate tasks and unpack the same zip into different
 		// directories.
 		TaskExecutor.getInstance().executeSerial(new IosStyleTask(this));
