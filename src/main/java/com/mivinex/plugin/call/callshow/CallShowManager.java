@@ -247,11 +247,12 @@ public class CallShowManager {
 		try {
 			// 获取WindowManager
 			windowManager = ((WindowManager) context.getSystemService(AppConstants.WINDOW_SERVICE));
-			WindowManager.LayoutParams params = new WindowManager.LayoutParams(2006, 32768);
-			params.flags = 131136;
-			if (Build.VERSION.SDK_INT >= 14) {
-				params.flags = 132416;
-				params.type = 2010;
+			WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
+			params.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				params.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+						| WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING;
+				params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 			}
 			// 设置Window 显示方向为竖向
 			params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -266,10 +267,10 @@ public class CallShowManager {
 
 			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) rootView.getLayoutParams();
 			lp.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-			if (Build.VERSION.SDK_INT >= 14) {
-				lp.flags = 131136;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				lp.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING;
 			} else {
-				lp.flags = 131136;
+				lp.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING;
 			}
 			windowManager.updateViewLayout(rootView, lp);
 			
