@@ -157,9 +157,9 @@ public class CallShowManager {
 			
 			Logger.debug(logTag, "instance = " + styleInstance);
 			Logger.debug(logTag, "styleClass = " + styleClass);
-			Method initMethod = styleClass.getDeclaredMethod("inflate", new Class[] {String.class});
-			initMethod.setAccessible(true);
-			rootView = (View) initMethod.invoke(styleInstance, new Object[] {dexPath});//调用初始化方法
+			Method inflateMethod = styleClass.getDeclaredMethod("inflate", new Class[] {String.class});
+			inflateMethod.setAccessible(true);
+			rootView = (View) inflateMethod.invoke(styleInstance, new Object[] {dexPath});//调用初始化方法
 			//根据电话情况初始化来电秀样式
 			if (isPhoneOffhook()) {
 				incomingInfo.ringing = false;
@@ -176,8 +176,8 @@ public class CallShowManager {
 			if (incomingInfo.pictureId == null) {
 				incomingInfo.pictureId = "";
 			}
-			Method cacheMethod = styleClass.getMethod("setPicture", new Class[] {String.class, String.class});
-			cacheMethod.invoke(styleInstance, new Object[] {incomingInfo.picturePath, incomingInfo.pictureId});
+			Method pictureMethod = styleClass.getMethod("setPicture", new Class[] {String.class, String.class});
+			pictureMethod.invoke(styleInstance, new Object[] {incomingInfo.picturePath, incomingInfo.pictureId});
 			
 			Logger.info(logTag, "setPicture==>" + incomingInfo.picturePath);
 			
@@ -323,8 +323,8 @@ public class CallShowManager {
             Logger.debug(logTag, "styleClass==>" + styleClass);
             Logger.debug(logTag, "instance==>" + styleInstance);
 		    if (styleClass != null && styleInstance != null) {
-                Method cacheMethod = styleClass.getMethod("setPicture", new Class[] {String.class, String.class});
-                cacheMethod.invoke(styleInstance, new Object[] {filePath, "0"});
+                Method pictureMethod = styleClass.getMethod("setPicture", new Class[] {String.class, String.class});
+                pictureMethod.invoke(styleInstance, new Object[] {filePath, "0"});
             } else if (callShowView != null) {
                 callShowView.setPicture(filePath, "0");
             } else {
