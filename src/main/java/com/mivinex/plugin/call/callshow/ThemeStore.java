@@ -175,16 +175,16 @@ public class ThemeStore {
         }
 	    
 	    //主题不超过两个时按已有主题的索引之和推算
-	    int temp = 0;
+	    int indexSum = 0;
 	    for (ThemeSetInfo info : themeList) {
             if (info != null) {
-                temp += info.themeIndex;
+                indexSum += info.themeIndex;
             }
         }
-	    if (themeList.size() == 1 && temp == 0) {
+	    if (themeList.size() == 1 && indexSum == 0) {
             index = 1;
         } else {
-            index = 3 - temp;
+            index = 3 - indexSum;
             if (index == 3) {
                 index = 0;
             }

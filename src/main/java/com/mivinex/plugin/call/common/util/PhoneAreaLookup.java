@@ -45,7 +45,7 @@ public class PhoneAreaLookup {
 	int searchOffset(DataInputStream file, int head, int end, String key) {
 		int l = head;
 		int r = end;
-		int end1 = end;
+		int lastRecord = end;
 		long mid = 0;
 		/**
 		 * 由于索引信息是一个有序队列，采用二分法查找首尾位置
@@ -54,7 +54,7 @@ public class PhoneAreaLookup {
 			long longkey = Long.valueOf(key);
 			seek(head);
 			head = readInt();
-			seek(end1);
+			seek(lastRecord);
 			end = readInt();
 			int lastStart = end;
 			// The second read replaces the last record's start with its next field, so the upper
@@ -78,7 +78,7 @@ public class PhoneAreaLookup {
 				// Two adjacent records left: r is returned only if it is the last record and the
 				// key reaches its start; otherwise l.
 				if ((r - l) == 11) {
-					if (r == end1 && longkey >= lastStart) {
+					if (r == lastRecord && longkey >= lastStart) {
 						mid = r;
 					} else {
 						mid = l;
