@@ -26,8 +26,7 @@ public class BitmapUtils {
         try
         {
 
-            ExifInterface   exif = null;
-            exif = new ExifInterface(imgPath);
+            ExifInterface exif = new ExifInterface(imgPath);
             // Getting orientation
             if (exif != null)
             {
@@ -61,7 +60,7 @@ public class BitmapUtils {
      * is 200x128, and 4 uses bitmapWidth x bitmapHeight. The result is also rotated by its EXIF
      * angle.
      */
-    public static Bitmap loadScaledBitmap(Context context,String jp_image_path,int imageSize,int bitmapWidth,int bitmapHeight)
+    public static Bitmap loadScaledBitmap(Context context,String imagePath,int imageSize,int bitmapWidth,int bitmapHeight)
     {
         int width = 0;
         int height = 0;
@@ -101,15 +100,15 @@ public class BitmapUtils {
         // This first pass fills outWidth/outHeight without decoding pixels.
         options.inJustDecodeBounds = true;
         Bitmap bitmapScale = null, bitmapRotate = null, bitmap = null;
-        BitmapFactory.decodeFile(jp_image_path, options);
-        int rotation = getExifRotation(jp_image_path);
+        BitmapFactory.decodeFile(imagePath, options);
+        int rotation = getExifRotation(imagePath);
         // If either side already fits the target, the image is decoded at full size and only
         // rotated.
         if (options.outHeight <= height
                 || options.outWidth <= width) {
             options.inJustDecodeBounds = false;
 
-            bitmap = decodeFile(new File(jp_image_path), options);
+            bitmap = decodeFile(new File(imagePath), options);
             if (rotation == 0) {
                 return bitmap;
             }
@@ -149,7 +148,7 @@ public class BitmapUtils {
         	// larger than the ratio suggests.
         	options.inSampleSize = scaleRatio;
             try {
-            	bitmap = decodeFile(new File(jp_image_path), options);
+            	bitmap = decodeFile(new File(imagePath), options);
 
                 // After the sampled decode, outWidth/outHeight hold the sampled size. A matrix
                 // scale is added only if both sides still exceed the target.

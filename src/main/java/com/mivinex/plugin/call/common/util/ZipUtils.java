@@ -84,18 +84,18 @@ public class ZipUtils {
 			while ((entry = zin.getNextEntry()) != null) {
 				ret = true;
 				// destPath is joined without a separator, so it must end with one.
-				File temp = new File(destPath + entry.getName());
+				File entryFile = new File(destPath + entry.getName());
 				// An entry resolving outside the target aborts the whole extraction; files already
 				// written stay.
-				if (!isInsideDest(destPath, temp)) {
+				if (!isInsideDest(destPath, entryFile)) {
 					throw new IOException("Entry outside destination: " + entry.getName());
 				}
 				if (!entry.isDirectory()) {
-					File parentFile = temp.getParentFile();
+					File parentFile = entryFile.getParentFile();
 					if (!parentFile.exists()) {
 						parentFile.mkdirs();
 					}
-					fout = new FileOutputStream(temp);
+					fout = new FileOutputStream(entryFile);
 
 					// 写到输出流
 					while ((len = zin.read(buffer)) > 0) {
@@ -103,7 +103,7 @@ public class ZipUtils {
 					}
 					fout.close();
 				} else {
-					temp.mkdirs();
+					entryFile.mkdirs();
 				}
 				zin.closeEntry();
 			}
@@ -176,8 +176,7 @@ public class ZipUtils {
     	boolean delete = false;
         try {
     		if (!TextUtils.isEmpty(filePath)) {
-                File item = null;
-                item = new File(filePath);
+                File item = new File(filePath);
                 if (null != item && item.exists()) {
                     if (item.isDirectory()) {
                         delete = deleteDirectory(item);
