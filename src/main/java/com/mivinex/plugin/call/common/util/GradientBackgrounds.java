@@ -12,7 +12,7 @@ public class GradientBackgrounds {
 	 * can change bounds or alpha without affecting each other.
 	 */
 	public static Drawable getTopShadow() {
-		GradientDrawable topGradient = new GradientDrawable(
+		return new GradientDrawable(
 				Orientation.TOP_BOTTOM, new int[] {
 						Color.parseColor("#aa000000"),
 						Color.parseColor("#99000000"),
@@ -20,14 +20,13 @@ public class GradientBackgrounds {
 						Color.parseColor("#55000000"),
 						Color.parseColor("#33000000"),
 						Color.parseColor("#11F0F0F0") });
-		return topGradient;
 	}
 
 	/**
 	 * The same fade drawn from the bottom up, starting one step darker.
 	 */
 	public static Drawable getBottomShadow() {
-		GradientDrawable bottomGradient = new GradientDrawable(
+		return new GradientDrawable(
 				Orientation.BOTTOM_TOP, new int[] {
 						Color.parseColor("#bb000000"),
 						Color.parseColor("#aa000000"),
@@ -36,6 +35,5 @@ public class GradientBackgrounds {
 						Color.parseColor("#55000000"),
 						Color.parseColor("#33000000"),
 						Color.parseColor("#11F0F0F0") });
-		return bottomGradient;
 	}
 }

@@ -25,9 +25,7 @@ class InfoFetchTask implements Runnable {
 	public void run() {
 		
 		try {
-			PictureManager m = PictureManager.getInstance(context);
-			
-			m.callShowDownload(number);
+			PictureManager.getInstance(context).callShowDownload(number);
 
 			CallShowInfoStore store = new CallShowInfoStore(context);
 			owner.result = store.getShowInfo(number, true);
