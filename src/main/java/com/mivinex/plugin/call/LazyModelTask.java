@@ -18,16 +18,15 @@ class LazyModelTask implements Runnable {
     public void run() {
         try {
             LazyVerInfoDao lazyVerInfoDao = new LazyVerInfoDao(plugin.context);
-            TimeRange timeVo = new TimeRange();
-            timeVo.start = lazyModelTime;
-            timeVo.duration = 0L;
-            timeVo.end = 0L;
-            lazyVerInfoDao.insertVersion(timeVo);
+            TimeRange timeRange = new TimeRange();
+            timeRange.start = lazyModelTime;
+            timeRange.duration = 0L;
+            timeRange.end = 0L;
+            lazyVerInfoDao.insertVersion(timeRange);
             // Old images are cleared only when the time differs from the stored one. The new time
             // is stored after this, so a repeat call with the same time keeps them.
             if (CallSettings.getInstance(plugin.context).getLazyModelTime() != lazyModelTime) {
-                LazyInfoDao lazyInfoDao = new LazyInfoDao(plugin.context);
-                lazyInfoDao.clearAllImages();// 清空上一个大图片包的图片数据库
+                new LazyInfoDao(plugin.context).clearAllImages();// 清空上一个大图片包的图片数据库
             }
             CallSettings.getInstance(plugin.context).setLazyModelTime(lazyModelTime);
         } catch (Exception e) {

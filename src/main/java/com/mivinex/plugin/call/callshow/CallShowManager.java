@@ -145,8 +145,8 @@ public class CallShowManager {
 		Logger.info(logTag, "stylePath==>" + resPath);
 		
 		try {
-			ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();
-			DexClassLoader dexCL = new DexClassLoader(resPath, dexPath, null, localClassLoader);
+			ClassLoader parentLoader = ClassLoader.getSystemClassLoader();
+			DexClassLoader dexCL = new DexClassLoader(resPath, dexPath, null, parentLoader);
 			styleClass = dexCL.loadClass("com.mivinex.call.theme.CallShowLayout");
 			
 			if (styleClass == null) {

@@ -96,11 +96,11 @@ class HttpClientHolder
 
   private static void initSslFactory() {
     try {
-      KeyStore eks = KeyStore.getInstance(KeyStore.getDefaultType());
+      KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
       // Loading with null gives an empty keystore. It only feeds the superclass constructor,
       // because sockets come from sslContext.
-      eks.load(null, null);
-      sslFactory = new TlsSocketFactory(eks);
+      keyStore.load(null, null);
+      sslFactory = new TlsSocketFactory(keyStore);
       // 校验证书中的主机名
       sslFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
     } catch (Exception e) {
