@@ -328,7 +328,7 @@ public class CallPlugin {
 	public void setShowSwitch(boolean phoneOn, boolean idleOn) {
 		// Switches are stored as 1 for on and 0 for off.
 		CallSettings.getInstance(context).setPhoneShowSwitch(phoneOn ? 1 : 0);
-		CallSettings.getInstance(context).setIdleShowSwitch(!idleOn ? 0 : 1);
+		CallSettings.getInstance(context).setIdleShowSwitch(idleOn ? 1 : 0);
 	}
 
 	/**

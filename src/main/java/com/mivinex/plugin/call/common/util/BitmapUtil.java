@@ -24,7 +24,6 @@ public class BitmapUtil {
 	 * @param src
 	 */
 	public static Bitmap scaleBitmap(Context context, Bitmap src) {
-		Bitmap scaledBitmap = null;
 		if (src == null) {
 			return null;
 		}
@@ -36,8 +35,7 @@ public class BitmapUtil {
 		final float scale = displayMetrics.densityDpi / 240f;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		scaledBitmap = Bitmap.createBitmap(src, 0, 0, originalWidth, originalHeight, matrix, true);
-		return scaledBitmap;
+		return Bitmap.createBitmap(src, 0, 0, originalWidth, originalHeight, matrix, true);
 	}
 
 	/**
@@ -47,7 +45,6 @@ public class BitmapUtil {
 	public static Bitmap loadBitmap(Context context, String fileName) {
 		// A failed decode yields null, and scaleBitmap passes the null straight through.
 		Bitmap bitmap = BitmapFactory.decodeStream(DrawableManager.getInstance(context).getInputStream(fileName));
-		bitmap = BitmapUtil.scaleBitmap(context, bitmap);
-		return bitmap;
+		return BitmapUtil.scaleBitmap(context, bitmap);
 	}
 }

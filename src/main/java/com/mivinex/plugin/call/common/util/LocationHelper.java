@@ -18,7 +18,7 @@ public class LocationHelper {
 	private LocationManager locationManager; 
 	private String provider;
 
-	private static LocationHelper instance = null;;
+	private static LocationHelper instance = null;
 	
 	/**
 	 * The application context is kept so no Activity is retained.
