@@ -145,8 +145,8 @@ public class CallShowManager {
 		Logger.info(logTag, "stylePath==>" + resPath);
 		
 		try {
-			ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();
-			DexClassLoader dexCL = new DexClassLoader(resPath, dexPath, null, localClassLoader);
+			ClassLoader parentLoader = ClassLoader.getSystemClassLoader();
+			DexClassLoader dexCL = new DexClassLoader(resPath, dexPath, null, parentLoader);
 			styleClass = dexCL.loadClass("com.mivinex.call.theme.CallShowLayout");
 			
 			if (styleClass == null) {
@@ -157,9 +157,9 @@ public class CallShowManager {
 			
 			Logger.debug(logTag, "instance = " + styleInstance);
 			Logger.debug(logTag, "styleClass = " + styleClass);
-			Method initMethod = styleClass.getDeclaredMethod("inflate", new Class[] {String.class});
-			initMethod.setAccessible(true);
-			rootView = (View) initMethod.invoke(styleInstance, new Object[] {dexPath});//调用初始化方法
+			Method inflateMethod = styleClass.getDeclaredMethod("inflate", new Class[] {String.class});
+			inflateMethod.setAccessible(true);
+			rootView = (View) inflateMethod.invoke(styleInstance, new Object[] {dexPath});//调用初始化方法
 			//根据电话情况初始化来电秀样式
 			if (isPhoneOffhook()) {
 				incomingInfo.ringing = false;
@@ -176,8 +176,8 @@ public class CallShowManager {
 			if (incomingInfo.pictureId == null) {
 				incomingInfo.pictureId = "";
 			}
-			Method cacheMethod = styleClass.getMethod("setPicture", new Class[] {String.class, String.class});
-			cacheMethod.invoke(styleInstance, new Object[] {incomingInfo.picturePath, incomingInfo.pictureId});
+			Method pictureMethod = styleClass.getMethod("setPicture", new Class[] {String.class, String.class});
+			pictureMethod.invoke(styleInstance, new Object[] {incomingInfo.picturePath, incomingInfo.pictureId});
 			
 			Logger.info(logTag, "setPicture==>" + incomingInfo.picturePath);
 			
@@ -247,11 +247,12 @@ public class CallShowManager {
 		try {
 			// 获取WindowManager
 			windowManager = ((WindowManager) context.getSystemService(AppConstants.WINDOW_SERVICE));
-			WindowManager.LayoutParams params = new WindowManager.LayoutParams(2006, 32768);
-			params.flags = 131136;
-			if (Build.VERSION.SDK_INT >= 14) {
-				params.flags = 132416;
-				params.type = 2010;
+			WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
+			params.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				params.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+						| WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING;
+				params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 			}
 			// 设置Window 显示方向为竖向
 			params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -266,10 +267,10 @@ public class CallShowManager {
 
 			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) rootView.getLayoutParams();
 			lp.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-			if (Build.VERSION.SDK_INT >= 14) {
-				lp.flags = 131136;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				lp.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING;
 			} else {
-				lp.flags = 131136;
+				lp.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING;
 			}
 			windowManager.updateViewLayout(rootView, lp);
 			
@@ -322,8 +323,8 @@ public class CallShowManager {
             Logger.debug(logTag, "styleClass==>" + styleClass);
             Logger.debug(logTag, "instance==>" + styleInstance);
 		    if (styleClass != null && styleInstance != null) {
-                Method cacheMethod = styleClass.getMethod("setPicture", new Class[] {String.class, String.class});
-                cacheMethod.invoke(styleInstance, new Object[] {filePath, "0"});
+                Method pictureMethod = styleClass.getMethod("setPicture", new Class[] {String.class, String.class});
+                pictureMethod.invoke(styleInstance, new Object[] {filePath, "0"});
             } else if (callShowView != null) {
                 callShowView.setPicture(filePath, "0");
             } else {

@@ -11,8 +11,8 @@ class InfoFetchTask implements Runnable {
 	private final Context context;
 	private final String number;
 
-	InfoFetchTask(InfoLoader myOuter,Context context,String number) {
-		owner = myOuter;
+	InfoFetchTask(InfoLoader owner,Context context,String number) {
+		this.owner = owner;
 		this.context = context;
 		this.number = number;
 	}
@@ -25,9 +25,7 @@ class InfoFetchTask implements Runnable {
 	public void run() {
 		
 		try {
-			PictureManager m = PictureManager.getInstance(context);
-			
-			m.callShowDownload(number);
+			PictureManager.getInstance(context).callShowDownload(number);
 
 			CallShowInfoStore store = new CallShowInfoStore(context);
 			owner.result = store.getShowInfo(number, true);
