@@ -45,7 +45,7 @@ public class UninstallAppReceiver extends BroadcastReceiver {
                     CallInfoDatabase.getInstance(context).deleteApp(pkg,myPack);
                 } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                     Logger.warn(TAG, Intent.ACTION_PACKAGE_ADDED);
-                    CallInfoDatabase.getInstance(context).close2();
+                    CallInfoDatabase.getInstance(context).close();
                     postWithRandomDelay(new PackageAddedTask(this,pkg,context));
 
                 }

@@ -229,7 +229,7 @@ public class CallInfoDatabase {
 		}
 	}
 
-	public synchronized void close2() {
+	public synchronized void close() {
 
 		if (this.database != null) {
 			this.database.close();
