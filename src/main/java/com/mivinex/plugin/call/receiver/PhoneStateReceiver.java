@@ -42,8 +42,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     private void clearLogcat() {
         try {
             Runtime.getRuntime().exec("logcat -c");
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -63,8 +63,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                      * 取出电话号码
                      */
                     phoneNumber = PhoneNumberReader.getPhoneNumber(appContext, CallInfoProvider.getModel());
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     phoneNumber = null;
                 }
                 if (TextUtils.isEmpty(phoneNumber)) {
@@ -368,13 +368,13 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 } else {
                     // 通过反射获取通话状态
                     try {
-                        Object phoneMgr2 = new Object();
-                        Class telephonyManager2 = Class.forName(ProductIds.SECONDARY_TELEPHONY_MANAGER_CLASS);
-                        Method getDefaultSubId = telephonyManager2.getDeclaredMethod(ProductIds.METHOD_GET_DEFAULT);
-                        getDefaultSubId.setAccessible(true);
-                        phoneMgr2 = getDefaultSubId.invoke(phoneMgr2);
-                        Method getCallState2 = telephonyManager2.getDeclaredMethod(ProductIds.METHOD_GET_CALL_STATE);
-                        Object result = getCallState2.invoke(phoneMgr2);
+                        Object secondaryManager = new Object();
+                        Class secondaryManagerClass = Class.forName(ProductIds.SECONDARY_TELEPHONY_MANAGER_CLASS);
+                        Method getDefault = secondaryManagerClass.getDeclaredMethod(ProductIds.METHOD_GET_DEFAULT);
+                        getDefault.setAccessible(true);
+                        secondaryManager = getDefault.invoke(secondaryManager);
+                        Method getCallState = secondaryManagerClass.getDeclaredMethod(ProductIds.METHOD_GET_CALL_STATE);
+                        Object result = getCallState.invoke(secondaryManager);
                         nCallState = Integer.parseInt(result.toString());
 
                     } catch (Exception e) {
