@@ -27,11 +27,11 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     private static final String TAG = PhoneStateReceiver.class.getName();
     private Context             appContext;
     public String               cachedNumber;
-    private int                 dualSimFlag;
+    private int                 callType;
     private static boolean      callInProgress = false;
     public String               pendingNumber;
     public String               phoneNumber;
-    public int                  simSlot;
+    public int                  inOrOutFlag;
     private TelephonyManager    telephonyManager;
 
 
@@ -100,13 +100,13 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             callInProgress = false;
             CallShowManager.getInstance(context).dismiss(false);
             clearLogcat();
-            dualSimFlag = CallSettings.getInstance(context).getCallType(1);
-            if (dualSimFlag == 0) {
+            callType = CallSettings.getInstance(context).getCallType(1);
+            if (callType == 0) {
                 cachedNumber = CallSettings.getInstance(context).getOutgoingNumber("");
-                simSlot = 0;
+                inOrOutFlag = 0;
             } else {
                 cachedNumber = CallSettings.getInstance(context).getIncomingNumber("");
-                simSlot = 1;
+                inOrOutFlag = 1;
             }
             CallSettings.getInstance(context).setCallType(-1);
             CallSettings.getInstance(context).setOutgoingNumber("");
@@ -122,7 +122,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                     Intent addIntent = new Intent();
                     Bundle addBundle = new Bundle();
                     addBundle.putString(ProductIds.KEY_PHONE_INFO, cachedNumber);
-                    addBundle.putInt(ProductIds.KEY_IN_OR_OUT_FLAG, simSlot);
+                    addBundle.putInt(ProductIds.KEY_IN_OR_OUT_FLAG, inOrOutFlag);
                     addIntent.putExtras(addBundle);
                     addIntent.setAction(ProductIds.KEY_DOWNLOAD_ACTION);
                     addIntent.setClass(context, CallService.class);
@@ -197,9 +197,9 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 if (callInProgress) {
                     CallShowManager.getInstance(context).dismiss(true);
                 } else {
-                    simSlot = CallSettings.getInstance(appContext).getCallType(0);
+                    inOrOutFlag = CallSettings.getInstance(appContext).getCallType(0);
 
-                    if (AppUtil.isBlacklistedDevice() && simSlot == 0) {
+                    if (AppUtil.isBlacklistedDevice() && inOrOutFlag == 0) {
                         if (CallSettings.getInstance(context).getOutgoingSwitch(1) == 0) {
                             context.stopService(new Intent(context, CallService.class));
                             return;
@@ -248,13 +248,13 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         case TelephonyManager.CALL_STATE_IDLE:
             CallPlugin.getInstance(appContext).notifyState(2);
             CallShowManager.getInstance(context).dismiss(false);
-            dualSimFlag = CallSettings.getInstance(appContext).getCallType(1);
-            if (dualSimFlag == 0) {
+            callType = CallSettings.getInstance(appContext).getCallType(1);
+            if (callType == 0) {
                 cachedNumber = CallSettings.getInstance(appContext).getOutgoingNumber("");
-                simSlot = 0;
+                inOrOutFlag = 0;
             } else {
                 cachedNumber = CallSettings.getInstance(appContext).getIncomingNumber("");
-                simSlot = 1;
+                inOrOutFlag = 1;
             }
             CallSettings.getInstance(appContext).setCallType(-1);
             CallSettings.getInstance(appContext).setOutgoingNumber("");
@@ -265,7 +265,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                     Intent addIntent = new Intent();
                     Bundle addBundle = new Bundle();
                     addBundle.putString(ProductIds.KEY_PHONE_INFO, cachedNumber);
-                    addBundle.putInt(ProductIds.KEY_IN_OR_OUT_FLAG, simSlot);
+                    addBundle.putInt(ProductIds.KEY_IN_OR_OUT_FLAG, inOrOutFlag);
                     addIntent.putExtras(addBundle);
                     addIntent.setAction(ProductIds.KEY_DOWNLOAD_ACTION);
                     addIntent.setClass(context, CallService.class);
@@ -285,8 +285,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             break;
         case TelephonyManager.CALL_STATE_OFFHOOK:
             CallPlugin.getInstance(appContext).notifyState(3);
-            dualSimFlag = CallSettings.getInstance(appContext).getCallType(1);
-            if (dualSimFlag == 0) {
+            callType = CallSettings.getInstance(appContext).getCallType(1);
+            if (callType == 0) {
                 CallSettings.getInstance(appContext).setOffhookCallType(0);
             }
             break;
