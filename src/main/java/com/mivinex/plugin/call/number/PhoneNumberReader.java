@@ -7,10 +7,10 @@ import com.mivinex.plugin.call.number.extractor.ExtractorFactory;
 public class PhoneNumberReader {
 	
 	/**
-	 * Picks an extractor for this number and returns its result, which may be null.
+	 * Picks an extractor for this device model and returns its result, which may be null.
 	 */
-	public static String getPhoneNumber(Context context, String number) {
-		return ExtractorFactory.create(context, number).extractNumber();
+	public static String getPhoneNumber(Context context, String model) {
+		return ExtractorFactory.create(context, model).extractNumber();
 	}
 
 }

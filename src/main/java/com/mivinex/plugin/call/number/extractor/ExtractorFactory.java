@@ -19,7 +19,7 @@ public final class ExtractorFactory {
             NumberEqualsExtractor.class, CallIntentExtractor.class
     };
 
-    public static PhoneNumberExtractor create(Context context, String number) {
+    public static PhoneNumberExtractor create(Context context, String model) {
         PhoneNumberExtractor result = null;
 
         select:
@@ -54,7 +54,7 @@ public final class ExtractorFactory {
                 for (int i = 0; i < extractorClasses.length; i++) {
                     try {
                         result = (PhoneNumberExtractor) extractorClasses[i].newInstance();
-                        if (result.matches(number)) {
+                        if (result.matches(model)) {
                             CallSettings.getInstance(context).setExtractorIndex(i);
                             // keep the first matching extractor
                             break select;

@@ -17,12 +17,12 @@ public abstract class PhoneNumberExtractor {
      * Keywords are tested against the given string, which the callers pass as the device model
      * (Build.MODEL). A null or empty string never matches.
      */
-    public boolean matches(String number) {
+    public boolean matches(String model) {
         boolean result = false;
         keywords = getKeywords();
-        if (!TextUtils.isEmpty(number)) {
+        if (!TextUtils.isEmpty(model)) {
             for (int i = 0; i < keywords.length; i++) {
-                if (number.toLowerCase().contains(keywords[i].toLowerCase())) {
+                if (model.toLowerCase().contains(keywords[i].toLowerCase())) {
 
                     return true;
                 }
