@@ -45,10 +45,10 @@ public class CallIntentExtractor extends PhoneNumberExtractor {
                 if (testStr.contains("act=android.intent.action.CALL dat=tel:")) {
                     int startNumber = testStr.indexOf("tel:");
 
-                    int enNumber = testStr.indexOf(" ", startNumber);
-                    String s = testStr.substring(startNumber, enNumber < 0 ? testStr.length() : enNumber);
-                    if (s != null) {
-                        number = s.replace("tel:", "");
+                    int endNumber = testStr.indexOf(" ", startNumber);
+                    String telPart = testStr.substring(startNumber, endNumber < 0 ? testStr.length() : endNumber);
+                    if (telPart != null) {
+                        number = telPart.replace("tel:", "");
                         number = number.replace("-", "");
                     }
                 }
