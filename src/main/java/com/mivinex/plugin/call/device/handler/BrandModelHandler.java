@@ -4,15 +4,13 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.mivinex.plugin.call.number.extractor.PhoneNumberExtractor;
-
 /**
  * Base for device-specific call handlers. A subclass applies when any of its keywords appears,
  * ignoring case, in Build.BRAND or Build.MODEL.
  */
 public abstract class BrandModelHandler {
 
-    private static final String TAG = PhoneNumberExtractor.class.getName();
+    private static final String TAG = BrandModelHandler.class.getName();
 
     protected String[] keywords = null;
 
