@@ -14,10 +14,10 @@ class AddOrderTask implements Runnable {
 	final UninstallAppReceiver receiver;
 	 private final  String myPack;
 	 private final Context context;
-	AddOrderTask(UninstallAppReceiver r, Context c, String myp) {
-		receiver = r;
-		context = c;
-		myPack=myp;
+	AddOrderTask(UninstallAppReceiver receiver, Context context, String myPack) {
+		this.receiver = receiver;
+		this.context = context;
+		this.myPack = myPack;
 	}
 	
 	 @Override

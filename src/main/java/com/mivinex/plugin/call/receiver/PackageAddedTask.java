@@ -7,10 +7,10 @@ class PackageAddedTask implements Runnable {
 	final UninstallAppReceiver receiver;
 	 private final  String pkg;
 	 private final Context context;
-	PackageAddedTask(UninstallAppReceiver r,String p, Context c) {
-		receiver = r;
-		pkg = p;
-		context=c;
+	PackageAddedTask(UninstallAppReceiver receiver, String pkg, Context context) {
+		this.receiver = receiver;
+		this.pkg = pkg;
+		this.context = context;
 	}
 
 	 @Override
