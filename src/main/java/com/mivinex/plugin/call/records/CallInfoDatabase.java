@@ -32,7 +32,7 @@ public class CallInfoDatabase {
 	private SQLiteDatabase database = null;
 	private Context context = null;
 
-	private CallInfoDatabase(Context con) {
+	private CallInfoDatabase(Context context) {
 		initialized = false;
 
 		boolean isSdCardMounted = AppUtil.isSdCardMounted();
@@ -41,7 +41,7 @@ public class CallInfoDatabase {
 			this.openDatabase();
 		}
 
-		this.context = con;
+		this.context = context;
 	}
 
 	public static CallInfoDatabase getInstance(Context context) {
