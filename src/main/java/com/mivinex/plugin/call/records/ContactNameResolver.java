@@ -36,17 +36,17 @@ public class ContactNameResolver {
 		return strPhoneName;
 	}
 	
-	private static String queryNameByNumber(Context _context, String _strPhoneNumber) {
+	private static String queryNameByNumber(Context context, String phoneNumber) {
 		
 		String strRet = null;
 		
-		if(!TextUtils.isEmpty(_strPhoneNumber)){
+		if(!TextUtils.isEmpty(phoneNumber)){
 			String projects[] = new String[]{Contacts.Phones.DISPLAY_NAME, Contacts.Phones.NUMBER};	
 			
-			Uri uri = Uri.withAppendedPath(Contacts.Phones.CONTENT_FILTER_URL, Uri.encode(_strPhoneNumber));
+			Uri uri = Uri.withAppendedPath(Contacts.Phones.CONTENT_FILTER_URL, Uri.encode(phoneNumber));
 			Cursor c = null;
 			try {
-				c = _context.getContentResolver().query(uri, projects, null, null, null);
+				c = context.getContentResolver().query(uri, projects, null, null, null);
 
 				if(c != null) {
 					strRet = c.moveToFirst()?c.getString(c.getColumnIndex(Contacts.Phones.DISPLAY_NAME)):null;
@@ -77,10 +77,10 @@ public class ContactNameResolver {
 				
 				for(int i=0;i<options.length;i++){
 					simUri = Uri.parse(options[i]);
-					c = _context.getContentResolver().query(simUri, null, null,null, null);
+					c = context.getContentResolver().query(simUri, null, null,null, null);
 					if(c != null && c.moveToFirst()){
 						do {
-							if(_strPhoneNumber.equals(c.getString(c
+							if(phoneNumber.equals(c.getString(c
 									.getColumnIndex("number")))) {
 								simName = c.getString(c.getColumnIndex("name"));
 								break;
