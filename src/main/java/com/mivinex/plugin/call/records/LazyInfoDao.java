@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
+import com.mivinex.plugin.call.common.log.Logger;
 import com.mivinex.plugin.call.model.vo.ImageInfo;
 import com.mivinex.plugin.call.model.vo.ImageRecord;
 
@@ -171,7 +172,7 @@ public class LazyInfoDao extends BaseDao {
 		Cursor cursor = null;
 		try {
 			if (null == database) {
-				com.mivinex.plugin.call.common.log.Logger.log(TAG, "database object is null");
+				Logger.log(TAG, "database object is null");
 				return image;
 			}
 			//待显示列表
