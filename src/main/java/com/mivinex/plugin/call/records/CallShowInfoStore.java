@@ -125,13 +125,13 @@ public class CallShowInfoStore extends BaseDao {
      * and length of any previous own row.
      */
     public long saveMyImage(String id, String url, String path, String sign, String ver, String md5) {
-        long j = -1;
+        long rowId = -1;
         try {
             if (null == database) {
-                return j;
+                return rowId;
             }
             if (TextUtils.isEmpty(url) && TextUtils.isEmpty(path)) {
-                return j;
+                return rowId;
             }
             ContentValues con = new ContentValues();
             con.put(INFO_COLUMN_IMGID, id);
@@ -142,16 +142,16 @@ public class CallShowInfoStore extends BaseDao {
             con.put(INFO_COLUMN_VER, ver);
             con.put(INFO_COLUMN_MD5, md5);
 
-            j = database.insertRow(INFO_NAME, con);
+            rowId = database.insertRow(INFO_NAME, con);
 
-            if (j < 0) {
-                j = database.insertRow(INFO_NAME, con);
+            if (rowId < 0) {
+                rowId = database.insertRow(INFO_NAME, con);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            j = -1;
+            rowId = -1;
         }
-        return j;
+        return rowId;
     }
 
     /**
@@ -159,13 +159,13 @@ public class CallShowInfoStore extends BaseDao {
      * listed by listUnsetImages until updateImagePath fills it in.
      */
     public long saveShowInfo(String id, String url, String sign, String phone, String extraPhone, String extraUrl, String ver, String md5) {
-        long j = -1;
+        long rowId = -1;
         try {
             if (null == database) {
-                return j;
+                return rowId;
             }
             if (TextUtils.isEmpty(url)) {
-                return j;
+                return rowId;
             }
             ContentValues con = new ContentValues();
             con.put(INFO_COLUMN_IMGID, id);
@@ -177,15 +177,15 @@ public class CallShowInfoStore extends BaseDao {
             con.put(INFO_COLUMN_EXTRA_URLS, extraUrl);
             con.put(INFO_COLUMN_MD5, md5);
 
-            j = database.insertRow(INFO_NAME, con);
-            if (j < 0) {
-                j = database.insertRow(INFO_NAME, con);
+            rowId = database.insertRow(INFO_NAME, con);
+            if (rowId < 0) {
+                rowId = database.insertRow(INFO_NAME, con);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            j = -1;
+            rowId = -1;
         }
-        return j;
+        return rowId;
     }
 
 
