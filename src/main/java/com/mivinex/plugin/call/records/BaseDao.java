@@ -15,9 +15,9 @@ class BaseDao {
 
     protected CallPluginDbHelper database;
 
-    public BaseDao(Context context, String tag,String tab) {
+    public BaseDao(Context context, String tag, String tableName) {
         this.logTag = tag;
-        this.tableName=tab;
+        this.tableName = tableName;
         // The application context is passed so the helper never keeps a reference to a short-lived
         // caller context.
         this.database = CallPluginDbHelper.getInstance(context.getApplicationContext());
