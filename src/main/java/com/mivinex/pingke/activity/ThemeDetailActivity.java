@@ -241,10 +241,8 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 					
 					showSize();
 
-					freeDaysText.setText(new StringBuilder(
-							getString(R.string.limit_use)).append(
-							styleDetail.freeTime).append(
-							getString(R.string.tian)).toString());
+					freeDaysText.setText(getString(R.string.limit_use)
+							+ styleDetail.freeTime + getString(R.string.tian));
 					statusLayout.setOnClickListener(new BuyConfirmClickListener(this));
 				}
 
@@ -284,17 +282,13 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 										.toDays((styleDetail.expiredTime - System
 												.currentTimeMillis()));
 								statusLayout.setOnClickListener(null);
-								statusText.setText(new StringBuilder(
-										getString(R.string.have_use)).append(
-										day).append(getString(R.string.tian))
-										.toString());
+								statusText.setText(getString(R.string.have_use) + day
+										+ getString(R.string.tian));
 								priceStrikeText.getPaint().setFlags(
 										Paint.STRIKE_THRU_TEXT_FLAG
 												| Paint.ANTI_ALIAS_FLAG); // 设置中划线并加清晰
-								freeDaysText.setText(new StringBuilder(
-										getString(R.string.limit_use)).append(
-										styleDetail.freeTime).append(
-										getString(R.string.tian)).toString());
+								freeDaysText.setText(getString(R.string.limit_use)
+										+ styleDetail.freeTime + getString(R.string.tian));
 								
 								statusText.setTextColor(getResources().getColor(R.color.text_use_bg));
 								statusText.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
@@ -303,18 +297,14 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 								long day = 1 + CommonUtils
 										.toDays((styleDetail.expiredTime - System
 												.currentTimeMillis()));
-								statusText.setText(new StringBuilder(
-										getString(R.string.use_remain)).append(
-										day).append(getString(R.string.tian))
-										.toString());
+								statusText.setText(getString(R.string.use_remain) + day
+										+ getString(R.string.tian));
 
 								priceStrikeText.getPaint().setFlags(
 										Paint.STRIKE_THRU_TEXT_FLAG
 												| Paint.ANTI_ALIAS_FLAG); // 设置中划线并加清晰
-								freeDaysText.setText(new StringBuilder(
-										getString(R.string.limit_use)).append(
-										styleDetail.freeTime).append(
-										getString(R.string.tian)).toString());
+								freeDaysText.setText(getString(R.string.limit_use)
+										+ styleDetail.freeTime + getString(R.string.tian));
 
 								statusLayout.setOnClickListener(new ApplyThemeClickListener(this));
 							}
@@ -360,10 +350,8 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 					if (buyType == 1) {
 						// 到期需要重新购买
 						statusLayout.setBackgroundResource(R.drawable.select_btn_orange);
-						statusText.setText(new StringBuilder()
-								.append(styleDetail.price).append(
-										getString(R.string.coin_have_date))
-								.toString());
+						statusText.setText(styleDetail.price
+								+ getString(R.string.coin_have_date));
 
 						statusLayout.setOnClickListener(new ShowBuyDialogClickListener(this, person));
 					} else {
@@ -504,16 +492,13 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 		descriptionLayout = (RelativeLayout) findViewById(R.id.description);
 		// Without a styleDetail these texts keep their layout defaults.
 		if (styleDetail != null) {
-			freeDaysText.setText(new StringBuilder().append("+")
-					.append(styleDetail.rewardCharisma).append(
-							getString(R.string.meili)).toString());
-			titleText.setText(new StringBuilder().append(styleDetail.title)
-					.toString());
+			freeDaysText.setText("+" + styleDetail.rewardCharisma
+					+ getString(R.string.meili));
+			titleText.setText(String.valueOf(styleDetail.title));
 			// optType indexes AppPaths.hints directly; a value outside the array throws here.
 			typeText.setText(AppPaths.hints[styleDetail.optType]);
 			levelBar.setRating(styleDetail.level);
-			priceText.setText(new StringBuilder().append(styleDetail.price)
-					.toString());
+			priceText.setText(String.valueOf(styleDetail.price));
 			// A zero price shows the "free" string, except for type 1, which keeps the number.
 			if (styleDetail.price == 0 && styleDetail.type != 1) {
 				priceText.setText(getString(R.string.free));
