@@ -192,7 +192,7 @@ public class PersonalActivity extends BaseTitleActivity implements
 	private void openChargePage() {
 		Intent intent = new Intent(this, WebViewActivity.class);
 		intent.putExtra("type", 1);
-		String chargeLink = ((AppPaths.WapUrls) null).getIappPayUrl(this);
+		String chargeLink = AppPaths.WapUrls.getIappPayUrl(this);
 			intent.putExtra("url", chargeLink);
 		startActivityForResult(intent, 1);
 	}

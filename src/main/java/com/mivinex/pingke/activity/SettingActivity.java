@@ -99,7 +99,7 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
         int id = v.getId();
         if (id == R.id.set_jptj) {
             Intent intent = new Intent(this, WebViewActivity.class);
-            intent.putExtra("url", ((AppPaths.WapUrls) null).jpsoftUrl);
+            intent.putExtra("url", AppPaths.WapUrls.jpsoftUrl);
             intent.putExtra("type", 2);
             startActivity(intent);
 

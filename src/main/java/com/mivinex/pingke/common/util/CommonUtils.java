@@ -340,7 +340,7 @@ public class CommonUtils {
 		}else{
 			Intent intent = new Intent(context,WebViewActivity.class);
 			intent.putExtra("type",1);
-			intent.putExtra("url",((AppPaths.WapUrls) null).getIappPayUrl(context));
+			intent.putExtra("url",AppPaths.WapUrls.getIappPayUrl(context));
 			context.startActivity(intent);
 		}
 	}

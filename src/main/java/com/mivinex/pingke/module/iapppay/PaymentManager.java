@@ -17,7 +17,7 @@ public class PaymentManager {
 	
 	String signKey = "YOUR_IAPPPAY_SIGN_KEY";
 	
-	private final String notifyUrl = new StringBuilder().append(AppPaths.apiUrl).append("/doc/iapppay/notify.html").toString();
+	private final String notifyUrl = AppPaths.apiUrl + "/doc/iapppay/notify.html";
 
 	ResultCallback callback = null;
 	
