@@ -153,18 +153,21 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 		View leftView = previewList.getChildAt(0);
 		if (leftView != null) {
 			ImageView handImage = (ImageView) guideView.findViewById(R.id.guide_hand);
-			RelativeLayout.LayoutParams handParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams handParams = new RelativeLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			// Hand sits 90dp down plus 70% of the preview height. For example, previewHeight
 			// 1000px gives 700px plus dp(90).
 			handParams.topMargin = (CommonUtils.dpToPx(this, 90) + (int) (previewHeight * 0.7));
 			handParams.leftMargin = (leftView.getWidth() / 2 - CommonUtils.dpToPx(this, 15));
 			handImage.setLayoutParams(handParams);
 			ImageView arrowImage = (ImageView) guideView.findViewById(R.id.guide_arrow_right);
-			RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			imgParams.topMargin = (CommonUtils.dpToPx(this, 95) + leftView.getHeight());
 			imgParams.leftMargin = (leftView.getWidth() - CommonUtils.dpToPx(this, 35));
 			arrowImage.setLayoutParams(imgParams);
-			addView(guideView, new LinearLayout.LayoutParams(-1, -1));
+			addView(guideView, new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 	}
 	
@@ -509,7 +512,8 @@ public class ThemeDetailActivity extends BaseTitleActivity implements View.OnCli
 		// Preview strip height is the screen height minus 255dp. It needs screenHeight set in
 		// onCreate beforehand, and the adapter items size from it too.
 		previewHeight = screenHeight - dpToPx(255);
-		LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(-1, previewHeight);
+		LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, previewHeight);
 		
 		previewList.setPadding(0, 0, 0, 0);
 		previewList.setLayoutParams(previewParams);
