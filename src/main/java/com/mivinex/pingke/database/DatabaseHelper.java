@@ -124,8 +124,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Logger.log("DBHelper", "DBHelper-rawQuery, sql : " + sql);
 		synchronized (LOCK) {
 			SQLiteDatabase database = getWritableDatabase();
-			Cursor cursor = database.rawQuery(sql, null);
-			return cursor;
+			return database.rawQuery(sql, null);
 		}
 	}
 

@@ -165,14 +165,12 @@ public class FileImageCache implements ImageStore {
    * fileFor and filePath build the same path: the storage dir, the separator, then md5(url).
    */
   public File fileFor(String url) {
-    File file = new File(this.mStorageDirectory.toString() + File.separator
+    return new File(this.mStorageDirectory.toString() + File.separator
         + Md5Util.md5(url));
-    return file;
   }
   
   public String filePath(String url) {
-    String localPath = new String(this.mStorageDirectory.toString() + File.separator
-            + Md5Util.md5(url));
-    return localPath;
+    return this.mStorageDirectory.toString() + File.separator
+            + Md5Util.md5(url);
   }
 }
